@@ -1,0 +1,142 @@
+package com.pribebex.bmzzhcyxs9258.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.b.a.a.b;
+import com.b.a.a.e;
+import com.b.a.a.f;
+import com.pribebex.library.widget.MessageDialog;
+
+/**
+ * Picks or shoots an image through chooser f and reports back through e. The result is shown on
+ * the uploader whose view id is uploaderId.
+ */
+public class MXImageUploader extends MXView implements e {
+
+    private String imagePath;
+
+    private f chooser;
+    private int chooserType;
+    private String mediaPath;
+    int uploaderId;
+
+    public MXImageUploader(Context context, MXView mxParent) {
+        super(context, mxParent);
+        setOnClickListener(this);
+    }
+
+    private void initChooser() {
+        // Rebuilds the chooser when a result arrives without one, for example after state restore.
+        // mediaPath is handed back so the pending result can be resolved.
+        chooser = new f((Activity) getContext(), chooserType, "MXAPP", true);
+        chooser.OOOo(this);
+        chooser.OOOo(mediaPath);
+    }
+
+    public void chooseImage(int uploaderId) {
+        showLoadingDialog();
+        this.uploaderId = uploaderId;
+        // request code for picking an existing image
+        chooserType = 291;
+        chooser = new f((Activity) getContext(), chooserType, "MXAPP", true);
+        chooser.OOOo(this);
+        try {
+            // The path returned on launch is kept in instance state so it survives recreation.
+            mediaPath = chooser.oOOO();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void takePicture(int uploaderId) {
+        showLoadingDialog();
+        this.uploaderId = uploaderId;
+        // request code for taking a new picture
+        chooserType = 294;
+        chooser = new f((Activity) getContext(), chooserType, "MXAPP", true);
+        chooser.OOOo(this);
+        try {
+            mediaPath = chooser.oOOO();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            // Only codes 291 and 294 are processed; any other result just dismisses the dialog.
+            if (requestCode == 291 || requestCode == 294) {
+                if (chooser == null) {
+                    initChooser();
+                }
+                showLoadingDialog();
+                chooser.OOOo(requestCode, data);
+            }
+        }
+        dismissLoadingDialog();
+    }
+
+    @Override
+    public void onImageChosen(final b chosenImage) {
+        ((Activity) getContext()).runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                // The lookup searches this view and its descendants. A missing id gives null, and
+                // a view of another type fails the cast.
+                MXImageUploader mx_up = (MXImageUploader) MXImageUploader.this.findViewById(uploaderId);
+                mx_up.setBackground("file://" + chosenImage.oOOO());
+                mx_up.setImagePath(chosenImage.OOOo());
+                dismissLoadingDialog();
+            }
+        });
+    }
+
+    @Override
+    public void onError(String s) {
+        MessageDialog.create(getContext())
+                .setMessage(s)
+                .show();
+    }
+
+    public String getImagePath() {
+        return imagePath;
+    }
+
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
+    }
+
+    @Override
+    public void onClick(View v) {
+        new ImageChooserDialog(this).show();
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            if (savedInstanceState.containsKey("chooser_type")) {
+                chooserType = savedInstanceState.getInt("chooser_type");
+            }
+            if (savedInstanceState.containsKey("media_path")) {
+                mediaPath = savedInstanceState.getString("media_path");
+            }
+            if (savedInstanceState.containsKey("imageuploader_id")) {
+                uploaderId = savedInstanceState.getInt("imageuploader_id");
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        // These keys must match the ones read in onRestoreInstanceState.
+        outState.putInt("chooser_type", chooserType);
+        outState.putString("media_path", mediaPath);
+        outState.putInt("imageuploader_id", uploaderId);
+    }
+}

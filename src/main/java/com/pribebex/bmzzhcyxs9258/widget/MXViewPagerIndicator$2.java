@@ -1,0 +1,100 @@
+package com.pribebex.bmzzhcyxs9258.widget;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.pribebex.bmzzhcyxs9258.MXHttpClient;
+import com.pribebex.bmzzhcyxs9258.MXHttpHandler;
+import com.pribebex.bmzzhcyxs9258.db.MXDBHelper;
+import com.pribebex.bmzzhcyxs9258.utils.MXUtils;
+
+/**
+ * Builds the slider pages from the HTTP response, or from the cached copy when the request fails.
+ */
+class MXViewPagerIndicator$2 extends MXHttpHandler {
+    final MXViewPagerIndicator indicator;
+    final MXHttpClient client;
+
+    MXViewPagerIndicator$2(MXViewPagerIndicator indicator, Context context, MXHttpClient client) {
+        super(context);
+        this.indicator = indicator;
+        this.client = client;
+    }
+
+    // Falls back to the cached response for this URL.
+    @Override
+    public void onFailure(Throwable error) {
+        super.onFailure(error);
+        // The cache is keyed by the absolute URL, the same key onSuccess writes through
+        // updateCache.
+        String value = MXDBHelper.getString("mx_cache", "key", this.client.getAbsoluteUrl(), "value");
+        if(!TextUtils.isEmpty(value)) {
+            this.indicator.jsonData = JSON.parseObject(value);
+            if(this.indicator.jsonData != null) {
+                String countPath = this.indicator.getAttr().getCount_path();
+                String path = TextUtils.isEmpty(countPath) ? "data/content" : countPath;
+                Object object = MXUtils.getObjectFromJson(this.indicator.jsonData, path);
+                // Pages and points are added together here, one point per data row. The first
+                // point is shown as selected.
+                if(object != null && object instanceof JSONArray) {
+                    JSONArray array = (JSONArray)object;
+                    for(int i = 0; i < array.size(); ++i) {
+                        this.indicator.pageViews.add(this.indicator.createPageView(i));
+                        this.indicator.pointContainer.addView(this.indicator.createPointView());
+                    }
+
+                    if(array.size() > 1) {
+                        // 0 is View.VISIBLE and 8 is View.GONE, the same values loadDataSrc uses.
+                        this.indicator.pointContainer.setVisibility(0);
+                    } else {
+                        this.indicator.pointContainer.setVisibility(8);
+                    }
+
+                    this.indicator.pager.setAdapter(new MXViewPagerIndicator$ViewPagerAdapter(this.indicator));
+                    this.indicator.startPosition = this.indicator.startPosition < this.indicator.pageViews.size()?this.indicator.startPosition:0;
+                    this.indicator.pager.setCurrentItem(this.indicator.startPosition);
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public int onSuccess(String content) {
+        // Only a non-negative status from the base handler counts as success. Otherwise no pages
+        // are built and the cache is left unchanged.
+        int status = super.onSuccess(content);
+        if(status >= 0) {
+            this.indicator.jsonData = JSON.parseObject(content);
+            if(this.indicator.jsonData != null) {
+                String countPath = this.indicator.getAttr().getCount_path();
+                String path = TextUtils.isEmpty(countPath) ? "data/content" : countPath;
+                Object object = MXUtils.getObjectFromJson(this.indicator.jsonData, path);
+                if(object != null && object instanceof JSONArray) {
+                    JSONArray array = (JSONArray)object;
+                    for(int i = 0; i < array.size(); ++i) {
+                        this.indicator.pageViews.add(this.indicator.createPageView(i));
+                        this.indicator.pointContainer.addView(this.indicator.createPointView());
+                    }
+
+                    if(array.size() > 1) {
+                        this.indicator.pointContainer.setVisibility(0);
+                    } else {
+                        this.indicator.pointContainer.setVisibility(8);
+                    }
+
+                    this.indicator.pager.setAdapter(new MXViewPagerIndicator$ViewPagerAdapter(this.indicator));
+                    this.indicator.startPosition = this.indicator.startPosition < this.indicator.pageViews.size()?this.indicator.startPosition:0;
+                    this.indicator.pager.setCurrentItem(this.indicator.startPosition);
+                }
+            }
+
+            // The raw response is cached even if no array was found at the count path.
+            MXUtils.updateCache(this.client.getAbsoluteUrl(), content);
+        }
+
+        return status;
+    }
+}

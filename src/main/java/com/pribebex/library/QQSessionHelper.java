@@ -1,0 +1,42 @@
+package com.pribebex.library;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.tencent.mm.sdk.platformtools.Log;
+import com.tencent.tauth.Tencent;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class QQSessionHelper {
+	public static Tencent createTencent(Context context) {
+		Log.d("TEST", "APPID=" + JNI.getQQAppId());
+		Tencent mTencent = Tencent.createInstance(JNI.getQQAppId(), context);
+		SharedPreferences preferences = context.getSharedPreferences("qq_sdk_android", Context.MODE_APPEND);
+		String token = preferences.getString("token", "");
+		long time_out = preferences.getLong("expires_in", 0);
+		long expireAt = (time_out - System.currentTimeMillis()) / 1000; // 还有多久过期
+		String openid = preferences.getString("open_id", "");
+		mTencent.setAccessToken(token, String.valueOf(expireAt));
+		mTencent.setOpenId(openid);
+		return mTencent;
+	}
+
+	public static void saveSession(Context context, JSONObject tokenInfo) {
+		if (context == null || tokenInfo == null) {
+			return;
+		}
+		SharedPreferences preferences = context.getSharedPreferences("qq_sdk_android", Context.MODE_APPEND);
+		SharedPreferences.Editor editor = preferences.edit();
+		try {
+			editor.putString("token", tokenInfo.getString("access_token"));
+			long time_out = System.currentTimeMillis() + tokenInfo.getInt("expires_in") * 1000;
+			editor.putLong("expires_in", time_out);
+			editor.putString("open_id", tokenInfo.getString("openid"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		editor.commit();
+	}
+}
