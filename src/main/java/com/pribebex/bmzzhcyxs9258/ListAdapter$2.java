@@ -1,13 +1,12 @@
 package com.pribebex.bmzzhcyxs9258;
 
 import com.pribebex.bmzzhcyxs9258.widget.MXCheckBox;
-import com.pribebex.bmzzhcyxs9258.widget.MXCheckBox$OnCheckedChangeListener;
 
 /**
  * Handles a checkbox change. In mode 1, clearing the whole map first keeps a single row checked,
  * and the redraw unchecks the others. Mode 2 stores the state without a redraw.
  */
-class ListAdapter$2 implements MXCheckBox$OnCheckedChangeListener {
+class ListAdapter$2 implements MXCheckBox.OnCheckedChangeListener {
     final ListAdapter adapter;
 
     ListAdapter$2(ListAdapter adapter) {

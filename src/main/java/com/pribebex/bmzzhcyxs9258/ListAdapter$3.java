@@ -1,13 +1,12 @@
 package com.pribebex.bmzzhcyxs9258;
 
 import com.pribebex.bmzzhcyxs9258.widget.MXCheckBox;
-import com.pribebex.bmzzhcyxs9258.widget.MXCheckBox$OnCheckedChangeListener;
 
 /**
  * Handles a radio box change with the same single and multi rules as the checkbox handler, but no
  * listener is told.
  */
-class ListAdapter$3 implements MXCheckBox$OnCheckedChangeListener {
+class ListAdapter$3 implements MXCheckBox.OnCheckedChangeListener {
     final ListAdapter adapter;
 
     ListAdapter$3(ListAdapter adapter) {

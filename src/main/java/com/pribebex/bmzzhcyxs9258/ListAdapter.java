@@ -136,7 +136,7 @@ public class ListAdapter extends MXAbsListAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         ListAdapter$ViewHolder holder;
         if(convertView == null) {
             MXView mxView;

@@ -113,7 +113,7 @@ public class WaterfallAdapter extends MXAbsListAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup viewGroup) {
 		MXView mxView;
 		ViewHolder viewHolder = null;
 		if (convertView == null) {		

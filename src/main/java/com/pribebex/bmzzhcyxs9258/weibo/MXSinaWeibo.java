@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.pribebex.bmzzhcyxs9258.MXActivity;
-import com.pribebex.bmzzhcyxs9258.MXActivity$ActivityListener;
 import com.pribebex.bmzzhcyxs9258.widget.MXView;
 import com.sina.weibo.sdk.net.RequestListener;
 import com.sina.weibo.sdk.openapi.legacy.FriendshipsAPI;
@@ -15,7 +14,7 @@ import com.sina.weibo.sdk.openapi.legacy.FriendshipsAPI;
  * Registers itself as an activity listener so that results arriving in onActivityResult reach
  * authorizeCallBack and can complete authorization.
  */
-public class MXSinaWeibo extends SinaWeibo implements MXActivity$ActivityListener {
+public class MXSinaWeibo extends SinaWeibo implements MXActivity.ActivityListener {
 
     /**
      * Shows a dialog for the codes posted by the follow listeners.

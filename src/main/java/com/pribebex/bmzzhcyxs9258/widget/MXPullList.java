@@ -263,7 +263,7 @@ public class MXPullList extends MXAbsListView {
 
 	public ArrayList getCheckedArray() {
 		ArrayList a = new ArrayList<>();
-		for (boolean checked : mapChecked.values()) {
+		for (Object checked : mapChecked.values()) {
 			a.add(checked);
 		}
 		return a;

@@ -1881,6 +1881,10 @@ public class MXView extends AbsoluteLayout implements View.OnClickListener,
 				.valueOf(value));
 	}
 
+	protected void handleAction(String actions) {
+		runActions(actions);
+	}
+
 	protected void runActions(String action) {
 		if (!TextUtils.isEmpty(action)) {
 			JSONArray actionArr = JSON.parseArray(action);
