@@ -12,10 +12,12 @@ import java.util.Map;
 public class MXHttpClient extends AsyncHttpClient {
 	private static final String logTag = MXHttpClient.class.getSimpleName();
 	private String _lastUrl;
+	private RequestParams _lastParams = new RequestParams();
 	
 	// Adds the session cookie and, for the app's own server, the signed common parameters
 	private RequestParams prepareParams(String url, RequestParams params) {
 		_lastUrl = url;
+		_lastParams = params;
 		
 		addHeader("cookie", "PHPSESSID=" + User.getSession() + ";");
 		
@@ -63,7 +65,7 @@ public class MXHttpClient extends AsyncHttpClient {
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public RequestParams getParams(Map addParams) {
 		RequestParams params = new RequestParams();
-		for (String key : params.keySet()) {
+		for (String key : _lastParams.keySet()) {
 			if (key.equals("t") ||
 				key.equals("version") ||
 				key.equals("platform") ||
@@ -72,7 +74,7 @@ public class MXHttpClient extends AsyncHttpClient {
 				continue;
 			}
 			
-			params.put(key, params.get(key));
+			params.put(key, _lastParams.get(key));
 		}
 		if (addParams != null) {
 			for (Object key : addParams.keySet()) {

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -423,7 +424,9 @@ public class MXTabActivity extends ActivityGroup{
 		 * The top view's context is cast to MXActivity.
 		 */
 		public MXActivity getTopActivity(){
-			return (MXActivity)activityViews.peek().getContext();
+			// From API 24 the decor view's context is no longer the activity; its page view's is.
+			ViewGroup content = (ViewGroup) activityViews.peek().findViewById(android.R.id.content);
+			return (MXActivity)content.getChildAt(0).getContext();
 		}
 
 		/**

@@ -635,7 +635,7 @@ public class MXUtils {
 			@Override
 			public int onSuccess(String content) {
 				int i = super.onSuccess(content);
-				if (i < 0) {
+				if (i < 0 && i != -7) {
 					return i;
 				}
 				

@@ -1,0 +1,85 @@
+// Stand-in for JPush's internal cn.jpush.android.util.AppUtil: questions about the app and the
+// Intent a notification opens.
+package cn.jpush.android.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.media.AudioManager;
+
+import cn.jpush.android.data.PushMessage;
+import cn.jpush.android.notification.f;
+
+public final class AppUtil {
+	private AppUtil() {
+	}
+
+	/** True when the ringer is silent or vibrate-only. */
+	public static boolean isSilentMode(Context context) {
+		AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		return am != null && am.getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
+	}
+
+	/** Whether the app's manifest declares the component className (activity, receiver or service). */
+	public static boolean isComponentRegistered(Context context, String className) {
+		if (className == null) {
+			return false;
+		}
+		try {
+			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
+					PackageManager.GET_ACTIVITIES | PackageManager.GET_RECEIVERS | PackageManager.GET_SERVICES);
+			if (contains(info.activities, className) || contains(info.receivers, className)) {
+				return true;
+			}
+			if (info.services != null) {
+				for (ServiceInfo s : info.services) {
+					if (className.equals(s.name)) {
+						return true;
+					}
+				}
+			}
+		} catch (PackageManager.NameNotFoundException ex) {
+			// not installed: nothing registered
+		}
+		return false;
+	}
+
+	private static boolean contains(ActivityInfo[] infos, String className) {
+		if (infos != null) {
+			for (ActivityInfo a : infos) {
+				if (className.equals(a.name)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * What a click on the message's notification opens: the app's launcher activity with the
+	 * message's extras, or (asBroadcast) the notification-opened broadcast to the app.
+	 */
+	public static Intent buildMessageIntent(Context context, PushMessage message, boolean asBroadcast) {
+		String pkg = StringUtil.isEmpty(message.targetPackage) ? context.getPackageName() : message.targetPackage;
+		Intent intent;
+		if (asBroadcast) {
+			intent = new Intent(f.Oooo);
+			intent.addCategory(pkg);
+			intent.setPackage(pkg);
+		} else {
+			intent = context.getPackageManager().getLaunchIntentForPackage(pkg);
+			if (intent == null) {
+				intent = new Intent(Intent.ACTION_MAIN);
+				intent.setPackage(pkg);
+			}
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		intent.putExtra(f.OOOO, message.title);
+		intent.putExtra(f.ooOO, message.alert);
+		intent.putExtra(f.OOO, message.extra);
+		return intent;
+	}
+}
