@@ -59,6 +59,8 @@ public class Device {
 
 	/** Launches the app against a backend that a test has set up. */
 	public static Device start(BackendServer server) {
+		// Robolectric keeps classes between tests; a device starts each run as a new process.
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.pribebex.bmzzhcyxs9258.User.class, "cachedUser", null);
 		Device device = new Device(server);
 		device.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class), -1);
 		device.settle();
