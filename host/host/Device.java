@@ -19,6 +19,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pribebex.bmzzhcyxs9258.SplashActivity;
+import com.pribebex.bmzzhcyxs9258.User;
+import com.pribebex.bmzzhcyxs9258.db.MXDBHelper;
+import com.pribebex.bmzzhcyxs9258.utils.PreferenceUtils;
 import com.pribebex.bmzzhcyxs9258.widget.MXView;
 
 import org.robolectric.Robolectric;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,12 +63,27 @@ public class Device {
 
 	/** Launches the app against a backend that a test has set up. */
 	public static Device start(BackendServer server) {
-		// Robolectric keeps classes between tests; a device starts each run as a new process.
-		org.robolectric.util.ReflectionHelpers.setStaticField(com.pribebex.bmzzhcyxs9258.User.class, "cachedUser", null);
+		newProcess();
 		Device device = new Device(server);
 		device.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class), -1);
 		device.settle();
 		return device;
+	}
+
+	/**
+	 * Robolectric keeps classes, and so the app's static state, from one test to the next, while
+	 * each run on a device is a new process: what the app keeps statically starts empty again.
+	 */
+	private static void newProcess() {
+		ReflectionHelpers.setStaticField(User.class, "cachedUser", null);
+		for (Class<?> registry : new Class<?>[] { User.class, MXDBHelper.class }) {
+			for (String name : new String[] { "activities", "tabActivities" }) {
+				((java.util.Set<?>) ReflectionHelpers.getStaticField(registry, name)).clear();
+			}
+		}
+		ReflectionHelpers.setStaticField(PreferenceUtils.class, "preferences", null);
+		ReflectionHelpers.setStaticField(PreferenceUtils.class, "editor", null);
+		PreferenceUtils.init(RuntimeEnvironment.getApplication());
 	}
 
 	public static BackendServer startServer() {
@@ -87,14 +106,27 @@ public class Device {
 	/** The page in front: the top activity itself, or the page an ActivityGroup shows. */
 	public Activity page() {
 		Activity top = top();
-		if (top instanceof android.app.ActivityGroup) {
-			Activity current = ((android.app.ActivityGroup) top).getLocalActivityManager().getCurrentActivity();
-			View decor = current == null ? null : current.getWindow().getDecorView();
-			if (decor != null && decor.isShown()) {
-				return current;
+		Activity shown = top == null ? null : pageOf(top.getWindow().getDecorView(), top);
+		return shown != null ? shown : top;
+	}
+
+	private static Activity pageOf(View view, Activity top) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view.getContext() instanceof Activity && view.getContext() != top) {
+			return (Activity) view.getContext();
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				Activity found = pageOf(group.getChildAt(i), top);
+				if (found != null) {
+					return found;
+				}
 			}
 		}
-		return top;
+		return null;
 	}
 
 	/** Intents the app handed to other apps (browser, dialer, share). */
@@ -168,8 +200,30 @@ public class Device {
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
-			quiet = busy ? 0 : quiet + 1;
+			quiet = busy || appThreadsBusy() ? 0 : quiet + 1;
 		}
+	}
+
+	/** Whether a request or background task of the app is still running on another thread. */
+	private static boolean appThreadsBusy() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+			if (entry.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			boolean app = false;
+			for (StackTraceElement frame : entry.getValue()) {
+				String name = frame.getClassName();
+				if (name.startsWith("server.")) {
+					app = false;
+					break;
+				}
+				app |= name.startsWith("com.pribebex.") || name.startsWith("com.loopj.");
+			}
+			if (app) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private List<View> roots() {
