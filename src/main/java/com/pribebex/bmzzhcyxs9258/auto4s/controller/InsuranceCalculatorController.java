@@ -17,7 +17,7 @@ import java.util.Map;
  * 保险计算器.
  * Views of the page, each id = getName() + suffix:
  * input "-车价"; checkbox or radiobox "-6座以上" (checked = 6 seats and more, else under 6);
- * "-三者险额度": an input, or a checkgroup (max_sel 1) of radioboxes whose values are the amounts
+ * "-三者险额度": an input, or a checkgroup (max_sel 1) of checkboxes whose values are the amounts
  * (50000, 100000, 200000, 500000, 1000000); checkboxes "-车损险", "-三者险", "-盗抢险", "-玻璃险", "-不计免赔";
  * button "-计算"; texts "-交强险", "-车损险保费", "-三者险保费", "-盗抢险保费", "-玻璃险保费", "-不计免赔保费", "-合计".
  */
