@@ -5,16 +5,9 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.pribebex.bmzzhcyxs9258.Controller;
-import com.pribebex.bmzzhcyxs9258.MXActivity;
 import com.pribebex.bmzzhcyxs9258.db.MXDBHelper;
-import com.pribebex.bmzzhcyxs9258.widget.MXTextView;
 import com.pribebex.bmzzhcyxs9258.widget.MXView;
 import com.pribebex.library.widget.MessageDialog;
-
-import java.text.NumberFormat;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 油耗记录.
@@ -24,15 +17,12 @@ import java.util.Map;
  * Fills are rows of table auto4s_fuel (id, date, odometer, litres, price); a list with
  * use_tables ["auto4s_fuel"] reloads when a fill is saved.
  */
-public class FuelRecorderController extends Controller implements View.OnClickListener {
+public class FuelRecorderController extends CalculatorController {
 
 	public static final String TABLE = "auto4s_fuel";
 
-	private static final String[] IDS = {"-日期", "-里程", "-油量", "-油价", "-保存", "-平均油耗", "-每公里费用"};
-
-	private final Map<String, MXView> views = new HashMap<>();
-
 	public FuelRecorderController() {
+		super("-保存", "-日期", "-里程", "-油量", "-油价", "-平均油耗", "-每公里费用");
 		MXDBHelper.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE
 				+ " (id INTEGER PRIMARY KEY AUTOINCREMENT, date TEXT, odometer REAL, litres REAL, price REAL);");
 	}
@@ -43,29 +33,17 @@ public class FuelRecorderController extends Controller implements View.OnClickLi
 	}
 
 	@Override
-	public void bindViews(MXActivity activity, Map controllerMap) {
-		for (String id : IDS) {
-			controllerMap.put(getName() + id, this);
-		}
-	}
-
-	@Override
 	public void onViewInitComplete(MXView view) {
+		super.onViewInitComplete(view);
 		String id = view.getMXId();
-		if (id != null && id.startsWith(getName() + "-")) {
-			String suffix = id.substring(getName().length());
-			views.put(suffix, view);
-			if ("-保存".equals(suffix)) {
-				view.setOnClickListener(this);
-			} else if ("-平均油耗".equals(suffix) || "-每公里费用".equals(suffix)) {
-				showStats();
-			}
+		if (id.equals(getName() + "-平均油耗") || id.equals(getName() + "-每公里费用")) {
+			showStats();
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
-		Object date = views.get("-日期") == null ? null : views.get("-日期").getData();
+		Object date = data("-日期");
 		Double odometer = number("-里程");
 		Double litres = number("-油量");
 		Double price = number("-油价");
@@ -107,31 +85,8 @@ public class FuelRecorderController extends Controller implements View.OnClickLi
 			c.close();
 		}
 		double km = last - first;
-		NumberFormat format = NumberFormat.getInstance();
-		format.setMaximumFractionDigits(2);
-		show("-平均油耗", km > 0 ? format.format(litres / km * 100) : "--");
-		show("-每公里费用", km > 0 ? format.format(cost / km) : "--");
+		show("-平均油耗", km > 0 ? format(litres / km * 100) : "--");
+		show("-每公里费用", km > 0 ? format(cost / km) : "--");
 	}
 
-	/** The field's number, or null when it is missing, empty, not a number or negative. */
-	private Double number(String suffix) {
-		MXView view = views.get(suffix);
-		Object data = view == null ? null : view.getData();
-		if (data == null) {
-			return null;
-		}
-		try {
-			double d = Double.parseDouble(data.toString().trim().replace(",", ""));
-			return d >= 0 && !Double.isInfinite(d) ? d : null;
-		} catch (NumberFormatException e) {
-			return null;
-		}
-	}
-
-	private void show(String suffix, String text) {
-		MXView view = views.get(suffix);
-		if (view instanceof MXTextView) {
-			((MXTextView) view).setText(text);
-		}
-	}
 }

@@ -2,16 +2,7 @@ package com.pribebex.bmzzhcyxs9258.auto4s.controller;
 
 import android.view.View;
 
-import com.pribebex.bmzzhcyxs9258.Controller;
-import com.pribebex.bmzzhcyxs9258.MXActivity;
-import com.pribebex.bmzzhcyxs9258.widget.MXCheckBox;
-import com.pribebex.bmzzhcyxs9258.widget.MXTextView;
-import com.pribebex.bmzzhcyxs9258.widget.MXView;
 import com.pribebex.library.widget.MessageDialog;
-
-import java.text.NumberFormat;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 保险计算器.
@@ -21,7 +12,7 @@ import java.util.Map;
  * (50000, 100000, 200000, 500000, 1000000); checkboxes "-车损险", "-三者险", "-盗抢险", "-玻璃险", "-不计免赔";
  * button "-计算"; texts "-交强险", "-车损险保费", "-三者险保费", "-盗抢险保费", "-玻璃险保费", "-不计免赔保费", "-合计".
  */
-public class InsuranceCalculatorController extends Controller implements View.OnClickListener {
+public class InsuranceCalculatorController extends CalculatorController {
 
 	// 费率表
 	static final double COMPULSORY_UNDER_6_SEATS = 950;
@@ -36,33 +27,14 @@ public class InsuranceCalculatorController extends Controller implements View.On
 	/** share of damage plus third-party premiums */
 	static final double NO_DEDUCTIBLE_RATE = 0.2;
 
-	private static final String[] IDS = {"-车价", "-6座以上", "-三者险额度", "-车损险", "-三者险", "-盗抢险", "-玻璃险",
-			"-不计免赔", "-计算", "-交强险", "-车损险保费", "-三者险保费", "-盗抢险保费", "-玻璃险保费", "-不计免赔保费", "-合计"};
-
-	private final Map<String, MXView> views = new HashMap<>();
+	public InsuranceCalculatorController() {
+		super("-计算", "-车价", "-6座以上", "-三者险额度", "-车损险", "-三者险", "-盗抢险", "-玻璃险", "-不计免赔",
+				"-交强险", "-车损险保费", "-三者险保费", "-盗抢险保费", "-玻璃险保费", "-不计免赔保费", "-合计");
+	}
 
 	@Override
 	public String getName() {
 		return "auto4s-保险计算器";
-	}
-
-	@Override
-	public void bindViews(MXActivity activity, Map controllerMap) {
-		for (String id : IDS) {
-			controllerMap.put(getName() + id, this);
-		}
-	}
-
-	@Override
-	public void onViewInitComplete(MXView view) {
-		String id = view.getMXId();
-		if (id != null && id.startsWith(getName() + "-")) {
-			String suffix = id.substring(getName().length());
-			views.put(suffix, view);
-			if ("-计算".equals(suffix)) {
-				view.setOnClickListener(this);
-			}
-		}
 	}
 
 	@Override
@@ -96,32 +68,4 @@ public class InsuranceCalculatorController extends Controller implements View.On
 		show("-合计", compulsory + damage + thirdParty + theft + glass + noDeductible);
 	}
 
-	private boolean checked(String suffix) {
-		MXView view = views.get(suffix);
-		return view instanceof MXCheckBox && ((MXCheckBox) view).isChecked();
-	}
-
-	/** The field's number, or null when it is missing, empty, not a number or negative. */
-	private Double number(String suffix) {
-		MXView view = views.get(suffix);
-		Object data = view == null ? null : view.getData();
-		if (data == null) {
-			return null;
-		}
-		try {
-			double d = Double.parseDouble(data.toString().trim().replace(",", ""));
-			return d >= 0 && !Double.isInfinite(d) ? d : null;
-		} catch (NumberFormatException e) {
-			return null;
-		}
-	}
-
-	private void show(String suffix, double value) {
-		MXView view = views.get(suffix);
-		if (view instanceof MXTextView) {
-			NumberFormat format = NumberFormat.getInstance();
-			format.setMaximumFractionDigits(2);
-			((MXTextView) view).setText(format.format(value));
-		}
-	}
 }

@@ -2,15 +2,7 @@ package com.pribebex.bmzzhcyxs9258.auto4s.controller;
 
 import android.view.View;
 
-import com.pribebex.bmzzhcyxs9258.Controller;
-import com.pribebex.bmzzhcyxs9258.MXActivity;
-import com.pribebex.bmzzhcyxs9258.widget.MXTextView;
-import com.pribebex.bmzzhcyxs9258.widget.MXView;
 import com.pribebex.library.widget.MessageDialog;
-
-import java.text.NumberFormat;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 贷款计算器 (equal monthly instalments).
@@ -18,35 +10,15 @@ import java.util.Map;
  * inputs "-车价", "-首付比例" (percent), "-期限" (months), "-年利率" (percent);
  * button "-计算"; texts "-贷款金额", "-月供", "-总利息", "-还款总额".
  */
-public class LoanCalculatorController extends Controller implements View.OnClickListener {
+public class LoanCalculatorController extends CalculatorController {
 
-	private static final String[] IDS = {"-车价", "-首付比例", "-期限", "-年利率", "-计算",
-			"-贷款金额", "-月供", "-总利息", "-还款总额"};
-
-	private final Map<String, MXView> views = new HashMap<>();
+	public LoanCalculatorController() {
+		super("-计算", "-车价", "-首付比例", "-期限", "-年利率", "-贷款金额", "-月供", "-总利息", "-还款总额");
+	}
 
 	@Override
 	public String getName() {
 		return "auto4s-贷款计算器";
-	}
-
-	@Override
-	public void bindViews(MXActivity activity, Map controllerMap) {
-		for (String id : IDS) {
-			controllerMap.put(getName() + id, this);
-		}
-	}
-
-	@Override
-	public void onViewInitComplete(MXView view) {
-		String id = view.getMXId();
-		if (id != null && id.startsWith(getName() + "-")) {
-			String suffix = id.substring(getName().length());
-			views.put(suffix, view);
-			if ("-计算".equals(suffix)) {
-				view.setOnClickListener(this);
-			}
-		}
 	}
 
 	@Override
@@ -75,27 +47,4 @@ public class LoanCalculatorController extends Controller implements View.OnClick
 		show("-还款总额", total);
 	}
 
-	/** The field's number, or null when it is missing, empty, not a number or negative. */
-	private Double number(String suffix) {
-		MXView view = views.get(suffix);
-		Object data = view == null ? null : view.getData();
-		if (data == null) {
-			return null;
-		}
-		try {
-			double d = Double.parseDouble(data.toString().trim().replace(",", ""));
-			return d >= 0 && !Double.isInfinite(d) ? d : null;
-		} catch (NumberFormatException e) {
-			return null;
-		}
-	}
-
-	private void show(String suffix, double value) {
-		MXView view = views.get(suffix);
-		if (view instanceof MXTextView) {
-			NumberFormat format = NumberFormat.getInstance();
-			format.setMaximumFractionDigits(2);
-			((MXTextView) view).setText(format.format(value));
-		}
-	}
 }
