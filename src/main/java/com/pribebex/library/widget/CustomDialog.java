@@ -1,72 +1,17 @@
 package com.pribebex.library.widget;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.TextView;
-
-import com.pribebex.library.LayoutIds;
-import com.pribebex.library.ViewIds;
 
 /**
- * Message with up to three buttons (layout alert_dialog, no title). A button stays hidden until a
- * text is set for it.
+ * Message with up to three buttons.
  */
-public class CustomDialog extends BaseDialog {
-	private final TextView message;
-	private final TextView button;
-	private final TextView button2;
-	private final TextView button3;
+public class CustomDialog extends ButtonsDialog {
 	private OnButtonClickListener onButtonClickListener;
 	private OnButton2ClickListener onButton2ClickListener;
 	private OnButton3ClickListener onButton3ClickListener;
 
 	public CustomDialog(Context context) {
 		super(context);
-		View view = LayoutInflater.from(context).inflate(LayoutIds.alert_dialog, null);
-		message = (TextView) view.findViewById(ViewIds.message);
-		button = (TextView) view.findViewById(ViewIds.button);
-		button2 = (TextView) view.findViewById(ViewIds.button2);
-		button3 = (TextView) view.findViewById(ViewIds.button3);
-		view.findViewById(ViewIds.title).setVisibility(View.GONE);
-		button.setVisibility(View.GONE);
-		button2.setVisibility(View.GONE);
-		button3.setVisibility(View.GONE);
-		// Without a listener a button just closes the dialog.
-		button.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				if (onButtonClickListener != null) {
-					onButtonClickListener.onClick(CustomDialog.this);
-				} else {
-					dismiss();
-				}
-			}
-		});
-		button2.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				if (onButton2ClickListener != null) {
-					onButton2ClickListener.onClick(CustomDialog.this);
-				} else {
-					dismiss();
-				}
-			}
-		});
-		button3.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				if (onButton3ClickListener != null) {
-					onButton3ClickListener.onClick(CustomDialog.this);
-				} else {
-					dismiss();
-				}
-			}
-		});
-		setContentView(view);
 	}
 
 	public CustomDialog setMessage(String text) {
@@ -75,20 +20,17 @@ public class CustomDialog extends BaseDialog {
 	}
 
 	public CustomDialog setButton(int resId) {
-		button.setText(resId);
-		button.setVisibility(View.VISIBLE);
+		show(buttons[0], resId);
 		return this;
 	}
 
 	public CustomDialog setButton2(int resId) {
-		button2.setText(resId);
-		button2.setVisibility(View.VISIBLE);
+		show(buttons[1], resId);
 		return this;
 	}
 
 	public CustomDialog setButton3(int resId) {
-		button3.setText(resId);
-		button3.setVisibility(View.VISIBLE);
+		show(buttons[2], resId);
 		return this;
 	}
 
@@ -113,5 +55,19 @@ public class CustomDialog extends BaseDialog {
 	public CustomDialog setOnButton3ClickListener(OnButton3ClickListener listener) {
 		onButton3ClickListener = listener;
 		return this;
+	}
+
+	@Override
+	boolean onButtonClick(int which) {
+		if (which == 0 && onButtonClickListener != null) {
+			onButtonClickListener.onClick(this);
+		} else if (which == 1 && onButton2ClickListener != null) {
+			onButton2ClickListener.onClick(this);
+		} else if (which == 2 && onButton3ClickListener != null) {
+			onButton3ClickListener.onClick(this);
+		} else {
+			return false;
+		}
+		return true;
 	}
 }

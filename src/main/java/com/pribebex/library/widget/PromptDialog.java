@@ -1,45 +1,16 @@
 package com.pribebex.library.widget;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.TextView;
-
-import com.pribebex.library.LayoutIds;
-import com.pribebex.library.ViewIds;
 
 /**
- * Message with one button (layout alert_dialog, no title). The button stays hidden until a text is
- * set for it. The OnDismissListener runs once the dialog is dismissed, however that happens.
+ * Message with one button, that may be kept from being cancelled, and a dismiss callback.
  */
-public class PromptDialog extends BaseDialog {
-	private final TextView message;
-	private final TextView button;
+public class PromptDialog extends ButtonsDialog {
 	private OnButtonClickListener onButtonClickListener;
 	private OnDismissListener onDismissListener;
 
 	public PromptDialog(Context context) {
 		super(context);
-		View view = LayoutInflater.from(context).inflate(LayoutIds.alert_dialog, null);
-		message = (TextView) view.findViewById(ViewIds.message);
-		button = (TextView) view.findViewById(ViewIds.button);
-		view.findViewById(ViewIds.title).setVisibility(View.GONE);
-		button.setVisibility(View.GONE);
-		view.findViewById(ViewIds.button2).setVisibility(View.GONE);
-		view.findViewById(ViewIds.button3).setVisibility(View.GONE);
-		button.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				// Without a listener the button just closes the dialog.
-				if (onButtonClickListener != null) {
-					onButtonClickListener.onClick(PromptDialog.this);
-				} else {
-					dismiss();
-				}
-			}
-		});
-		setContentView(view);
 	}
 
 	public PromptDialog setMessage(int resId) {
@@ -48,8 +19,7 @@ public class PromptDialog extends BaseDialog {
 	}
 
 	public PromptDialog setButton(int resId) {
-		button.setText(resId);
-		button.setVisibility(View.VISIBLE);
+		show(buttons[0], resId);
 		return this;
 	}
 
@@ -69,6 +39,15 @@ public class PromptDialog extends BaseDialog {
 	public PromptDialog setOnDismissListener(OnDismissListener listener) {
 		onDismissListener = listener;
 		return this;
+	}
+
+	@Override
+	boolean onButtonClick(int which) {
+		if (onButtonClickListener == null) {
+			return false;
+		}
+		onButtonClickListener.onClick(this);
+		return true;
 	}
 
 	@Override
