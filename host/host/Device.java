@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pribebex.bmzzhcyxs9258.SplashActivity;
+import com.pribebex.bmzzhcyxs9258.utils.PreferenceUtils;
 import com.pribebex.bmzzhcyxs9258.widget.MXView;
 
 import org.robolectric.Robolectric;
@@ -61,6 +62,10 @@ public class Device {
 	public static Device start(BackendServer server) {
 		// Robolectric keeps classes between tests; a device starts each run as a new process.
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.pribebex.bmzzhcyxs9258.User.class, "cachedUser", null);
+		// Its preferences too: the first run's object would outlive the test's stored preferences.
+		org.robolectric.util.ReflectionHelpers.setStaticField(PreferenceUtils.class, "preferences", null);
+		org.robolectric.util.ReflectionHelpers.setStaticField(PreferenceUtils.class, "editor", null);
+		PreferenceUtils.init(RuntimeEnvironment.getApplication());
 		Device device = new Device(server);
 		device.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class), -1);
 		device.settle();

@@ -814,8 +814,12 @@ public final class BackendServer {
 		data.put("session_id", sid.toString());
 		data.put("member_info", (JSONObject) m.info.clone());
 		JSONObject groups = new JSONObject(true);
+		// the seed's "group_info" may restrict a member (by username) per dept
+		JSONObject own = seed.containsKey("group_info") ? seed.getJSONObject("group_info").getJSONObject(m.info.getString("username")) : null;
 		for (JSONObject dept : departments()) {
-			groups.put(dept.getString("dept_id"), kv("cat_mode", "0", "catids", "", "module_mode", "0", "modules", ""));
+			JSONObject restricted = own == null ? null : own.getJSONObject(dept.getString("dept_id"));
+			groups.put(dept.getString("dept_id"), restricted != null ? restricted
+					: kv("cat_mode", "0", "catids", "", "module_mode", "0", "modules", ""));
 		}
 		data.put("group_info", groups);
 		return data;
