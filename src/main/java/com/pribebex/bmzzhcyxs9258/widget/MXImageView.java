@@ -108,6 +108,7 @@ public class MXImageView extends MXView {
             }
         }
         imageView.setImageDrawable(drawable);
+        invalidateLayout();
         // Always reports true, including for null or non-bitmap drawables.
         return true;
     }
