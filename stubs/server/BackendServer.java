@@ -287,6 +287,17 @@ public final class BackendServer {
 		}
 	}
 
+	/** Forms posted so far (JSON text of each: fields without their form_ prefix), oldest first. */
+	public List<String> forms() {
+		synchronized (lock) {
+			List<String> list = new ArrayList<String>();
+			for (JSONObject f : forms) {
+				list.add(f.toJSONString());
+			}
+			return list;
+		}
+	}
+
 	/** Orders kept so far (JSON text of each), oldest first. */
 	public List<String> orders() {
 		synchronized (lock) {
