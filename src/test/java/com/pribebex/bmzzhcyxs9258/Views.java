@@ -23,4 +23,46 @@ final class Views {
 		}
 		return null;
 	}
+
+	/** A finger's down and up on this very view (one that takes touches without being clickable). */
+	static void touch(View view) {
+		long now = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	/** The shown texts inside a view, in view order, each followed by "|". */
+	static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		texts(view, out);
+		return out.toString();
+	}
+
+	private static void texts(View view, StringBuilder out) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof android.widget.TextView) {
+			out.append(((android.widget.TextView) view).getText()).append('|');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				texts(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The row a list widget shows for a data position (its "position"), or null. */
+	static com.pribebex.bmzzhcyxs9258.widget.MXView row(View list, int position) {
+		android.widget.AbsListView rows = first(list, android.widget.AbsListView.class);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			View child = rows.getChildAt(i);
+			if (child instanceof com.pribebex.bmzzhcyxs9258.widget.MXView
+					&& String.valueOf(position).equals(((com.pribebex.bmzzhcyxs9258.widget.MXView) child).getString("position"))) {
+				return (com.pribebex.bmzzhcyxs9258.widget.MXView) child;
+			}
+		}
+		return null;
+	}
 }

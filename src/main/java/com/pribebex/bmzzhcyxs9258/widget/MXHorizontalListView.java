@@ -64,6 +64,8 @@ public class MXHorizontalListView extends MXAbsListView implements ViewPager.OnP
         }
         item_view.setTreeNode(item_tn);
         item_view.put("position", i);
+        // The item's actions read their row from the data, as list rows do.
+        item_view.setJson(jsonData);
         for (TreeNode child : (ArrayList<TreeNode>) item_tn.getChildren()) {
             item_view.addView(child);
         }

@@ -233,8 +233,8 @@ public class MXListView extends MXAbsListView {
 	}
 
 	/**
-	 * Pads mapChecked with false up to the row count of getData(). Null data counts as zero rows.
-	 * For example, 3 entries and 5 rows adds keys 3 and 4.
+	 * Pads mapChecked with false up to the row count of getData(), keeping preset entries. Null
+	 * data counts as zero rows. For example, 3 entries and 5 rows adds keys 3 and 4.
 	 */
 	public void updateMapChecked() {
 		int newsize = 0;
@@ -242,7 +242,8 @@ public class MXListView extends MXAbsListView {
 			newsize = getData().size();
 		if (newsize > mapChecked.size()) {
 			for (int i = mapChecked.size(); i < newsize; i++) {
-				mapChecked.put(i, false);
+				if (!mapChecked.containsKey(i))
+					mapChecked.put(i, false);
 			}
 		} else if (newsize < mapChecked.size()) {
 			for (int i = newsize; i < mapChecked.size(); i++) {

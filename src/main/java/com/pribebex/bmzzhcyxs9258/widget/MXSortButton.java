@@ -25,6 +25,7 @@ public class MXSortButton extends MXTextView {
 
     public MXSortButton(Context context, MXView parent) {
         super(context, parent);
+        setOnClickListener(this);
     }
 
     public String getSortBy() {

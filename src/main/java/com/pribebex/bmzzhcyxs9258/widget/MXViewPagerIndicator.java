@@ -109,6 +109,8 @@ public class MXViewPagerIndicator extends MXAbsListView implements OnPageChangeL
         // The unwrapped index is stored here, not pos % items.size(). With 2 items, page 4 stores
         // 4.
         pageView.put("position", pos);
+        // The page's actions read their row from the data, as list rows do.
+        pageView.setJson(jsonData);
 
         Iterator iterator = treeNode.getChildren().iterator();
         while(iterator.hasNext()) {
