@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.text.InputType;
+import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -68,6 +70,9 @@ public class FormWidgetsTest {
 		assertEquals("姓名须为2到4个汉字", ShadowToast.getTextOfLatestToast());
 		assertTrue(device.server.forms().isEmpty());
 
+		assertEquals(InputType.TYPE_CLASS_NUMBER, Views.first(device.find("组件示例-表单-年龄"), EditText.class).getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+				Views.first(device.find("组件示例-表单-密码"), EditText.class).getInputType());
 		device.type("组件示例-表单-姓名", "张三");
 		device.type("组件示例-表单-密码", "secret");
 		// max_length counts GBK bytes: 6 bytes hold three Chinese characters.
