@@ -163,6 +163,7 @@ public class Device {
 			// A task due within a second (a delayed start, a load) is still work to wait for.
 			Duration next = looper.getNextScheduledTaskTime();
 			busy |= next.toMillis() > 0 && next.toMillis() - android.os.SystemClock.uptimeMillis() < 1000;
+			busy |= requestInFlight();
 			try {
 				Thread.sleep(8);
 			} catch (InterruptedException e) {
@@ -170,6 +171,18 @@ public class Device {
 			}
 			quiet = busy ? 0 : quiet + 1;
 		}
+	}
+
+	/** An app request still on its way: a worker of the HTTP client that is not parked in its pool. */
+	private static boolean requestInFlight() {
+		Thread[] threads = new Thread[Thread.activeCount() + 16];
+		int n = Thread.enumerate(threads);
+		for (int i = 0; i < n; i++) {
+			if (threads[i].getName().startsWith("AsyncHttpClient-") && threads[i].getState() == Thread.State.RUNNABLE) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private List<View> roots() {

@@ -298,6 +298,19 @@ public final class BackendServer {
 		}
 	}
 
+	/** Collects kept so far, of every owner (JSON text of each), oldest first. */
+	public List<String> collects() {
+		synchronized (lock) {
+			List<String> list = new ArrayList<String>();
+			for (Map<String, JSONObject> mine : collectsByOwner.values()) {
+				for (JSONObject c : mine.values()) {
+					list.add(c.toJSONString());
+				}
+			}
+			return list;
+		}
+	}
+
 	// ------------------------------------------------------------------ seed
 
 	private static JSONObject loadSeed() throws IOException {

@@ -77,9 +77,12 @@ public class OrderController extends Controller implements OnClickListener {
 
                 @Override
                 public int onSuccess(String content) {
-                    super.onSuccess(content);
+                    int code = super.onSuccess(content);
+                    if (code < 0) {
+                        return code;
+                    }
                     // Ordered rows are removed from the local cart only after the server reports
-                    // success, matching them by the cart_id of each item.
+                    // success (a return code >= 0), matching them by the cart_id of each item.
                     JSONArray items = JSON.parseArray(orders.getString("items"));
                     StringBuffer cartIdList = new StringBuffer();
                     for (int i = 0; i < items.size(); i++) {

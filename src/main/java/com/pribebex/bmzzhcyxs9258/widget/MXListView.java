@@ -225,6 +225,7 @@ public class MXListView extends MXAbsListView {
 
 	@Override
 	public void refresh() {
+		reloadDataSrc();
 	}
 
 	public void cleanSelectStates() {
