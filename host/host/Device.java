@@ -61,6 +61,9 @@ public class Device {
 	public static Device start(BackendServer server) {
 		// Robolectric keeps classes between tests; a device starts each run as a new process.
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.pribebex.bmzzhcyxs9258.User.class, "cachedUser", null);
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.pribebex.bmzzhcyxs9258.utils.PreferenceUtils.class, "preferences", null);
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.pribebex.bmzzhcyxs9258.utils.PreferenceUtils.class, "editor", null);
+		com.pribebex.bmzzhcyxs9258.utils.PreferenceUtils.init(RuntimeEnvironment.getApplication());
 		Device device = new Device(server);
 		device.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class), -1);
 		device.settle();

@@ -4,22 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pribebex.bmzzhcyxs9258.db.MXDBHelper;
+import com.pribebex.bmzzhcyxs9258.utils.PreferenceUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import host.Device;
 
-/** J63, J65, J68, J72, J47, J48, J54: products online and offline, collect, add to cart, save_config. */
+/** J63, J65, J68, J72, J47, J48, J54: products online and offline, collect, add to cart, save_config; J53 company; J31 activation. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 	Device device;
@@ -57,6 +61,19 @@ public class ShopTest {
 				collect(((ViewGroup) view).getChildAt(i), out);
 			}
 		}
+	}
+
+	static EditText edit(View view) {
+		if (view instanceof EditText) {
+			return (EditText) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			EditText found = edit(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Test
@@ -125,5 +142,39 @@ public class ShopTest {
 		device.tap("商品列表-浏览");
 		assertTrue(device.screen().contains("商品浏览-每页 | 每页显示：2"));
 		assertEquals("¥1999.00|星辰X1智能手机|", shown("商品浏览-瀑布流"));
+	}
+	@Test
+	public void changeDeptSwitchesCompanyAndItsProducts() {
+		device = Device.start();
+		device.tap("星河百货");
+		device.tap("切换公司");
+		assertTrue(device.screen().contains("公共-选择公司-列表"));
+		device.tap("鲜果食品");
+		assertEquals("2", PreferenceUtils.getString("dept_id"));
+		assertEquals("020-55550202", PreferenceUtils.getString("dept_tel"));
+		String screen = device.screen();
+		assertTrue(screen, screen.contains("首页-公司 | 当前公司：鲜果食品"));
+		device.tap("全部商品");
+		screen = device.screen();
+		assertTrue(screen, screen.contains("坚果礼盒") && !screen.contains("星辰X1智能手机"));
+	}
+
+	@Test
+	public void activationRefusedByTheBackendStaysOff() {
+		device = Device.start();
+		device.tap("星河百货");
+		device.tap("激活程序");
+		assertTrue(device.screen().contains("多福-激活程序-状态 | 未激活"));
+		device.tap("多福-激活程序-激活");
+		device.tap("确定");
+		assertEquals("请输入权限码", ShadowToast.getTextOfLatestToast());
+		device.tap("多福-激活程序-激活");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		edit(dialog.getWindow().getDecorView()).setText("888888");
+		device.tap("确定");
+		assertEquals("激活失败！权限码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals("", PreferenceUtils.getString("activated"));
+		assertTrue(device.screen().contains("多福-激活程序-状态 | 未激活"));
 	}
 }
