@@ -1,7 +1,6 @@
 package com.pribebex.bmzzhcyxs9258;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -111,6 +110,7 @@ public class ShopTest {
 		device.tap("商品列表-浏览");
 		screen = device.screen();
 		assertTrue(screen, screen.contains("商品浏览-每页 | 每页显示：10"));
+		assertTrue(screen, screen.contains("商品浏览-购物车件数 | 购物车 1"));
 		// the sortbar reloads the plain list it is bound to: price asc, then desc
 		String list = shown("商品浏览-列表");
 		assertTrue(list, list.indexOf("星辰X1智能手机") < list.indexOf("青春版Y3手机"));
@@ -143,6 +143,7 @@ public class ShopTest {
 		assertTrue(device.screen().contains("商品浏览-每页 | 每页显示：2"));
 		assertEquals("¥1999.00|星辰X1智能手机|", shown("商品浏览-瀑布流"));
 	}
+
 	@Test
 	public void changeDeptSwitchesCompanyAndItsProducts() {
 		device = Device.start();
