@@ -58,15 +58,6 @@ public class ActionsTest {
 		return device.screen().contains(id + " |");
 	}
 
-	private boolean opened(String part) {
-		for (String uri : device.opened()) {
-			if (uri.contains(part)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void basicActionsActOnViewsAndHandOffToOtherApps() {
 		open("动作示例-基本动作");
@@ -88,11 +79,11 @@ public class ActionsTest {
 		device.tap("动作-基本-分享");
 		device.tap("动作-基本-微信好友");
 		device.tap("动作-基本-微信朋友圈");
-		assertTrue(opened("tel:4008001234#Intent;action=android.intent.action.CALL"));
-		assertTrue(opened("http://www.example.com/"));
-		assertTrue(opened("action=android.intent.action.CHOOSER"));
-		assertTrue(opened("component=com.tencent.mm/.ui.tools.ShareImgUI"));
-		assertTrue(opened("component=com.tencent.mm/.ui.tools.ShareToTimeLineUI"));
+		assertTrue(Views.opened(device, "tel:4008001234#Intent;action=android.intent.action.CALL"));
+		assertTrue(Views.opened(device, "http://www.example.com/"));
+		assertTrue(Views.opened(device, "action=android.intent.action.CHOOSER"));
+		assertTrue(Views.opened(device, "component=com.tencent.mm/.ui.tools.ShareImgUI"));
+		assertTrue(Views.opened(device, "component=com.tencent.mm/.ui.tools.ShareToTimeLineUI"));
 
 		device.tap("动作-基本-保存图片");
 		assertTrue(new File(ShadowToast.getTextOfLatestToast()).length() > 0);

@@ -31,6 +31,16 @@ final class Views {
 		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
+	/** Whether the app handed an intent holding this text to another app. */
+	static boolean opened(host.Device device, String part) {
+		for (String uri : device.opened()) {
+			if (uri.contains(part)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** The shown texts inside a view, in view order, each followed by "|". */
 	static String texts(View view) {
 		StringBuilder out = new StringBuilder();

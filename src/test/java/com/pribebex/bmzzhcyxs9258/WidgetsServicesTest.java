@@ -54,39 +54,15 @@ public class WidgetsServicesTest {
 		device.tap("动作示例-组件");
 	}
 
-	private static <T extends View> T child(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = child(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private boolean opened(String part) {
-		for (String uri : device.opened()) {
-			if (uri.contains(part)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void imagesQrGifAndBackgroundsLoadWithTheirOptions() {
 		openWidgets();
-		assertTrue(child(device.find("动作-组件-缩放图"), ImageView.class) instanceof a.a.a.a.b_2);
-		ImageView wrap = child(device.find("动作-组件-自适应图"), ImageView.class);
+		assertTrue(Views.first(device.find("动作-组件-缩放图"), ImageView.class) instanceof a.a.a.a.b_2);
+		ImageView wrap = Views.first(device.find("动作-组件-自适应图"), ImageView.class);
 		assertEquals(80, wrap.getLayoutParams().height); // 80 wide, a square placeholder
 		assertEquals(null, device.find("动作-组件-空图")); // nullhide with no image
 		assertTrue(device.find("动作-组件-二维码").getBackground() instanceof BitmapDrawable);
-		assertNotNull(child(device.find("动作-组件-动图"), com.pribebex.library.widget.GifMovieView.class));
+		assertNotNull(Views.first(device.find("动作-组件-动图"), com.pribebex.library.widget.GifMovieView.class));
 		// background_image_down "auto": a generated pressed look; a disabled view: a grey copy
 		assertTrue(device.find("动作-组件-按下效果").getBackground() instanceof StateListDrawable);
 		View disabled = device.find("动作-组件-禁用");
@@ -97,7 +73,7 @@ public class WidgetsServicesTest {
 	@Test
 	public void webLoadsItsUrlThenInjectsItsScriptOnce() {
 		openWidgets();
-		WebView web = child(device.find("动作-组件-网页"), WebView.class);
+		WebView web = Views.first(device.find("动作-组件-网页"), WebView.class);
 		assertEquals("http://app.example/Public/Help/about.html", shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().onPageFinished(web, "http://app.example/Public/Help/about.html");
 		assertEquals("javascript:document.title='已注入'", shadowOf(web).getLastLoadedUrl());
@@ -109,12 +85,12 @@ public class WidgetsServicesTest {
 	public void appJumperOpensTheAppOrItsDownload() {
 		openWidgets();
 		device.tap("动作-组件-打开应用");
-		assertTrue(opened("http://app.example/download/reader.apk"));
+		assertTrue(Views.opened(device, "http://app.example/download/reader.apk"));
 		PackageInfo reader = new PackageInfo();
 		reader.packageName = "com.example.reader";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(reader);
 		device.tap("动作-组件-打开应用");
-		assertTrue(opened("component=com.example.reader/.MainActivity"));
+		assertTrue(Views.opened(device, "component=com.example.reader/.MainActivity"));
 	}
 
 	@Test
@@ -128,7 +104,7 @@ public class WidgetsServicesTest {
 		screen = device.screen();
 		assertTrue(screen, screen.contains("扫描结果"));
 		device.tap("浏览器打开");
-		assertTrue(opened("http://www.example.com/item/1"));
+		assertTrue(Views.opened(device, "http://www.example.com/item/1"));
 
 		device.tap("动作-组件-扫一扫");
 		shadowOf(device.top()).callOnActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("content", "会员卡 8888"));
@@ -149,7 +125,7 @@ public class WidgetsServicesTest {
 				.putExtra("latitude", 31.2304).putExtra("longitude", 121.4737).putExtra("title", "星河百货");
 		MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		MapView view = child(map.getWindow().getDecorView(), MapView.class);
+		MapView view = Views.first(map.getWindow().getDecorView(), MapView.class);
 		List<Marker> markers = view.getMap().getMapScreenMarkers();
 		assertEquals(1, markers.size());
 		assertEquals("星河百货", markers.get(0).getTitle());
