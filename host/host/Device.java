@@ -207,7 +207,8 @@ public class Device {
 	/** Whether a request or background task of the app is still running on another thread. */
 	private static boolean appThreadsBusy() {
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
-			if (entry.getKey() == Thread.currentThread()) {
+			// A thread that sleeps or waits (a countdown, an idle pool) is not work to wait for.
+			if (entry.getKey() == Thread.currentThread() || entry.getKey().getState() != Thread.State.RUNNABLE) {
 				continue;
 			}
 			boolean app = false;
