@@ -421,10 +421,10 @@ public class MXTabActivity extends ActivityGroup{
 		}
 		
 		/**
-		 * The top view's context is cast to MXActivity.
+		 * The top page's view's context is cast to MXActivity. From API 24 the decor view's own
+		 * context is no longer the activity, so the page view inside it is asked.
 		 */
 		public MXActivity getTopActivity(){
-			// From API 24 the decor view's context is no longer the activity; its page view's is.
 			ViewGroup content = (ViewGroup) activityViews.peek().findViewById(android.R.id.content);
 			return (MXActivity)content.getChildAt(0).getContext();
 		}
