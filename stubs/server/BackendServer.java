@@ -176,6 +176,7 @@ public final class BackendServer {
 
 	private volatile String newVersion = "1.0.0";
 	private volatile boolean layoutFailure;
+	private volatile boolean forcedUpdate;
 
 	private BackendServer(int port) throws IOException {
 		seed = loadSeed();
@@ -273,6 +274,11 @@ public final class BackendServer {
 	/** The version Category offers in detail's [new_version]; "1.0.0" (the app's own) by default. */
 	public void setNewVersion(String version) {
 		newVersion = version == null ? "1.0.0" : version;
+	}
+
+	/** While true, Category answers -7: the offered version must be installed before any sync. */
+	public void setForcedUpdate(boolean forced) {
+		forcedUpdate = forced;
 	}
 
 	/** While true, the layout file answers HTTP 500. */
@@ -732,7 +738,7 @@ public final class BackendServer {
 		}
 		String detail = "[new_version]" + newVersion + "[/new_version][new_version_url]http://app.example/Public/Download/shop-"
 				+ newVersion + ".apk[/new_version_url]";
-		return ok(detail, data);
+		return forcedUpdate ? envelope(-7, detail, data) : ok(detail, data);
 	}
 
 	// ------------------------------------------------------------------ E3 UploadFile, E4 AppLog

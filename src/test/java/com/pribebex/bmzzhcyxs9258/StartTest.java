@@ -73,6 +73,21 @@ public class StartTest {
 	}
 
 	@Test
+	public void forcedUpdateLeavesOnlyTheUpdate() throws Exception {
+		BackendServer server = Device.startServer();
+		server.setNewVersion("2.0.0");
+		server.setForcedUpdate(true);
+		device = Device.start(server);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("发现新版本 2.0.0，必须更新后才能使用", ((TextView) dialog.findViewById(ViewIds.message)).getText().toString());
+
+		device.tap("确定");
+		assertTrue(device.opened().toString(), device.opened().toString().contains("shop-2.0.0.apk"));
+		assertTrue(device.top() == null || device.top().isFinishing());
+	}
+
+	@Test
 	public void failedLayoutKeepsSplashWithNetworkMessage() throws Exception {
 		BackendServer server = Device.startServer();
 		server.setLayoutFailure(true);
