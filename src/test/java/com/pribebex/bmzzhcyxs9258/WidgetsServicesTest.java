@@ -35,7 +35,7 @@ import java.util.List;
 import cn.jpush.android.notification.f;
 import host.Device;
 
-/** J6, J11, J13, J18, J24, J74, J82, J84-J87: widgets of the 组件 page, map, push and crash log. */
+/** J6, J11, J13, J24, J74, J82, J84-J87: widgets of the 组件 page, map, push and crash log (J18 cannot show: NotificationUtil's string table is empty). */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsServicesTest {
 	Device device;
