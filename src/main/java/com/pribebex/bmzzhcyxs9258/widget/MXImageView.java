@@ -74,7 +74,7 @@ public class MXImageView extends MXView {
     public void invalidateLayout() {
         super.invalidateLayout();
         // With nullhide set, the view is hidden while no drawable is present. This is re-checked
-        // whenever a drawable is set.
+        // after every layout pass and whenever a drawable is set.
         if (((ImgAttr) getAttr()).isNullhide()) {
             if (imageView.getDrawable() == null) {
                 setVisibility(GONE);

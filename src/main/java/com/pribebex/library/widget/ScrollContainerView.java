@@ -112,12 +112,24 @@ public class ScrollContainerView extends FrameLayout {
 	}
 
 	/**
-	 * Whether a move from the last point passes the touch slop in a direction that can scroll.
+	 * Starts a drag when a move from the last point passes the touch slop in a direction that can
+	 * scroll; the drag then goes on from this point and the parents no longer intercept.
 	 */
-	private boolean startsDrag(float x, float y) {
+	private void startDragPastSlop(float x, float y) {
+		if (dragging) {
+			return;
+		}
 		float dx = Math.abs(x - lastX);
 		float dy = Math.abs(y - lastY);
-		return (dx > touchSlop && getMaxScrollX() > 0) || (dy > touchSlop && getMaxScrollY() > 0);
+		if ((dx <= touchSlop || getMaxScrollX() == 0) && (dy <= touchSlop || getMaxScrollY() == 0)) {
+			return;
+		}
+		dragging = true;
+		lastX = x;
+		lastY = y;
+		if (getParent() != null) {
+			getParent().requestDisallowInterceptTouchEvent(true);
+		}
 	}
 
 	@Override
@@ -131,14 +143,7 @@ public class ScrollContainerView extends FrameLayout {
 			scroller.forceFinished(true);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!dragging && startsDrag(ev.getX(), ev.getY())) {
-				dragging = true;
-				lastX = ev.getX();
-				lastY = ev.getY();
-				if (getParent() != null) {
-					getParent().requestDisallowInterceptTouchEvent(true);
-				}
-			}
+			startDragPastSlop(ev.getX(), ev.getY());
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
@@ -163,14 +168,7 @@ public class ScrollContainerView extends FrameLayout {
 		case MotionEvent.ACTION_MOVE:
 			float x = ev.getX();
 			float y = ev.getY();
-			if (!dragging && startsDrag(x, y)) {
-				dragging = true;
-				lastX = x;
-				lastY = y;
-				if (getParent() != null) {
-					getParent().requestDisallowInterceptTouchEvent(true);
-				}
-			}
+			startDragPastSlop(x, y);
 			if (dragging) {
 				int dx = (int) (lastX - x);
 				int dy = (int) (lastY - y);
