@@ -351,6 +351,11 @@ public class Device {
 		if (view == null) {
 			throw new IllegalArgumentException("not on screen: " + target);
 		}
+		tap(view);
+	}
+
+	/** Taps the view, or the nearest clickable view around it, and waits for the app. */
+	public void tap(View view) {
 		while (!view.isClickable() && view.getParent() instanceof View) {
 			view = (View) view.getParent();
 		}

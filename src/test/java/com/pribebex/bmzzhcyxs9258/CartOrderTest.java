@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.pribebex.bmzzhcyxs9258.db.MXDBHelper;
 import com.pribebex.bmzzhcyxs9258.widget.MXCheckBox;
@@ -58,29 +55,9 @@ public class CartOrderTest {
 		return (MXView) view;
 	}
 
-	static View checkbox(View view) {
-		if (view instanceof MXCheckBox) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = checkbox(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** Taps the view with this mx id (null: the checkbox) in the row showing text, as Device.tap does. */
+	/** Taps the view with this mx id (null: the checkbox) in the row showing text. */
 	void tapInRow(String text, String id) throws InterruptedException {
-		View view = id == null ? checkbox(row(text)) : row(text).findChildByMXId(id);
-		while (!view.isClickable()) {
-			view = (View) view.getParent();
-		}
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
-		device.settle();
+		device.tap(id == null ? Views.first(row(text), MXCheckBox.class) : row(text).findChildByMXId(id));
 		Thread.sleep(310); // the controllers drop a second click within 300 ms
 	}
 

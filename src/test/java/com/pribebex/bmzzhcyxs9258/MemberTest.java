@@ -4,17 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.widget.TextView;
-
-import com.pribebex.library.ViewIds;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -23,11 +17,11 @@ import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
 import cn.jpush.android.notification.f;
+import com.tencent.mm.algorithm.MD5;
 import host.Device;
 import server.BackendServer;
 
@@ -70,12 +64,6 @@ public class MemberTest {
 
 	private String page() {
 		return ((MXActivity) device.page()).getPage();
-	}
-
-	private String dialogMessage() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		return ((TextView) dialog.findViewById(ViewIds.message)).getText().toString();
 	}
 
 	@Test
@@ -242,14 +230,6 @@ public class MemberTest {
 		assertEquals(User.getString("member_id"), f.getAlias());
 	}
 
-	private static String md5(String text) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-			hex.append(String.format("%02x", b & 0xff));
-		}
-		return hex.toString();
-	}
-
 	private void editNickname() {
 		device.tap("首页-修改资料");
 		device.type("公共-修改个人信息-nickname", "Ali");
@@ -270,11 +250,11 @@ public class MemberTest {
 				+ "/index.php?g=API&m=MemberRegisterLogin").openConnection(Proxy.NO_PROXY);
 		other.setDoOutput(true);
 		try (OutputStream out = other.getOutputStream()) {
-			out.write(("type=2&username=alice&password=" + md5("secret1")).getBytes(StandardCharsets.UTF_8));
+			out.write(("type=2&username=alice&password=" + MD5.getMessageDigest("secret1".getBytes(StandardCharsets.UTF_8))).getBytes(StandardCharsets.UTF_8));
 		}
 		assertEquals(200, other.getResponseCode());
 		editNickname();
-		assertEquals("您的账号已在其他设备登录，请重新登录", dialogMessage());
+		assertEquals("您的账号已在其他设备登录，请重新登录", Views.dialogMessage());
 		device.tap("确定");
 		assertFalse(User.hasLogged());
 		assertTrue(device.top() instanceof LoginActivity);
@@ -285,7 +265,7 @@ public class MemberTest {
 		start(Device.startServer());
 		device.tap("公共-框架-首页");
 		editNickname();
-		assertEquals("登录已失效，请重新登录", dialogMessage());
+		assertEquals("登录已失效，请重新登录", Views.dialogMessage());
 		device.tap("确定");
 		assertFalse(User.hasLogged());
 		assertTrue(device.top() instanceof LoginActivity);

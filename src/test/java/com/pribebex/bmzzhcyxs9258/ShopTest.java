@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.database.Cursor;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pribebex.bmzzhcyxs9258.db.MXDBHelper;
 import com.pribebex.bmzzhcyxs9258.utils.PreferenceUtils;
@@ -43,36 +40,7 @@ public class ShopTest {
 
 	/** The texts shown inside the view with this mx id, in layout order. */
 	String shown(String id) {
-		StringBuilder out = new StringBuilder();
-		collect(device.find(id), out);
-		return out.toString();
-	}
-
-	static void collect(View view, StringBuilder out) {
-		if (view == null || !view.isShown()) {
-			return;
-		}
-		if (view instanceof TextView) {
-			out.append(((TextView) view).getText()).append('|');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
-	}
-
-	static EditText edit(View view) {
-		if (view instanceof EditText) {
-			return (EditText) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			EditText found = edit(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return Views.texts(device.find(id));
 	}
 
 	@Test
@@ -172,7 +140,7 @@ public class ShopTest {
 		device.tap("多福-激活程序-激活");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		edit(dialog.getWindow().getDecorView()).setText("888888");
+		Views.first(dialog.getWindow().getDecorView(), EditText.class).setText("888888");
 		device.tap("确定");
 		assertEquals("激活失败！权限码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals("", PreferenceUtils.getString("activated"));

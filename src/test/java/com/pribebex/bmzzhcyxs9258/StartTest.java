@@ -3,17 +3,12 @@ package com.pribebex.bmzzhcyxs9258;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.widget.TextView;
-
 import com.pribebex.bmzzhcyxs9258.db.MXDBHelper;
-import com.pribebex.library.ViewIds;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import host.Device;
@@ -64,9 +59,7 @@ public class StartTest {
 		BackendServer server = Device.startServer();
 		server.setNewVersion("9.9.9");
 		device = Device.start(server);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		assertEquals("发现新版本 9.9.9，是否更新？", ((TextView) dialog.findViewById(ViewIds.message)).getText().toString());
+		assertEquals("发现新版本 9.9.9，是否更新？", Views.dialogMessage());
 
 		device.tap("忽略此版本");
 		assertTrue(device.screen().contains("公共-选择公司-列表"));
@@ -78,9 +71,7 @@ public class StartTest {
 		server.setNewVersion("2.0.0");
 		server.setForcedUpdate(true);
 		device = Device.start(server);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		assertEquals("发现新版本 2.0.0，必须更新后才能使用", ((TextView) dialog.findViewById(ViewIds.message)).getText().toString());
+		assertEquals("发现新版本 2.0.0，必须更新后才能使用", Views.dialogMessage());
 
 		device.tap("确定");
 		assertTrue(device.opened().toString(), device.opened().toString().contains("shop-2.0.0.apk"));

@@ -24,6 +24,13 @@ final class Views {
 		return null;
 	}
 
+	/** The message of the library dialog on screen. */
+	static String dialogMessage() {
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		org.junit.Assert.assertTrue(dialog.isShowing());
+		return ((android.widget.TextView) dialog.findViewById(com.pribebex.library.ViewIds.message)).getText().toString();
+	}
+
 	/** A finger's down and up on this very view (one that takes touches without being clickable). */
 	static void touch(View view) {
 		long now = android.os.SystemClock.uptimeMillis();
