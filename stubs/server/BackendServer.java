@@ -74,6 +74,7 @@ import java.util.Comparator;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -106,6 +107,9 @@ public final class BackendServer {
 			.compile("^(0|86|17951)?(13[0-9]|15[012356789]|18[0-9]|14[57])[0-9]{8}$");
 	private static final Pattern LAYOUT_PATH = Pattern.compile("(?i)^/Public/Layouts/(\\d+)_(\\d+)\\.bin$");
 	private static final Pattern IMAGE_PATH = Pattern.compile("(?i).*\\.(png|jpe?g|gif)$");
+	private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)\"?");
+	private static final Pattern PART_NAME = Pattern.compile("\\bname=\"([^\"]*)\"");
+	private static final Pattern PART_FILENAME = Pattern.compile("\\bfilename=\"([^\"]*)\"");
 	private static final long SMS_CODE_LIFETIME_MILLIS = 10 * 60 * 1000L;
 	private static final int MAX_BODY = 20 * 1024 * 1024;
 	private static final Set<String> RESERVED_MEMBER_KEYS = new HashSet<String>(java.util.Arrays.asList("op",
@@ -835,13 +839,10 @@ public final class BackendServer {
 		}
 		byte[] b = new byte[16];
 		random.nextBytes(b);
-		StringBuilder sid = new StringBuilder();
-		for (byte x : b) {
-			sid.append(String.format("%02x", x & 0xff));
-		}
-		sessions.put(sid.toString(), m.id);
+		String sid = HexFormat.of().formatHex(b);
+		sessions.put(sid, m.id);
 		JSONObject data = new JSONObject(true);
-		data.put("session_id", sid.toString());
+		data.put("session_id", sid);
 		data.put("member_info", (JSONObject) m.info.clone());
 		JSONObject groups = new JSONObject(true);
 		// the seed's "group_info" may restrict a member (by username) per dept
@@ -866,6 +867,14 @@ public final class BackendServer {
 			}
 		}
 		return null;
+	}
+
+	/** Refuses a telephone or email that a member other than self already has. */
+	private void requireFree(String key, String value, Member self, int code) {
+		Member other = findBy(key, value);
+		if (other != null && other != self) {
+			throw new ApiError(code, key + " taken");
+		}
 	}
 
 	private Member newMember(String username) {
@@ -921,12 +930,8 @@ public final class BackendServer {
 		if (findBy("username", username) != null) {
 			throw new ApiError(-140, "username taken");
 		}
-		if (!telephone.isEmpty() && findBy("telephone", telephone) != null) {
-			throw new ApiError(-172, "telephone taken");
-		}
-		if (!email.isEmpty() && findBy("email", email) != null) {
-			throw new ApiError(-140, "email taken");
-		}
+		requireFree("telephone", telephone, null, -172);
+		requireFree("email", email, null, -140);
 		Member m = newMember(username);
 		m.password = password;
 		m.info.put("telephone", telephone);
@@ -997,19 +1002,9 @@ public final class BackendServer {
 			throw new ApiError(-150, "old password incorrect");
 		}
 		String telephone = r.params.containsKey("telephone") ? trim(r.param("telephone")) : null;
-		if (telephone != null && !telephone.isEmpty()) {
-			Member other = findBy("telephone", telephone);
-			if (other != null && other != m) {
-				throw new ApiError(-172, "telephone taken");
-			}
-		}
+		requireFree("telephone", telephone, m, -172);
 		String email = r.params.containsKey("email") ? trim(r.param("email")) : null;
-		if (email != null && !email.isEmpty()) {
-			Member other = findBy("email", email);
-			if (other != null && other != m) {
-				throw new ApiError(-140, "email taken");
-			}
-		}
+		requireFree("email", email, m, -140);
 		String newPassword = trim(r.param("newpassword"));
 		if (!newPassword.isEmpty()) {
 			m.password = newPassword;
@@ -1424,12 +1419,7 @@ public final class BackendServer {
 
 	private static String md5(String s) {
 		try {
-			byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : d) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
+			return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
 		} catch (java.security.NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
@@ -1499,7 +1489,7 @@ public final class BackendServer {
 			if (lower.startsWith("application/x-www-form-urlencoded")) {
 				parseForm(new String(body, StandardCharsets.UTF_8), r.params);
 			} else if (lower.startsWith("multipart/form-data")) {
-				Matcher b = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type);
+				Matcher b = BOUNDARY.matcher(type);
 				if (b.find()) {
 					parseMultipart(body, b.group(1), r);
 				}
@@ -1562,11 +1552,11 @@ public final class BackendServer {
 				for (String line : headers.split("\r\n")) {
 					String l = line.toLowerCase(Locale.ROOT);
 					if (l.startsWith("content-disposition:")) {
-						Matcher n = Pattern.compile("\\bname=\"([^\"]*)\"").matcher(line);
+						Matcher n = PART_NAME.matcher(line);
 						if (n.find()) {
 							name = n.group(1);
 						}
-						Matcher f = Pattern.compile("\\bfilename=\"([^\"]*)\"").matcher(line);
+						Matcher f = PART_FILENAME.matcher(line);
 						if (f.find()) {
 							filename = f.group(1);
 						}
