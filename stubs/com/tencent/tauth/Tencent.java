@@ -16,6 +16,7 @@ import org.json.JSONObject;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.Locale;
 import java.util.Map;
 
@@ -144,9 +145,6 @@ public class Tencent {
 	private static String hex(int byteCount) {
 		byte[] bytes = new byte[byteCount];
 		random.nextBytes(bytes);
-		StringBuilder text = new StringBuilder();
-		for (byte b : bytes)
-			text.append(String.format(Locale.US, "%02x", b));
-		return text.toString();
+		return HexFormat.of().formatHex(bytes);
 	}
 }

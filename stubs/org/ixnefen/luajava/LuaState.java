@@ -50,14 +50,8 @@ public class LuaState {
 		try {
 			fn.call();
 			return 0;
-		} catch (LuaError e) {
+		} catch (RuntimeException | StackOverflowError e) {
 			push(errorValue(e));
-			return LUA_ERRRUN;
-		} catch (RuntimeException e) {
-			push(errorValue(e));
-			return LUA_ERRRUN;
-		} catch (StackOverflowError e) {
-			push(LuaValue.valueOf("stack overflow"));
 			return LUA_ERRRUN;
 		}
 	}
@@ -110,14 +104,8 @@ public class LuaState {
 		Varargs results;
 		try {
 			results = fn.invoke(LuaValue.varargsOf(args));
-		} catch (LuaError e) {
+		} catch (RuntimeException | StackOverflowError e) {
 			push(errorValue(e));
-			return LUA_ERRRUN;
-		} catch (RuntimeException e) {
-			push(errorValue(e));
-			return LUA_ERRRUN;
-		} catch (StackOverflowError e) {
-			push(LuaValue.valueOf("stack overflow"));
 			return LUA_ERRRUN;
 		}
 		int count = nResults == LUA_MULTRET ? results.narg() : nResults;
@@ -215,15 +203,17 @@ public class LuaState {
 		}
 	}
 
-	private static LuaValue errorValue(LuaError e) {
-		LuaValue m = e.getMessageObject();
+	private static LuaValue errorValue(Throwable e) {
+		if (e instanceof StackOverflowError) {
+			return LuaValue.valueOf("stack overflow");
+		}
+		if (!(e instanceof LuaError)) {
+			return LuaValue.valueOf(e.toString());
+		}
+		LuaValue m = ((LuaError) e).getMessageObject();
 		if (m == null || m.isnil()) {
 			return LuaValue.valueOf(String.valueOf(e.getMessage()));
 		}
 		return m;
-	}
-
-	private static LuaValue errorValue(RuntimeException e) {
-		return LuaValue.valueOf(e.toString());
 	}
 }

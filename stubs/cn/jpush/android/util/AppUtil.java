@@ -4,10 +4,9 @@ package cn.jpush.android.util;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
+import android.content.pm.ComponentInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
 import android.media.AudioManager;
 
 import cn.jpush.android.data.PushMessage;
@@ -31,15 +30,9 @@ public final class AppUtil {
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
 					PackageManager.GET_ACTIVITIES | PackageManager.GET_RECEIVERS | PackageManager.GET_SERVICES);
-			if (contains(info.activities, className) || contains(info.receivers, className)) {
+			if (contains(info.activities, className) || contains(info.receivers, className)
+					|| contains(info.services, className)) {
 				return true;
-			}
-			if (info.services != null) {
-				for (ServiceInfo s : info.services) {
-					if (className.equals(s.name)) {
-						return true;
-					}
-				}
 			}
 		} catch (PackageManager.NameNotFoundException ex) {
 			// not installed: nothing registered
@@ -47,9 +40,9 @@ public final class AppUtil {
 		return false;
 	}
 
-	private static boolean contains(ActivityInfo[] infos, String className) {
+	private static boolean contains(ComponentInfo[] infos, String className) {
 		if (infos != null) {
-			for (ActivityInfo a : infos) {
+			for (ComponentInfo a : infos) {
 				if (className.equals(a.name)) {
 					return true;
 				}

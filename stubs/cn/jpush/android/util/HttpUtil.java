@@ -2,7 +2,6 @@
 // java.net.HttpURLConnection (a plain GET; no host is named here).
 package cn.jpush.android.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -81,17 +80,8 @@ public final class HttpUtil {
 			if (status < 200 || status >= 300) {
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
-				return out.toByteArray();
-			} finally {
-				in.close();
+			try (InputStream in = conn.getInputStream()) {
+				return in.readAllBytes();
 			}
 		} finally {
 			conn.disconnect();

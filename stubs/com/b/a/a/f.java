@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 public class f {
 
@@ -103,10 +104,8 @@ public class f {
 				original = save((Bitmap) data.getParcelableExtra("data"), newFile(cacheFolder(), "IMG_", "jpg"));
 			if (original == null)
 				error = "没有取得图片";
-		} catch (IOException ex) {
-			error = "图片读取失败: " + ex.getMessage();
-		} catch (RuntimeException ex) {
-			// e.g. SecurityException: no permission to read what was picked
+		} catch (IOException | RuntimeException ex) {
+			// a RuntimeException e.g. SecurityException: no permission to read what was picked
 			error = "图片读取失败: " + ex.getMessage();
 		}
 		if (listener == null)
@@ -171,18 +170,8 @@ public class f {
 		InputStream in = resolver.openInputStream(uri);
 		if (in == null)
 			return null;
-		try {
-			OutputStream out = new FileOutputStream(file);
-			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0)
-					out.write(buffer, 0, n);
-			} finally {
-				out.close();
-			}
-		} finally {
-			in.close();
+		try (in) {
+			Files.copy(in, file.toPath());
 		}
 		if (file.length() == 0) {
 			file.delete();

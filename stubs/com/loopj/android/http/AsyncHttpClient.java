@@ -14,7 +14,6 @@ import org.apache.http.message.BasicHeader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,6 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -197,12 +197,7 @@ public class AsyncHttpClient {
 			writeUtf8(out, "Content-Disposition: form-data; name=\"" + quote(e.getKey()) + "\"; filename=\""
 					+ quote(file.getName()) + "\"\r\n");
 			writeAscii(out, "Content-Type: " + type + "\r\n\r\n");
-			InputStream in = new FileInputStream(file);
-			try {
-				out.write(readAll(in));
-			} finally {
-				in.close();
-			}
+			out.write(Files.readAllBytes(file.toPath()));
 			writeAscii(out, "\r\n");
 		}
 		writeAscii(out, "--" + boundary + "--\r\n");
@@ -241,16 +236,8 @@ public class AsyncHttpClient {
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
+		try (in) {
+			return in.readAllBytes();
 		}
 	}
 }

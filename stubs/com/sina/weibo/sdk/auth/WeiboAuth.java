@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.security.SecureRandom;
-import java.util.Locale;
+import java.util.HexFormat;
 
 public class WeiboAuth {
 
@@ -45,10 +45,7 @@ public class WeiboAuth {
 	private static String newToken() {
 		byte[] bytes = new byte[16];
 		random.nextBytes(bytes);
-		StringBuilder token = new StringBuilder("2.00");
-		for (byte b : bytes)
-			token.append(String.format(Locale.US, "%02x", b));
-		return token.toString();
+		return "2.00" + HexFormat.of().formatHex(bytes);
 	}
 
 	/** A ten-digit uid, the same for every sign-in of this process. */

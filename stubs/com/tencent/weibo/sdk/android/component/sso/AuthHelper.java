@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.security.SecureRandom;
+import java.util.HexFormat;
 import java.util.Locale;
 
 public final class AuthHelper {
@@ -53,9 +54,6 @@ public final class AuthHelper {
 	private static String hex(int byteCount) {
 		byte[] bytes = new byte[byteCount];
 		random.nextBytes(bytes);
-		StringBuilder text = new StringBuilder();
-		for (byte b : bytes)
-			text.append(String.format(Locale.US, "%02x", b));
-		return text.toString();
+		return HexFormat.of().formatHex(bytes);
 	}
 }
