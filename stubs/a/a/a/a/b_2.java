@@ -89,11 +89,6 @@ public class b_2 extends ImageView {
 		super.setImageDrawable(drawable);
 	}
 
-	/** 1 when not zoomed. */
-	public float getZoom() {
-		return zoom;
-	}
-
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (getDrawable() == null)

@@ -1,9 +1,8 @@
 // Stand-in for the AMap map SDK: the map model behind a MapView. No tiles are drawn; it keeps
-// its markers, camera, "my location" and listeners, and shows a marker's info window as a view
-// inside the MapView.
+// its markers and camera, runs the location source while "my location" is on, and shows a
+// marker's info window as a view inside the MapView.
 package com.amap.api.maps;
 
-import android.location.Location;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,13 +41,10 @@ public class AMap {
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private CameraPosition camera = new CameraPosition(new LatLng(39.90923, 116.397428), 10f);
 	private InfoWindowAdapter infoWindowAdapter;
-	private OnMarkerClickListener markerClickListener;
 	private OnMapLoadedListener mapLoadedListener;
-	private MyLocationStyle myLocationStyle;
 	private LocationSource locationSource;
 	private boolean myLocationEnabled;
 	private boolean locationActive;
-	private Location myLocation;
 	private Marker infoWindowMarker;
 	private View infoWindow;
 
@@ -71,14 +67,8 @@ public class AMap {
 		}
 	};
 
-	private final LocationSource.OnLocationChangedListener locationChangedListener =
-			new LocationSource.OnLocationChangedListener() {
-
-		@Override
-		public void onLocationChanged(Location location) {
-			if (locationActive && location != null)
-				myLocation = new Location(location);
-		}
+	/** Takes the location source's fixes; nothing reads them, so they are dropped. */
+	private final LocationSource.OnLocationChangedListener locationChangedListener = location -> {
 	};
 
 	AMap(MapView mapView) {
@@ -113,7 +103,6 @@ public class AMap {
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-		markerClickListener = listener;
 	}
 
 	public void setOnMapLoadedListener(OnMapLoadedListener listener) {
@@ -121,11 +110,6 @@ public class AMap {
 	}
 
 	public void setMyLocationStyle(MyLocationStyle style) {
-		myLocationStyle = style;
-	}
-
-	public MyLocationStyle getMyLocationStyle() {
-		return myLocationStyle;
 	}
 
 	public void setLocationSource(LocationSource source) {
@@ -144,17 +128,6 @@ public class AMap {
 			startLocation();
 		else
 			stopLocation();
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
-	/**
-	 * The last fix the location source gave, or null.
-	 */
-	public Location getMyLocation() {
-		return myLocation;
 	}
 
 	void startLocation() {

@@ -96,16 +96,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		this.mode = mode == null ? Mode.DISABLED : mode;
 	}
 
-	public final Mode getMode() {
-		return mode;
-	}
-
 	public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
 		this.listener = listener;
-	}
-
-	public final boolean isRefreshing() {
-		return refreshing;
 	}
 
 	/**
@@ -122,9 +114,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	public final void onRefreshComplete() {
 		handler.removeCallbacks(manualRefresh);
 		refreshing = false;
-		pullDirection = 0;
-		headerView.setVisibility(GONE);
-		footerView.setVisibility(GONE);
+		hideStates();
 	}
 
 	/**
@@ -194,18 +184,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			return true;
 		case MotionEvent.ACTION_UP:
 			int direction = pullDirection;
-			pullDirection = 0;
-			headerView.setVisibility(GONE);
-			footerView.setVisibility(GONE);
+			hideStates();
 			if (direction == 1 && distance >= releaseDistance)
 				pullDown();
 			else if (direction == -1 && -distance >= releaseDistance)
 				pullUp();
 			return true;
 		case MotionEvent.ACTION_CANCEL:
-			pullDirection = 0;
-			headerView.setVisibility(GONE);
-			footerView.setVisibility(GONE);
+			hideStates();
 			return true;
 		default:
 			return true;
@@ -229,6 +215,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		stateView.setText(distance >= releaseDistance ? releaseLabel : pullLabel);
 		stateView.setMinHeight((int) distance);
 		stateView.setVisibility(VISIBLE);
+	}
+
+	/** Ends any drag and hides both state lines. */
+	private void hideStates() {
+		pullDirection = 0;
+		headerView.setVisibility(GONE);
+		footerView.setVisibility(GONE);
 	}
 
 	private void startRefreshing(boolean fromEnd) {

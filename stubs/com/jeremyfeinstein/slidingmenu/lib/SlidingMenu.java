@@ -31,7 +31,6 @@ public class SlidingMenu extends RelativeLayout {
 	private int mode = LEFT;
 	private int touchModeAbove = TOUCHMODE_MARGIN;
 	private int behindOffset;
-	private float fadeDegree;
 	private boolean menuShowing;
 	// set while a touch that began on the content's edge (or on the shown content) goes on
 	private boolean edgeTouch;
@@ -77,12 +76,11 @@ public class SlidingMenu extends RelativeLayout {
 
 	/**
 	 * 0 (no fade) to 1: how dim the menu is at the start of its slide in. The menu shows at once
-	 * here (no slide), so it is always seen undimmed; the degree is only kept.
+	 * here (no slide), so it is always seen undimmed; the degree is only checked.
 	 */
 	public void setFadeDegree(float degree) {
 		if (degree < 0 || degree > 1)
 			throw new IllegalStateException("The fade degree must be between 0.0f and 1.0f");
-		fadeDegree = degree;
 	}
 
 	/**

@@ -1,4 +1,5 @@
-// Stand-in for the AMap map SDK: makes marker and location icons.
+// Stand-in for the AMap map SDK: makes marker and location icons (the stand-in's map draws no
+// icon, so they carry nothing).
 package com.amap.api.maps.model;
 
 public final class BitmapDescriptorFactory {
@@ -7,13 +8,10 @@ public final class BitmapDescriptorFactory {
 	}
 
 	public static BitmapDescriptor fromResource(int resourceId) {
-		return new BitmapDescriptor(resourceId, 0f);
+		return new BitmapDescriptor();
 	}
 
-	/**
-	 * The default pin tinted with a hue from 0 to 360 (0 is red).
-	 */
 	public static BitmapDescriptor defaultMarker(float hue) {
-		return new BitmapDescriptor(0, ((hue % 360f) + 360f) % 360f);
+		return new BitmapDescriptor();
 	}
 }

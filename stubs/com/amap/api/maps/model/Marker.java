@@ -16,25 +16,13 @@ public final class Marker {
 	}
 
 	private final Host host;
-	private LatLng position;
 	private String title;
 	private String snippet;
-	private BitmapDescriptor icon;
 
 	public Marker(Host host, MarkerOptions options) {
 		this.host = host;
-		position = options.position;
 		title = options.title;
 		snippet = options.snippet;
-		icon = options.icon;
-	}
-
-	public LatLng getPosition() {
-		return position;
-	}
-
-	public void setPosition(LatLng position) {
-		this.position = position;
 	}
 
 	public String getTitle() {
@@ -47,14 +35,6 @@ public final class Marker {
 
 	public String getSnippet() {
 		return snippet;
-	}
-
-	public void setSnippet(String snippet) {
-		this.snippet = snippet;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 
 	public void showInfoWindow() {

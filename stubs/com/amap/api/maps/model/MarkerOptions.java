@@ -3,13 +3,10 @@ package com.amap.api.maps.model;
 
 public final class MarkerOptions {
 
-	LatLng position;
 	String title;
 	String snippet;
-	BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
-		this.position = position;
 		return this;
 	}
 
@@ -18,13 +15,7 @@ public final class MarkerOptions {
 		return this;
 	}
 
-	public MarkerOptions snippet(String snippet) {
-		this.snippet = snippet;
-		return this;
-	}
-
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 }

@@ -54,13 +54,13 @@ public class FriendshipsAPI {
 		final WeiboException error;
 		if (accessToken == null || !accessToken.isSessionValid()) {
 			response = null;
-			error = new WeiboException(errorText(21332, "invalid_access_token"), 401);
+			error = new WeiboException(errorText(21332, "invalid_access_token"));
 		} else if (uid == null && TextUtils.isEmpty(screenName)) {
 			response = null;
-			error = new WeiboException(errorText(10016, "miss required parameter (screen_name)"), 400);
+			error = new WeiboException(errorText(10016, "miss required parameter (screen_name)"));
 		} else if (!addFollow(owner(), key)) {
 			response = null;
-			error = new WeiboException(errorText(20506, "already followed"), 403);
+			error = new WeiboException(errorText(20506, "already followed"));
 		} else {
 			response = userText(uid, screenName);
 			error = null;
@@ -87,12 +87,7 @@ public class FriendshipsAPI {
 	/** false when owner already follows key. */
 	private static boolean addFollow(String owner, String key) {
 		synchronized (follows) {
-			Set<String> set = follows.get(owner);
-			if (set == null) {
-				set = new HashSet<String>();
-				follows.put(owner, set);
-			}
-			return set.add(key);
+			return follows.computeIfAbsent(owner, x -> new HashSet<>()).add(key);
 		}
 	}
 

@@ -13,9 +13,6 @@ import com.tencent.weibo.sdk.android.model.AccountModel;
 import com.tencent.weibo.sdk.android.model.ModelResult;
 import com.tencent.weibo.sdk.android.network.HttpCallback;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -34,21 +31,21 @@ public class FriendAPI {
 	}
 
 	/**
-	 * Follows the account name (or, without a name, the openid). format ("json") and resultType
-	 * only shape the answer text; modelClass is not needed.
+	 * Follows the account name (or, without a name, the openid). format, modelClass and
+	 * resultType are not needed.
 	 */
 	public void addFriend(Context context, String format, String name, String openid,
 			final HttpCallback callback, Object modelClass, int resultType) {
 		String token = account == null ? null : account.getAccessToken();
 		final ModelResult result;
 		if (TextUtils.isEmpty(token)) {
-			result = failure(3, 37, "access token is invalid");
+			result = failure("access token is invalid");
 		} else if (TextUtils.isEmpty(name) && TextUtils.isEmpty(openid)) {
-			result = failure(1, 0, "name and fopenid can not be both empty");
+			result = failure("name and fopenid can not be both empty");
 		} else if (!addFollow(token, TextUtils.isEmpty(name) ? "openid:" + openid : name)) {
-			result = failure(4, 80103, "user is in idollist");
+			result = failure("user is in idollist");
 		} else {
-			result = new ModelResult(true, null, answerText(0, 0, "ok"));
+			result = new ModelResult(true, null);
 		}
 		handler.post(new Runnable() {
 
@@ -63,29 +60,11 @@ public class FriendAPI {
 	/** false when the token's account already follows key. */
 	private static boolean addFollow(String token, String key) {
 		synchronized (follows) {
-			Set<String> set = follows.get(token);
-			if (set == null) {
-				set = new HashSet<String>();
-				follows.put(token, set);
-			}
-			return set.add(key);
+			return follows.computeIfAbsent(token, x -> new HashSet<>()).add(key);
 		}
 	}
 
-	private static ModelResult failure(int ret, int errcode, String message) {
-		return new ModelResult(false, message, answerText(ret, errcode, message));
-	}
-
-	private static String answerText(int ret, int errcode, String message) {
-		JSONObject json = new JSONObject();
-		try {
-			json.put("ret", ret);
-			json.put("errcode", errcode);
-			json.put("msg", message);
-			json.put("data", JSONObject.NULL);
-		} catch (JSONException e) {
-			return message;
-		}
-		return json.toString();
+	private static ModelResult failure(String message) {
+		return new ModelResult(false, message);
 	}
 }

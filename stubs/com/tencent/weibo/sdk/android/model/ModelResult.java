@@ -5,15 +5,10 @@ public class ModelResult {
 
 	private final boolean success;
 	private final String error_message;
-	private final Object obj;
 
-	/**
-	 * obj is the service's answer text.
-	 */
-	public ModelResult(boolean success, String errorMessage, Object obj) {
+	public ModelResult(boolean success, String errorMessage) {
 		this.success = success;
 		this.error_message = errorMessage;
-		this.obj = obj;
 	}
 
 	public boolean isSuccess() {
@@ -23,9 +18,5 @@ public class ModelResult {
 	/** The service's error text, e.g. "user is in idollist"; null on success. */
 	public String getError_message() {
 		return error_message;
-	}
-
-	public Object getObj() {
-		return obj;
 	}
 }
