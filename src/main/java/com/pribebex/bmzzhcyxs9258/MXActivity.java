@@ -121,8 +121,9 @@ public class MXActivity extends Activity {
 		return rootView.findChildByMXId(id);
 	}
 
+	/** The input of the page shown as a dialog while one is registered, else the page's own. */
 	public JSONObject getInput() {
-		return input;
+		return mxDialog != null ? mxDialog.getInput() : input;
 	}
 
 	public String getPage() {

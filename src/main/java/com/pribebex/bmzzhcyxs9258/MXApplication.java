@@ -6,6 +6,7 @@ import com.pribebex.bmzzhcyxs9258.db.MXDBHelper;
 import com.pribebex.bmzzhcyxs9258.utils.MXUtils;
 import com.pribebex.bmzzhcyxs9258.utils.PreferenceUtils;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.StorageUtils;
@@ -25,7 +26,9 @@ public class MXApplication extends Application {
 		User.init(this);
 		MXUtils.initDeviceInfo(this);
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
-				.diskCache(new UnlimitedDiskCache(StorageUtils.getCacheDirectory(this))).build());
+				.diskCache(new UnlimitedDiskCache(StorageUtils.getCacheDirectory(this)))
+				// MXGifView decodes its movie from the disc-cached file.
+				.defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheOnDisk(true).build()).build());
 		MXDBHelper.getInstance().init(this);
 		MXUtils.initMXNumber(this);
 		Lua.init(this);

@@ -30,6 +30,8 @@ public class SplashActivity extends Activity {
 	boolean backPressed;
 	public boolean categorySynced;
 	public boolean layoutSynced;
+	// From the layout message: the category message carries no layout result.
+	boolean syncLayoutSuccess;
 
 	Handler handler = new Handler() {
 
@@ -43,6 +45,7 @@ public class SplashActivity extends Activity {
 				}
 				if (bundle.containsKey("sync_layout_success")) {
 					layoutSynced = true;
+					syncLayoutSuccess = bundle.getBoolean("sync_layout_success");
 				}
 			}
 			
@@ -81,7 +84,6 @@ public class SplashActivity extends Activity {
 				if (extras != null) {
 					onclick = extras.getString("onclick");
 				}
-				boolean syncLayoutSuccess = bundle.getBoolean("sync_layout_success");
 				if (TextUtils.isEmpty(onclick)) {
 					launchMain(syncLayoutSuccess);
 				} else {

@@ -113,7 +113,8 @@ public class ActionsTest {
 
 		device.tap("动作-页面类型-对话框");
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(device.screen().contains("-- dialog --\n动作-对话框页-内容"));
+		// the dialog page reads its own params as $input
+		assertTrue(device.screen().contains("-- dialog --\n动作-对话框页-参数 | 参数：对话框参数\n动作-对话框页-内容"));
 		device.back();
 		assertTrue(shown("动作-页面类型-对话框"));
 

@@ -135,6 +135,10 @@ public class FormWidgetsTest {
 	public void pickedImageIsShownAndUploadedOnSubmit() {
 		open("上传");
 		device.type("组件示例-上传-标题", "新品");
+		// With no image, the other fields are posted.
+		device.tap("组件示例-上传-提交");
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("新品", JSON.parseObject(device.server.forms().get(0)).getString("title"));
 		device.tap("组件示例-上传-图片");
 		device.tap("从相册选择");
 		assertTrue(device.opened().get(device.opened().size() - 1).contains("action=android.intent.action.PICK"));
@@ -150,7 +154,7 @@ public class FormWidgetsTest {
 
 		device.tap("组件示例-上传-提交");
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-		JSONObject posted = JSON.parseObject(device.server.forms().get(0));
+		JSONObject posted = JSON.parseObject(device.server.forms().get(1));
 		assertEquals("新品", posted.getString("title"));
 		assertTrue(posted.getString("photo"), posted.getString("photo").startsWith("Public/Uploads/"));
 	}

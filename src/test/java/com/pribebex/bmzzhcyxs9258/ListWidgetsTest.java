@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pullwaterfall.library.PullWaterfallBase;
+import com.pribebex.bmzzhcyxs9258.widget.MXAbsListView;
 import com.pribebex.bmzzhcyxs9258.widget.MXCheckBox;
 
 import org.junit.After;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import host.Device;
 
-/** J65-J73, J75, J80, J81: the list, tab, slider, text and picker sample pages under 首页 -> 组件示例. */
+/** J65-J73, J75, J80, J81 and the filter: the list, tab, slider, text, picker and filter sample pages under 首页 -> 组件示例. */
 @RunWith(RobolectricTestRunner.class)
 public class ListWidgetsTest {
 	Device device;
@@ -92,6 +93,12 @@ public class ListWidgetsTest {
 		device.settle();
 		assertEquals("星辰X1智能手机|星辰X1 Pro智能手机|青春版Y3手机|轻薄笔记本Air 13|游戏本G15|男士纯棉衬衫|男士休闲夹克|女士连衣裙|",
 				Views.texts(pull));
+		// a short last page, then an empty one past the end
+		pull.pullUp();
+		device.settle();
+		pull.pullUp();
+		device.settle();
+		assertEquals(9, ((MXAbsListView) device.find("组件示例-下拉列表-列表")).getData().size());
 		pull.pullDown();
 		device.settle();
 		assertEquals("星辰X1智能手机|星辰X1 Pro智能手机|青春版Y3手机|轻薄笔记本Air 13|", Views.texts(pull));
@@ -100,6 +107,17 @@ public class ListWidgetsTest {
 	@Test
 	public void waterfallShowsColumnsAndFallsBackToItsCacheOffline() {
 		open("瀑布流");
+		// a pull up appends the next page, a pull down reloads the first
+		MXAbsListView list = (MXAbsListView) device.find("组件示例-瀑布流-列表");
+		PullWaterfallBase waterfall = Views.first(list, PullWaterfallBase.class);
+		assertEquals(6, list.getData().size());
+		waterfall.pullUp();
+		device.settle();
+		assertEquals(9, list.getData().size());
+		assertTrue(device.find("女士针织开衫") != null);
+		waterfall.pullDown();
+		device.settle();
+		assertEquals(6, list.getData().size());
 		int[] first = new int[2];
 		int[] second = new int[2];
 		device.find("星辰X1智能手机").getLocationOnScreen(first);
@@ -114,6 +132,20 @@ public class ListWidgetsTest {
 		Views.first(device.find("组件示例-瀑布流-列表"), PullWaterfallBase.class).pullDown();
 		device.settle();
 		assertTrue(device.find("男士纯棉衬衫") != null);
+	}
+
+	@Test
+	public void filterHandsTheCheckedOptionsToTheResultList() {
+		open("筛选");
+		device.tap("数码");
+		device.tap("无子类");
+		device.tap("组件示例-筛选-筛选");
+		assertEquals("手机|电脑|", Views.texts(device.find("组件示例-筛选结果-列表")));
+		device.back();
+		device.tap("数码");
+		device.tap("无子类");
+		device.tap("组件示例-筛选-筛选");
+		assertEquals("数码|手机|电脑|服饰|男装|女装|", Views.texts(device.find("组件示例-筛选结果-列表")));
 	}
 
 	@Test
@@ -162,6 +194,8 @@ public class ListWidgetsTest {
 		assertEquals(0xFFFF0000, ((ColorDrawable) points.getChildAt(1).getBackground()).getColor());
 		assertEquals(0xFF888888, ((ColorDrawable) points.getChildAt(0).getBackground()).getColor());
 		assertEquals(1, Views.first(device.find("组件示例-轮播-相册"), ViewPager.class).getCurrentItem());
+		// No data_src: a point per template page too.
+		assertEquals(2, Views.first(device.find("组件示例-轮播-相册"), LinearLayout.class).getChildCount());
 
 		device.tap("星辰X1 Pro智能手机");
 		assertTrue(device.screen().contains("商品详情-名称 | 星辰X1 Pro智能手机"));

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -261,14 +264,17 @@ public class MemberTest {
 		login("alice", "secret1");
 		assertTrue(User.hasLogged());
 
-		// A new backend knows no session (-110).
+		// A new backend knows no session (-110); the list's loading dialog goes too.
 		start(Device.startServer());
 		device.tap("公共-框架-首页");
-		editNickname();
+		device.tap("首页-我的订单");
 		assertEquals("登录已失效，请重新登录", Views.dialogMessage());
 		device.tap("确定");
 		assertFalse(User.hasLogged());
 		assertTrue(device.top() instanceof LoginActivity);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 
 import com.pribebex.bmzzhcyxs9258.db.MXDBHelper;
@@ -41,6 +42,11 @@ public class ShopTest {
 	/** The texts shown inside the view with this mx id, in layout order. */
 	String shown(String id) {
 		return Views.texts(device.find(id));
+	}
+
+	/** The colour of the view's background image, one placeholder colour per image. */
+	int pixel(String id) {
+		return ((BitmapDrawable) device.find(id).getBackground()).getBitmap().getPixel(0, 0);
 	}
 
 	@Test
@@ -87,9 +93,12 @@ public class ShopTest {
 		device.tap("商品浏览-价格");
 		list = shown("商品浏览-列表");
 		assertTrue(list, list.indexOf("¥899.00") < list.indexOf("¥1999.00") && list.indexOf("¥1999.00") < list.indexOf("¥2999.00"));
+		int asc = pixel("商品浏览-价格");
 		device.tap("商品浏览-价格");
 		list = shown("商品浏览-列表");
 		assertTrue(list, list.indexOf("¥2999.00") < list.indexOf("¥1999.00") && list.indexOf("¥1999.00") < list.indexOf("¥899.00"));
+		// the button shows the image of its direction
+		assertTrue(asc != pixel("商品浏览-价格"));
 
 		// backend away: the list and the waterfall answer from mx_cache, the detail too
 		device.back();
@@ -118,6 +127,11 @@ public class ShopTest {
 		device.tap("星河百货");
 		device.tap("切换公司");
 		assertTrue(device.screen().contains("公共-选择公司-列表"));
+		// the company already in: the picker closes
+		device.tap("星河百货");
+		assertTrue(device.top() instanceof MXTabActivity);
+		assertTrue(device.screen().contains("首页-公司 | 当前公司：星河百货"));
+		device.tap("切换公司");
 		device.tap("鲜果食品");
 		assertEquals("2", PreferenceUtils.getString("dept_id"));
 		assertEquals("020-55550202", PreferenceUtils.getString("dept_tel"));

@@ -3,11 +3,16 @@ package com.pribebex.bmzzhcyxs9258;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Message;
+
 import com.pribebex.bmzzhcyxs9258.db.MXDBHelper;
+import com.pribebex.bmzzhcyxs9258.utils.MXUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +81,24 @@ public class StartTest {
 		device.tap("确定");
 		assertTrue(device.opened().toString(), device.opened().toString().contains("shop-2.0.0.apk"));
 		assertTrue(device.top() == null || device.top().isFinishing());
+	}
+
+	@Test
+	public void missingPageShowsLayoutErrorWhicheverSyncAnswersLast() {
+		device = Device.start();
+		device.tap("星河百货");
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+				new Intent().putExtra("onclick", "{\"page\":\"不存在的页\"}")).create().get();
+		MXUtils.deSerializeLayout(splash);
+		splash.handler.handleMessage(syncMessage("sync_layout_success"));
+		splash.handler.handleMessage(syncMessage("sync_category_success"));
+		assertEquals("页面数据有误，请稍后再试", Views.dialogMessage());
+	}
+
+	private static Message syncMessage(String key) {
+		Message msg = new Message();
+		msg.getData().putBoolean(key, true);
+		return msg;
 	}
 
 	@Test

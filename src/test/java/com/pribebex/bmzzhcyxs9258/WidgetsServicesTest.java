@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import com.amap.api.maps.MapView;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.amap.api.maps.model.Marker;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pribebex.bmzzhcyxs9258.widget.MXView;
 
 import org.junit.After;
@@ -63,6 +64,8 @@ public class WidgetsServicesTest {
 		assertEquals(null, device.find("动作-组件-空图")); // nullhide with no image
 		assertTrue(device.find("动作-组件-二维码").getBackground() instanceof BitmapDrawable);
 		assertNotNull(Views.first(device.find("动作-组件-动图"), com.pribebex.library.widget.GifMovieView.class));
+		// the loader keeps the gif on disc, where MXGifView decodes its movie from
+		assertTrue(ImageLoader.getInstance().getDiskCache().get("http://app.example/Public/Images/loading.gif").exists());
 		// background_image_down "auto": a generated pressed look; a disabled view: a grey copy
 		assertTrue(device.find("动作-组件-按下效果").getBackground() instanceof StateListDrawable);
 		View disabled = device.find("动作-组件-禁用");
@@ -155,5 +158,9 @@ public class WidgetsServicesTest {
 		device = Device.start(device.server);
 		String log = device.server.appLogs().get(device.server.appLogs().size() - 1);
 		assertTrue(log, log.contains("error_type=crash") && log.contains("IllegalStateException: 试验崩溃"));
+		// Once sent, it is not sent again.
+		int sent = device.server.appLogs().size();
+		device = Device.start(device.server);
+		assertEquals(sent, device.server.appLogs().size());
 	}
 }

@@ -1330,6 +1330,7 @@ public class MXUtils {
 
 				@Override
 				public int onSuccess(String content) {
+					crashLogFile.delete();
 					return 0;
 				}
 			});

@@ -117,10 +117,10 @@ public class MXForm extends MXView {
 			if(view instanceof MXImageUploader){
 				// The field holds the local path until the upload replaces it with the server
 				// filepath.
-				uploadsComplete = false;
 				String data = ((MXImageUploader) view).getImagePath();
 				params.put("form_" + view.getAttr().getName(), data);
-				if(!TextUtils.isEmpty(data))
+				if(!TextUtils.isEmpty(data)) {
+					uploadsComplete = false;
 					MXUtils.upload(getContext(), getString("catid"), data, new Handler(){
 						@Override
 						public void dispatchMessage(Message msg) {
@@ -144,6 +144,7 @@ public class MXForm extends MXView {
 							}
 							
 						}});
+				}
 			}else{
 				if(view.validate()){
 					params.put("form_" + view.getAttr().getName(), view.getData().toString());// 获得表单内的数据

@@ -157,10 +157,10 @@ public class MXListView extends MXAbsListView {
 									runActions(getAttr().getOnload_success());
 									if (loadListener != null)
 										loadListener.onSuccess();
-									dismissLoadingDialog();
 									MXUtils.updateCache(
 											client.getAbsoluteUrl(), content);
 								}
+								dismissLoadingDialog();
 								return code;
 							}
 						};

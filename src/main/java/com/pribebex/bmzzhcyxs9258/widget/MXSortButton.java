@@ -66,6 +66,11 @@ public class MXSortButton extends MXTextView {
                 sortState = STATE_ASC;
             }
         }
+        if (sortState == STATE_ASC) {
+            setBackground(sortButtonAttr.getBackground_image_asc());
+        } else if (sortState == STATE_DESC) {
+            setBackground(sortButtonAttr.getBackground_image_desc());
+        }
 
         MXView sortBar = findParentByMXTag("sortbar");
         if (sortBar != null) {

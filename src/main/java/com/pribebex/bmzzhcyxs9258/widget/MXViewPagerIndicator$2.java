@@ -36,25 +36,9 @@ class MXViewPagerIndicator$2 extends MXHttpHandler {
                 String countPath = this.indicator.getAttr().getCount_path();
                 String path = TextUtils.isEmpty(countPath) ? "data/content" : countPath;
                 Object object = MXUtils.getObjectFromJson(this.indicator.jsonData, path);
-                // Pages and points are added together here, one point per data row. The first
-                // point is shown as selected.
+                // Pages and points are added together, one point per data row.
                 if(object != null && object instanceof JSONArray) {
-                    JSONArray array = (JSONArray)object;
-                    for(int i = 0; i < array.size(); ++i) {
-                        this.indicator.pageViews.add(this.indicator.createPageView(i));
-                        this.indicator.pointContainer.addView(this.indicator.createPointView());
-                    }
-
-                    if(array.size() > 1) {
-                        // 0 is View.VISIBLE and 8 is View.GONE, the same values loadDataSrc uses.
-                        this.indicator.pointContainer.setVisibility(0);
-                    } else {
-                        this.indicator.pointContainer.setVisibility(8);
-                    }
-
-                    this.indicator.pager.setAdapter(new MXViewPagerIndicator$ViewPagerAdapter(this.indicator));
-                    this.indicator.startPosition = this.indicator.startPosition < this.indicator.pageViews.size()?this.indicator.startPosition:0;
-                    this.indicator.pager.setCurrentItem(this.indicator.startPosition);
+                    this.indicator.showPages(((JSONArray)object).size());
                 }
             }
         }
@@ -73,21 +57,7 @@ class MXViewPagerIndicator$2 extends MXHttpHandler {
                 String path = TextUtils.isEmpty(countPath) ? "data/content" : countPath;
                 Object object = MXUtils.getObjectFromJson(this.indicator.jsonData, path);
                 if(object != null && object instanceof JSONArray) {
-                    JSONArray array = (JSONArray)object;
-                    for(int i = 0; i < array.size(); ++i) {
-                        this.indicator.pageViews.add(this.indicator.createPageView(i));
-                        this.indicator.pointContainer.addView(this.indicator.createPointView());
-                    }
-
-                    if(array.size() > 1) {
-                        this.indicator.pointContainer.setVisibility(0);
-                    } else {
-                        this.indicator.pointContainer.setVisibility(8);
-                    }
-
-                    this.indicator.pager.setAdapter(new MXViewPagerIndicator$ViewPagerAdapter(this.indicator));
-                    this.indicator.startPosition = this.indicator.startPosition < this.indicator.pageViews.size()?this.indicator.startPosition:0;
-                    this.indicator.pager.setCurrentItem(this.indicator.startPosition);
+                    this.indicator.showPages(((JSONArray)object).size());
                 }
             }
 

@@ -150,6 +150,31 @@ public class MXViewPagerIndicator extends MXAbsListView implements OnPageChangeL
         return pageView;
     }
 
+    /**
+     * Adds count pages and a point for each, the first point shown as selected, then shows the
+     * start page.
+     */
+    final void showPages(int count) {
+        for (int i = 0; i < count; i++) {
+            pageViews.add(createPageView(i));
+            pointContainer.addView(createPointView());
+        }
+
+        // A single page, or none, shows no points.
+        if (count > 1) {
+            pointContainer.setVisibility(View.VISIBLE);
+        } else {
+            pointContainer.setVisibility(View.GONE);
+        }
+
+        // A new adapter is set after pageViews is filled, so the pager reads the new count.
+        pager.setAdapter(new MXViewPagerIndicator$ViewPagerAdapter(this));
+        // An out-of-range start falls back to the first page. A start of 5 with 3 pages shows
+        // page 0.
+        startPosition = startPosition < pageViews.size() ? startPosition : 0;
+        pager.setCurrentItem(startPosition);
+    }
+
     public View createViewPagerPointIndicator() {
 
         // Sizes are raw pixels. Each 10x10 point plus 5 px on each side takes 20 px of the row.
@@ -216,23 +241,7 @@ public class MXViewPagerIndicator extends MXAbsListView implements OnPageChangeL
         String dataSrc = getDataSrc();
         // With no data source, one page is built per template item.
         if (TextUtils.isEmpty(dataSrc)) {
-            for (int i = 0; i < items.size(); i++) {
-                pageViews.add(createPageView(i));
-            }
-
-            // A single page, or none, shows no points.
-            if (items.size() > 1) {
-                pointContainer.setVisibility(View.VISIBLE);
-            } else {
-                pointContainer.setVisibility(View.GONE);
-            }
-
-            // A new adapter is set after pageViews is filled, so the pager reads the new count.
-            pager.setAdapter(new MXViewPagerIndicator$ViewPagerAdapter(this));
-            // An out-of-range start falls back to the first page. A start of 5 with 3 pages shows
-            // page 0.
-            startPosition = startPosition < pageViews.size() ? startPosition : 0;
-            pager.setCurrentItem(startPosition);
+            showPages(items.size());
         } else if (MXUtils.isHttpJson(dataSrc)) {
             // The source describes the request as url, method and optional params. Every param
             // value is sent as a string.
@@ -293,22 +302,9 @@ public class MXViewPagerIndicator extends MXAbsListView implements OnPageChangeL
                     // Pages are built only when the path holds an array. Any other value leaves
                     // pageViews empty.
                     if (object instanceof JSONArray) {
-                        JSONArray dataArray = (JSONArray) object;
-                        for (int i = 0; i < dataArray.size(); i++) {
-                            // There is one page per data row, not per template. createPageView
-                            // cycles the templates.
-                            pageViews.add(createPageView(i));
-                        }
-
-                        if (dataArray.size() > 1) {
-                            pointContainer.setVisibility(View.VISIBLE);
-                        } else {
-                            pointContainer.setVisibility(View.GONE);
-                        }
-
-                        pager.setAdapter(new MXViewPagerIndicator$ViewPagerAdapter(this));
-                        startPosition = startPosition < pageViews.size() ? startPosition : 0;
-                        pager.setCurrentItem(startPosition);
+                        // There is one page per data row, not per template. createPageView
+                        // cycles the templates.
+                        showPages(((JSONArray) object).size());
                     }
                 }
             }
