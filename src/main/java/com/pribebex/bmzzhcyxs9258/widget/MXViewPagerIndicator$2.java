@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.pribebex.bmzzhcyxs9258.MXHttpClient;
 import com.pribebex.bmzzhcyxs9258.MXHttpHandler;
 import com.pribebex.bmzzhcyxs9258.db.MXDBHelper;
@@ -32,15 +31,7 @@ class MXViewPagerIndicator$2 extends MXHttpHandler {
         String value = MXDBHelper.getString("mx_cache", "key", this.client.getAbsoluteUrl(), "value");
         if(!TextUtils.isEmpty(value)) {
             this.indicator.jsonData = JSON.parseObject(value);
-            if(this.indicator.jsonData != null) {
-                String countPath = this.indicator.getAttr().getCount_path();
-                String path = TextUtils.isEmpty(countPath) ? "data/content" : countPath;
-                Object object = MXUtils.getObjectFromJson(this.indicator.jsonData, path);
-                // Pages and points are added together, one point per data row.
-                if(object != null && object instanceof JSONArray) {
-                    this.indicator.showPages(((JSONArray)object).size());
-                }
-            }
+            this.indicator.showDataPages();
         }
 
     }
@@ -52,14 +43,7 @@ class MXViewPagerIndicator$2 extends MXHttpHandler {
         int status = super.onSuccess(content);
         if(status >= 0) {
             this.indicator.jsonData = JSON.parseObject(content);
-            if(this.indicator.jsonData != null) {
-                String countPath = this.indicator.getAttr().getCount_path();
-                String path = TextUtils.isEmpty(countPath) ? "data/content" : countPath;
-                Object object = MXUtils.getObjectFromJson(this.indicator.jsonData, path);
-                if(object != null && object instanceof JSONArray) {
-                    this.indicator.showPages(((JSONArray)object).size());
-                }
-            }
+            this.indicator.showDataPages();
 
             // The raw response is cached even if no array was found at the count path.
             MXUtils.updateCache(this.client.getAbsoluteUrl(), content);

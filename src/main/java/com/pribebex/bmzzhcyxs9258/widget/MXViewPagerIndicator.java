@@ -294,19 +294,22 @@ public class MXViewPagerIndicator extends MXAbsListView implements OnPageChangeL
                 dataJSON.put("content", array);
                 this.jsonData.put("data", dataJSON);
             }
-            if (this.jsonData != null) {
-                String countPath = getAttr().getCount_path();
-                String path = TextUtils.isEmpty(countPath) ? "data/content" : countPath;
-                Object object = MXUtils.getObjectFromJson(jsonData, path);
-                if (object != null) {
-                    // Pages are built only when the path holds an array. Any other value leaves
-                    // pageViews empty.
-                    if (object instanceof JSONArray) {
-                        // There is one page per data row, not per template. createPageView
-                        // cycles the templates.
-                        showPages(((JSONArray) object).size());
-                    }
-                }
+            showDataPages();
+        }
+    }
+
+    /**
+     * Builds one page per row of the array at the count path (data/content by default) of
+     * jsonData, not one per template: createPageView cycles the templates. A null jsonData, or
+     * any value other than an array at the path, leaves pageViews empty.
+     */
+    final void showDataPages() {
+        if (jsonData != null) {
+            String countPath = getAttr().getCount_path();
+            String path = TextUtils.isEmpty(countPath) ? "data/content" : countPath;
+            Object object = MXUtils.getObjectFromJson(jsonData, path);
+            if (object instanceof JSONArray) {
+                showPages(((JSONArray) object).size());
             }
         }
     }
