@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.pribebex.bmzzhcyxs9258.utils.MXUtils;
 import com.pribebex.library.widget.NoticeDialog;
@@ -34,7 +35,15 @@ public class MXHttpHandler extends AsyncHttpResponseHandler {
 	public int onSuccess(String content) {
 		Log.d(logTag, content);
 		
-		JSONObject obj = JSON.parseObject(content);
+		JSONObject obj = null;
+		try {
+			obj = JSON.parseObject(content);
+		} catch (JSONException ex) {
+			ex.printStackTrace();
+		}
+		if (obj == null) {
+			return -1;
+		}
 		int return_code = obj.getIntValue("return");
 		
 		if (return_code < 0) {

@@ -13,8 +13,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.pribebex.bmzzhcyxs9258.db.MXDBHelper;
 import com.loopj.android.http.RequestParams;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class MXReceiver extends BroadcastReceiver {
 	private static final String logTag = MXReceiver.class.getSimpleName();
+	/** Ids of the offline forms being resent, so a second broadcast does not send them again. */
+	private static final Set<Integer> sending = new HashSet<Integer>();
 	
 	@Override
 	public void onReceive(final Context context, Intent intent) {
@@ -29,6 +34,9 @@ public class MXReceiver extends BroadcastReceiver {
 				if (cursor != null) {
 					while (cursor.moveToNext()) {
 						final int id = cursor.getInt(cursor.getColumnIndex("id"));
+						if (!sending.add(id)) {
+							continue;
+						}
 						String url = cursor.getString(cursor.getColumnIndex("url"));
 						final String tableName = cursor.getString(cursor.getColumnIndex("tablename"));
 						JSONObject dataObj = JSONObject.parseObject(cursor.getString(cursor.getColumnIndex("data")));
@@ -43,11 +51,13 @@ public class MXReceiver extends BroadcastReceiver {
 						client.post(url, params, new MXHttpHandler(context) {
 							@Override
 							public void onFailure(Throwable t) {
+								sending.remove(id);
 								super.onFailure(t);
 							};
 							
 							@Override
 							public int onSuccess(String content) {
+								sending.remove(id);
 								int return_code = super.onSuccess(content);
 								if (return_code >= 0) {
 									JSONObject obj = JSON.parseObject(content);

@@ -1,6 +1,7 @@
 package com.pribebex.bmzzhcyxs9258;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,10 +117,12 @@ public class FormWidgetsTest {
 		device.tap("组件示例-表单-提交");
 		assertEquals(1, count("mx_form_offline"));
 
-		// J12: back online, the system's connectivity broadcast resends the stored form.
+		// J12: back online, the system's connectivity broadcast resends the stored form, once
+		// even when a second broadcast comes before the answer.
 		restarted = BackendServer.start(port);
 		Intent connected = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
 		connected.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
+		RuntimeEnvironment.getApplication().sendBroadcast(connected);
 		RuntimeEnvironment.getApplication().sendBroadcast(connected);
 		device.settle();
 		assertEquals(1, restarted.forms().size());
@@ -128,6 +131,7 @@ public class FormWidgetsTest {
 		Cursor cursor = MXDBHelper.query("select name from \"组件示例表单\"");
 		assertTrue(cursor.moveToNext());
 		assertEquals("李四", cursor.getString(0));
+		assertFalse(cursor.moveToNext());
 		cursor.close();
 	}
 

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -25,6 +26,7 @@ import java.util.List;
 
 import cn.jpush.android.notification.f;
 import com.tencent.mm.algorithm.MD5;
+import com.sun.net.httpserver.HttpServer;
 import host.Device;
 import server.BackendServer;
 
@@ -274,6 +276,33 @@ public class MemberTest {
 		assertTrue(device.top() instanceof LoginActivity);
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			assertFalse(dialog.isShowing());
+		}
+	}
+
+	@Test
+	public void anEmptyOrNonJsonAnswerLogsNobodyIn() throws Exception {
+		start(Device.startServer());
+		device.tap("星河百货");
+		device.tap("首页-登录");
+		String[] answer = new String[1];
+		HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		proxy.createContext("/", exchange -> {
+			byte[] body = answer[0].getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		proxy.start();
+		System.setProperty("http.proxyPort", String.valueOf(proxy.getAddress().getPort()));
+		try {
+			for (String body : new String[] { "", "<html>502 Bad Gateway</html>" }) {
+				answer[0] = body;
+				login("alice", "secret1");
+				assertTrue(device.top() instanceof LoginActivity);
+				assertFalse(User.hasLogged());
+			}
+		} finally {
+			proxy.stop(0);
 		}
 	}
 

@@ -66,5 +66,10 @@ public class PageHostTest {
 		assertEquals("商品列表", ((MXActivity) device.page()).getPage());
 		assertEquals("手机", ((MXActivity) device.page()).getInput().getString("catname"));
 		assertEquals("手机", text("商品列表-标题"));
+		// A quote in the input stays in the [sql] literal that shows it.
+		device.tap("星辰X1智能手机");
+		((MXActivity) device.page()).back(JSON.parseObject("{\"catname\":\"Men's\"}"));
+		device.settle();
+		assertEquals("Men's", text("商品列表-标题"));
 	}
 }

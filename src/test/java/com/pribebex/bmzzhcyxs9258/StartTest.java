@@ -2,6 +2,7 @@ package com.pribebex.bmzzhcyxs9258;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Message;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import host.Device;
@@ -67,6 +69,16 @@ public class StartTest {
 		assertEquals("发现新版本 9.9.9，是否更新？", Views.dialogMessage());
 
 		device.tap("忽略此版本");
+		assertTrue(device.screen().contains("公共-选择公司-列表"));
+	}
+
+	@Test
+	public void versionsAreComparedPartByPartAsNumbers() throws Exception {
+		BackendServer server = Device.startServer();
+		server.setNewVersion("1.9.0");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.10.0";
+		device = Device.start(server);
 		assertTrue(device.screen().contains("公共-选择公司-列表"));
 	}
 

@@ -202,6 +202,7 @@ public class MXDBHelper {
 				obj = map;
 			}
 		}
+		rawQuery.close();
 		return obj;
 	}
 

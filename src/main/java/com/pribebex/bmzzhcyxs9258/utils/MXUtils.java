@@ -371,6 +371,20 @@ public class MXUtils {
 		return data;
 	}
 	
+	/** Compares dotted versions part by part, numeric parts as numbers: negative when a is older. */
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < x.length || i < y.length; i++) {
+			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+			int d = p.matches("\\d{1,18}") && q.matches("\\d{1,18}")
+					? Long.compare(Long.parseLong(p), Long.parseLong(q)) : p.compareTo(q);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
+	
 	public static String getNewVersion(String detail) {
 		if (TextUtils.isEmpty(detail)) {
 			return "";
@@ -671,7 +685,7 @@ public class MXUtils {
 					return i;
 				}
 				
-				if (getAppVersion(context).compareTo(newVersion) < 0) {
+				if (compareVersion(getAppVersion(context), newVersion) < 0) {
 					String ignoreVersion = PreferenceUtils.getString("ignore_version", "1.0.0");
 					if (ignoreVersion.equals(newVersion)) {
 						finishCategorySync(context, json.getJSONObject("data"), handler);
@@ -1158,7 +1172,7 @@ public class MXUtils {
 					}
 				}
 			}
-			clause = clause.replace(m.group(0), value == null ? "" : value);
+			clause = replaceValue(clause, m.group(0), value == null ? "" : value);
 			result[0] = true;
 		}
 		result[1] = clause;
@@ -1176,7 +1190,7 @@ public class MXUtils {
 			if (TextUtils.isEmpty(value)) {
 				clause = clause.replace(m.group(0), "");	
 			} else {
-				clause = clause.replace(m.group(0), value);				
+				clause = replaceValue(clause, m.group(0), value);
 			}
 			result[0] = true;
 		}
@@ -1220,12 +1234,43 @@ public class MXUtils {
 						value = URLDecoder.decode(value);
 					}
 				}
-				clause = clause.replace(m.group(0), value);
+				clause = replaceValue(clause, m.group(0), value);
 				result[0] = true;
 			}
 			result[1] = clause;
 		}
 		return result;
+	}
+
+	/**
+	 * Puts value in place of each token. Inside a quoted literal of an [sql] block the value's
+	 * quotes are doubled, so the value stays data and does not change the statement.
+	 */
+	private static String replaceValue(String clause, String token, String value) {
+		StringBuilder out = new StringBuilder();
+		Matcher sql = SQL_PATTERN.matcher(clause);
+		int from = 0;
+		while (sql.find()) {
+			out.append(clause.substring(from, sql.start(2)).replace(token, value));
+			String body = sql.group(2);
+			char quote = 0;
+			for (int i = 0; i < body.length(); i++) {
+				char c = body.charAt(i);
+				if (body.startsWith(token, i)) {
+					out.append(quote == 0 ? value : value.replace("" + quote, "" + quote + quote));
+					i += token.length() - 1;
+					continue;
+				}
+				if (quote == 0 && (c == '\'' || c == '"')) {
+					quote = c;
+				} else if (c == quote) {
+					quote = 0;
+				}
+				out.append(c);
+			}
+			from = sql.end(2);
+		}
+		return out.append(clause.substring(from).replace(token, value)).toString();
 	}
 	
 	public static Object[] parseSql(String clause) {
