@@ -56,6 +56,11 @@ public class LuaState {
 		}
 	}
 
+	/** Removes the top n values. */
+	public void pop(int n) {
+		truncate(stack.size() - n);
+	}
+
 	/** Pushes a Java object: numbers, strings and booleans as Lua values, others with their methods. */
 	public void pushObjectValue(Object obj) throws LuaException {
 		if (obj instanceof JavaFunction) {

@@ -35,8 +35,8 @@ public class JPushReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    // An intent without extras gives null here, and dumpBundle then throws.
-    Bundle bundle = intent.getExtras();
+    // An intent without extras is read as an empty bundle.
+    Bundle bundle = intent.getExtras() == null ? new Bundle() : intent.getExtras();
     Log.d(TAG, "onReceive - " + intent.getAction() + ", extras: " + dumpBundle(bundle));
 
     if (f.OOOo.equals(intent.getAction())) {

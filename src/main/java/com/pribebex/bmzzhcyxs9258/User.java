@@ -42,8 +42,8 @@ public class User {
 				byte bytes[];
 				bytes = new byte[inputStream.available()];
 				inputStream.read(bytes);
-				User.cachedUser = new Kryo().readObject(new Input(new ByteArrayInputStream(bytes)), JSONObject.class);
 				inputStream.close();
+				User.cachedUser = new Kryo().readObject(new Input(new ByteArrayInputStream(bytes)), JSONObject.class);
 			} catch (KryoException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

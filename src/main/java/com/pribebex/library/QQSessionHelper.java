@@ -31,7 +31,7 @@ public class QQSessionHelper {
 		SharedPreferences.Editor editor = preferences.edit();
 		try {
 			editor.putString("token", tokenInfo.getString("access_token"));
-			long time_out = System.currentTimeMillis() + tokenInfo.getInt("expires_in") * 1000;
+			long time_out = System.currentTimeMillis() + tokenInfo.getInt("expires_in") * 1000L;
 			editor.putLong("expires_in", time_out);
 			editor.putString("open_id", tokenInfo.getString("openid"));
 		} catch (JSONException e) {

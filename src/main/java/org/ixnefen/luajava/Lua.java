@@ -27,20 +27,28 @@ public class Lua {
 		L.setGlobal("curView");
 		
 		
-		L.LdoString(lua);
+		// A nonzero status leaves the error message on top of the stack.
+		int status = L.LdoString(lua);
+		if (status != 0) {
+			String err = L.toString(-1);
+			L.pop(1);
+			throw new LuaException("LUA ERROR: "+err);
+		}
 		
 		L.getField(LuaState.LUA_GLOBALSINDEX, "main");
 		
-		// A nonzero status leaves the error message on top of the stack.
 		int ok = L.pcall(0,1,0);
 		if(ok!=0){
 			String err = L.toString(-1);
+			L.pop(1);
 			throw new LuaException("LUA ERROR: "+err);
 		}
 		L.setField(LuaState.LUA_GLOBALSINDEX, "ret");
 		
 		L.getGlobal("ret");
-		return L.toString(-1);
+		String ret = L.toString(-1);
+		L.pop(1);
+		return ret;
 	}
 
 	public static void init(Context cx) {

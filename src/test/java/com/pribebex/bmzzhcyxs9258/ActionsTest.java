@@ -135,6 +135,7 @@ public class ActionsTest {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		open("动作示例-社交定位");
+		int toasts = ShadowToast.shownToastCount();
 
 		device.tap("动作-社交-关注新浪");
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
@@ -146,6 +147,7 @@ public class ActionsTest {
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
 		tapAgain("动作-社交-关注腾讯");
 		assertEquals("已关注", ShadowToast.getTextOfLatestToast());
+		assertEquals(toasts + 4, ShadowToast.shownToastCount()); // one dialog for each answer
 
 		device.tap("动作-社交-定位");
 		assertEquals("31.2304", Global.getString("latitude"));

@@ -78,5 +78,7 @@ public class HttpAndScriptTest {
 		assertEquals("共1000个", MXUtils.parseClause(view,
 				"共[lua]return db:query(\"select count(*) as n from mx_number\", 0, \"n\")[/lua]个"));
 		assertEquals("3", MXUtils.parseClause(view, "[lua]local a = 1 + 2 return a[/lua]"));
+		// A script that does not load gives nothing, not the value of the script before it.
+		assertEquals("", MXUtils.parseClause(view, "[lua]return 1 +[/lua]"));
 	}
 }

@@ -166,6 +166,9 @@ public class MemberTest {
 		assertTrue(device.top() instanceof MXTabActivity);
 		assertEquals("QQ用户", User.getString("nickname"));
 		String member = User.getString("member_id");
+		// The sign-in's 90 days (expires_in, seconds) are kept as the time they end.
+		long end = RuntimeEnvironment.getApplication().getSharedPreferences("qq_sdk_android", 0).getLong("expires_in", 0);
+		assertTrue(end > System.currentTimeMillis() + 89L * 24 * 3600 * 1000);
 
 		device.tap("公共-框架-我的");
 		device.tap("我的-退出登录");

@@ -144,7 +144,7 @@ public class WidgetsServicesTest {
 		device.settle();
 		assertEquals("星辰X1到货", com.pribebex.bmzzhcyxs9258.db.MXDBHelper.getString("mx_push", "title", "新品上架", "content"));
 
-		Intent opened = new Intent(f.Oooo).putExtra(f.OOOO, "新品上架");
+		Intent opened = new Intent(f.Oooo);
 		new JPushReceiver().onReceive(app, opened);
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());

@@ -30,15 +30,15 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.Map;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.Queue;
 import java.util.UUID;
 import java.util.zip.Adler32;
 
 public final class NotificationUtil {
     private static final String[] lookupStrings = loadResourceLookup();
-    private static Queue notificationIdQueue = new LinkedList();
+    private static Queue notificationIdQueue = new ConcurrentLinkedQueue();
 
     private static int getIcon(int iconType) {
         int iconId = android.R.drawable.ic_menu_share;
@@ -289,10 +289,12 @@ public final class NotificationUtil {
                     if (!StringUtil.isEmpty(styleKey)) {
                         intent.putExtra(lookupStrings[6], styleKey);
                     }
-                    contentIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+                    contentIntent = PendingIntent.getBroadcast(context, id, intent,
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 } else {
                     intent = AppUtil.buildMessageIntent(context, pushMessage, false);
-                    contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    contentIntent = PendingIntent.getActivity(context, id, intent,
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }
                 notification.contentIntent = contentIntent;
                 if (!StyleFactory.isCustomStyle(pushMessage.styleId)) {
@@ -378,7 +380,7 @@ public final class NotificationUtil {
         if (context == null) {
             context = PushApplication.instance;
         }
-        ((NotificationManager) context.getSystemService(lookupStrings[11])).cancel(generateNotificationId(key, 0));
+        ((NotificationManager) context.getSystemService(lookupStrings[11])).cancel(generateNotificationId(key, index));
     }
 
     private static void sendNotificationBroadcast(Context context, Map data, int id, String style,
@@ -513,6 +515,7 @@ public final class NotificationUtil {
                 Intent intent = new Intent();
                 intent.setAction(lookupStrings[1]);
                 intent.putExtra(lookupStrings[0], pushMessage);
+                intent.setPackage(context.getPackageName());
                 context.sendBroadcast(intent);
             }
         } else if (downloadBigPicture(context, pushMessage) != null) {

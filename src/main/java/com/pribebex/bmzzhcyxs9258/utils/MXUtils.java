@@ -250,6 +250,7 @@ public class MXUtils {
 		    
 			byte[] tmp = new byte[is.available()];
 			is.read(tmp);
+			is.close();
 			
 			byte[] buff = Rc4Cipher.encrypt(tmp, JNI.getSecretKey());
 			buff = DataCodec.decode(buff);
@@ -257,7 +258,6 @@ public class MXUtils {
 			Input input = new Input(bais);
 			Kryo kryo = new Kryo();
 			Global.tempCache = (Map<String, JSONArray>)kryo.readObject(input, HashMap.class);
-			is.close();
 		} catch (KryoException kryoEx) {
 			kryoEx.printStackTrace();
 		} catch (IOException ioEx) {
@@ -362,7 +362,7 @@ public class MXUtils {
 	
 	public static String getLingyunData(String url) {
 		String data = "";
-		if (!TextUtils.isEmpty(url)) {
+		if (!TextUtils.isEmpty(url) && url.contains("LINGYUNDATA=")) {
 			data = url.substring(url.indexOf("LINGYUNDATA=") + "LINGYUNDATA=".length());
 			if (data.contains("&")) {
 				data = data.substring(0, data.indexOf("&"));
@@ -407,7 +407,7 @@ public class MXUtils {
 		Matcher m = NEW_VERSION_URL_PATTERN.matcher(detail);
 		if (m.find()) {
 			url = m.group(2);
-			if (!TextUtils.isEmpty(url) && !url.contains("http://")) {
+			if (!TextUtils.isEmpty(url) && !url.contains("://")) {
 				url = "http://" + url;
 			}
 		}
@@ -1305,14 +1305,14 @@ public class MXUtils {
 		StringBuffer strBuffer = new StringBuffer();
 		try {
 			int i;
-			byte[] bytesArray = str.getBytes();
+			char[] bytesArray = str.toCharArray();
 			for (i = 0; i < bytesArray.length && (i > bytesArray.length - 6 || bytesArray[i] != '\\' || bytesArray[i + 1] != 'u'); i++);
 			if (i < bytesArray.length) {
 				for (i = 0; i < bytesArray.length; i++) {
 					if (i <= bytesArray.length - 6 && bytesArray[i] == '\\' && bytesArray[i + 1] == 'u') {
-						int asciiCode = (hex2dec(bytesArray[i + 2])) * 16 * 16 * 16
-										+ (hex2dec(bytesArray[i + 3])) * 16 * 16
-										+ (hex2dec(bytesArray[i + 4])) * 16 + hex2dec(bytesArray[i + 5]);
+						int asciiCode = (hex2dec((byte) bytesArray[i + 2])) * 16 * 16 * 16
+										+ (hex2dec((byte) bytesArray[i + 3])) * 16 * 16
+										+ (hex2dec((byte) bytesArray[i + 4])) * 16 + hex2dec((byte) bytesArray[i + 5]);
 						strBuffer.append((char)asciiCode);
 						i += 5;
 					} else {

@@ -9,8 +9,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
- * Listener for a follow by uid. It posts code 5 or 3 to the dialog handler, then forwards the
- * result to the caller's listener if one was given.
+ * Listener for a follow by uid. It forwards the result to the caller's listener, which
+ * posts its own dialog code, or with no listener posts code 5 or 3 to the dialog handler.
  */
 class MXSinaWeibo$2 implements RequestListener
 {
@@ -26,8 +26,9 @@ class MXSinaWeibo$2 implements RequestListener
   @Override
   public void onComplete(String response)
   {
-    weibo.handler.sendEmptyMessage(5);
-    if (this.listener != null)
+    if (this.listener == null)
+      weibo.handler.sendEmptyMessage(5);
+    else
       this.listener.onComplete(response);
   }
 
@@ -43,14 +44,14 @@ class MXSinaWeibo$2 implements RequestListener
   public void onError(WeiboException e)
   {
     // Error 20506 is reported as already followed
-    if (e.toString().contains("20506")) {
+    if (this.listener == null && e.toString().contains("20506")) {
         // The text travels in msg.obj so the handler shows it in place of the generic failure
         // message.
         Message msg = new Message();
         msg.what = 3;
         msg.obj = "已关注";
         weibo.handler.sendMessage(msg);
-    } else {
+    } else if (this.listener == null) {
         weibo.handler.sendEmptyMessage(3);
     }
     if (this.listener != null)
@@ -59,8 +60,9 @@ class MXSinaWeibo$2 implements RequestListener
 
   @Override
   public void onIOException(IOException e) {
-    weibo.handler.sendEmptyMessage(3);
-    if (this.listener != null)
+    if (this.listener == null)
+      weibo.handler.sendEmptyMessage(3);
+    else
       this.listener.onIOException(e);
   }
 }

@@ -22,14 +22,15 @@ class MXTencentWeibo$2 implements HttpCallback
   {
     // This assumes the SDK delivers a ModelResult. A null or different object throws here.
     ModelResult result = (ModelResult)object;
-    if (result.isSuccess()) {
+    // A callback posts its own dialog code.
+    if (callback == null && result.isSuccess()) {
         weibo.handler.sendEmptyMessage(5);
-    } else if ("user is in idollist".equals(result.getError_message())) {
+    } else if (callback == null && "user is in idollist".equals(result.getError_message())) {
         Message msg = new Message();
         msg.what = 3;
         msg.obj = "已关注";
         weibo.handler.sendMessage(msg);
-    } else {
+    } else if (callback == null) {
         weibo.handler.sendEmptyMessage(3);
     }
 

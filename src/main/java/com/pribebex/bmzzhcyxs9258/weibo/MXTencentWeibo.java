@@ -20,8 +20,8 @@ public class MXTencentWeibo extends TencentWeibo {
     void addFriend(String accountName, HttpCallback callback) {
         AccountModel account = new AccountModel(accessToken);
         FriendAPI api = new FriendAPI(account);
-        // The result passes through MXTencentWeibo$2, which posts the dialog code before it calls
-        // the given callback.
+        // The result passes through MXTencentWeibo$2, which posts the dialog code when no callback
+        // is given; a callback posts its own.
         api.addFriend(context, "json", accountName, null, new MXTencentWeibo$2(this, callback), null, 4);
 
     }
