@@ -138,11 +138,11 @@ public class ListAdapter extends MXAbsListAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup viewGroup) {
         ListAdapter$ViewHolder holder;
-        if(convertView == null) {
+        // Templates repeat in turn. With 2 tree nodes, rows 0, 2 and 4 use the first and rows
+        // 1, 3 and 5 use the second. A recycled row of another template is built anew.
+        TreeNode treeNode = (TreeNode)treeNodes.get(position % treeNodes.size());
+        if(convertView == null || ((MXView)convertView).getAttr() != treeNode.getAttr()) {
             MXView mxView;
-            // Templates repeat in turn. With 2 tree nodes, rows 0, 2 and 4 use the first and rows
-            // 1, 3 and 5 use the second.
-            TreeNode treeNode = (TreeNode)treeNodes.get(position % treeNodes.size());
             if(treeNode.getAttr().isRel()) {
                 mxView = new MXRelativeView(listView.getContext(), listView);
             } else {

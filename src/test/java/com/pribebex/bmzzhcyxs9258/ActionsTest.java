@@ -93,6 +93,11 @@ public class ActionsTest {
 		device.tap("动作示例-基本动作");
 		device.tap("动作-基本-回首页");
 		assertTrue(shown("首页-欢迎"));
+		// a hide or show of an id not on the page is skipped
+		MXView welcome = (MXView) device.find("首页-欢迎");
+		welcome.getAttr().setOnclick("[{\"action\":\"show\",\"id\":\"无此视图\"},{\"action\":\"hide\",\"id\":\"无此视图\"},{\"action\":\"hide\"}]");
+		welcome.performMXClick();
+		assertFalse(shown("首页-欢迎"));
 	}
 
 	@Test

@@ -21,12 +21,17 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pullwaterfall.library.PullWaterfallBase;
 import com.pribebex.bmzzhcyxs9258.widget.MXAbsListView;
 import com.pribebex.bmzzhcyxs9258.widget.MXCheckBox;
+import com.pribebex.bmzzhcyxs9258.widget.MXView;
+import com.pribebex.library.TreeNode;
+import com.pribebex.library.entity.PageEntity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import host.Device;
 
@@ -73,6 +78,17 @@ public class ListWidgetsTest {
 		device.tap("葡萄");
 		assertTrue(checked(multi, 1));
 		assertTrue(checked(multi, 0));
+		// a reload with fewer records keeps the checks of the rows left
+		MXAbsListView list = (MXAbsListView) device.find(multi);
+		list.getAttr().setData_src("[json][{\"name\":\"苹果\"},{\"name\":\"香蕉\"}][/json]");
+		list.reloadDataSrc();
+		device.settle();
+		assertTrue(checked(multi, 0));
+
+		// two templates in turn: a row recycled from the other template is built anew
+		List<TreeNode> nodes = ((PageEntity) Global.tempCache.get("组件示例-列表")).getLayout().getChildren().get(1).getChildren();
+		ListAdapter adapter = new ListAdapter(list, nodes.subList(0, 2));
+		assertEquals(nodes.get(1).getAttr(), ((MXView) adapter.getView(1, adapter.getView(0, null, null), null)).getAttr());
 	}
 
 	@Test
@@ -80,6 +96,10 @@ public class ListWidgetsTest {
 		open("横向列表");
 		ViewPager pager = Views.first(device.find("组件示例-横向列表-列表"), ViewPager.class);
 		assertEquals(3, pager.getAdapter().getCount());
+		// no array at the count path selects no colour
+		MXAbsListView list = (MXAbsListView) device.find("组件示例-横向列表-列表");
+		list.getAttr().setCount_path("data/colors");
+		list.refreshByColor("红色");
 		device.tap("星辰X1智能手机");
 		assertTrue(device.screen().contains("商品详情-名称 | 星辰X1智能手机"));
 	}
@@ -102,6 +122,12 @@ public class ListWidgetsTest {
 		pull.pullDown();
 		device.settle();
 		assertEquals("星辰X1智能手机|星辰X1 Pro智能手机|青春版Y3手机|轻薄笔记本Air 13|", Views.texts(pull));
+		// an inline json source ends its refresh too
+		MXAbsListView list = (MXAbsListView) device.find("组件示例-下拉列表-列表");
+		list.getAttr().setData_src("[json]{\"json\":\"{\\\"data\\\":{\\\"content\\\":[{\\\"title\\\":\\\"游戏本G15\\\"}]}}\"}[/json]");
+		list.reloadDataSrc();
+		device.settle();
+		assertEquals("游戏本G15|", Views.texts(pull));
 	}
 
 	@Test

@@ -82,6 +82,12 @@ public class WidgetsServicesTest {
 		assertEquals("javascript:document.title='已注入'", shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().onPageFinished(web, "http://app.example/Public/Help/about.html");
 		assertEquals("javascript:document.title='已注入'", shadowOf(web).getLastLoadedUrl());
+		// its onchange actions run on the UI thread, where a dialog page can open
+		MXView view = (MXView) device.find("动作-组件-网页");
+		view.getAttr().setOnchange("[{\"action\":\"goto\",\"page\":\"动作-对话框页\",\"page_type\":\"dialog\"}]");
+		view.onChange();
+		device.settle();
+		assertTrue(device.screen().contains("-- dialog --"));
 	}
 
 	@Test

@@ -173,7 +173,8 @@ public abstract class MXAbsListView extends MXView {
             countPath = "data/content";
         }
         JSONArray dataLst = (JSONArray) MXUtils.getObjectFromJson(jsonData, countPath);
-        for (int i = 0; i < dataLst.size(); i++) {
+        // No array at the path selects nothing.
+        for (int i = 0; dataLst != null && i < dataLst.size(); i++) {
             JSONObject object = dataLst.getJSONObject(i);
             if (color.equals(object.getString("color_name"))) {
                 setCurrentItem(i);

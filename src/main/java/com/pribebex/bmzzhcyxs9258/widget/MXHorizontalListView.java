@@ -128,7 +128,7 @@ public class MXHorizontalListView extends MXAbsListView implements ViewPager.OnP
     }
 
     /**
-     * Reads items2 live. Each rebuild installs a new adapter rather than notifying this one.
+     * Reads items2 live. Each rebuild installs a new adapter; clearing items2 notifies this one.
      */
     static class ViewPagerAdapter extends PagerAdapter {
         final MXHorizontalListView listView;
@@ -184,8 +184,10 @@ public class MXHorizontalListView extends MXAbsListView implements ViewPager.OnP
 
     @Override
     public void loadDataSrc() {
-        // Cleared first. For the HTTP source, pages are appended only when the callback arrives.
+        // Cleared first, and the installed adapter told so. For the HTTP source, pages are
+        // appended only when the callback arrives.
         items2.clear();
+        pager.getAdapter().notifyDataSetChanged();
         // With no data source, one page is built per template node.
         if (TextUtils.isEmpty(getDataSrc())) {
             for (int i = 0; i < items.size(); i++) {

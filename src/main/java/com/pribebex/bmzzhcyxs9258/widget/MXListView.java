@@ -235,7 +235,8 @@ public class MXListView extends MXAbsListView {
 
 	/**
 	 * Pads mapChecked with false up to the row count of getData(), keeping preset entries. Null
-	 * data counts as zero rows. For example, 3 entries and 5 rows adds keys 3 and 4.
+	 * data counts as zero rows. For example, 3 entries and 5 rows adds keys 3 and 4; 5 entries and
+	 * 3 rows drops keys 3 and 4.
 	 */
 	public void updateMapChecked() {
 		int newsize = 0;
@@ -247,9 +248,8 @@ public class MXListView extends MXAbsListView {
 					mapChecked.put(i, false);
 			}
 		} else if (newsize < mapChecked.size()) {
-			for (int i = newsize; i < mapChecked.size(); i++) {
+			for (int i = mapChecked.size() - 1; i >= newsize; i--) {
 				mapChecked.remove(i);
-				mapChecked.clear();
 			}
 		}
 	}

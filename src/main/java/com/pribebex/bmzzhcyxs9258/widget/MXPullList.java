@@ -186,7 +186,8 @@ public class MXPullList extends MXAbsListView {
 					if (code >= 0) {
 						// When appending, the new data/content rows are added in place to the
 						// existing array, so jsonData keeps the other fields of the first
-						// response. A response without data/content adds nothing.
+						// response. A response without data/content adds nothing; with no rows
+						// yet, the new response is taken whole.
 						if (!refresh && jsonData != null) {
 							JSONArray arr = (JSONArray) MXUtils
 									.getObjectFromJson(jsonData,
@@ -194,7 +195,9 @@ public class MXPullList extends MXAbsListView {
 							JSONArray other = (JSONArray) MXUtils
 									.getObjectFromJson(JSON.parse(content),
 											"data/content");
-							if (other != null) {
+							if (arr == null) {
+								jsonData = JSON.parseObject(content);
+							} else if (other != null) {
 								arr.addAll(other);
 							}
 						} else {
@@ -249,6 +252,7 @@ public class MXPullList extends MXAbsListView {
 				}
 			}, 300);
 			pullListView.invalidateViews();
+			pullListView.onRefreshComplete();
 			runActions(getAttr().getOnload_success());
 			if (loadListener != null) {
 				loadListener.onSuccess();

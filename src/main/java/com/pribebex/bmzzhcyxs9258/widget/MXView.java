@@ -76,8 +76,8 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -231,7 +231,9 @@ public class MXView extends AbsoluteLayout implements View.OnClickListener,
 				setVisibility(View.GONE);
 			} else {
 				MXView mxView = findViewByMXId(jsonObject.getString("id"));
-				mxView.setVisibility(View.GONE);
+				if (mxView != null) {
+					mxView.setVisibility(View.GONE);
+				}
 			}
 		} else if ("show".equals(jsonObject.getString("action"))) {
 			String id = jsonObject.getString("id");
@@ -239,7 +241,9 @@ public class MXView extends AbsoluteLayout implements View.OnClickListener,
 				setVisibility(View.VISIBLE);
 			} else {
 				MXView mxView = findViewByMXId(jsonObject.getString("id"));
-				mxView.setVisibility(View.VISIBLE);
+				if (mxView != null) {
+					mxView.setVisibility(View.VISIBLE);
+				}
 			}
 		} else if ("anim".equals(jsonObject.getString("action"))) {
 			((Activity) getContext()).runOnUiThread(new Runnable() {
@@ -1308,11 +1312,19 @@ public class MXView extends AbsoluteLayout implements View.OnClickListener,
 				public void run() {
 					String actions = MXUtils.parseClause(MXView.this, action);
 					if (!TextUtils.isEmpty(actions)) {
-						JSONArray jSONArray = JSON.parseArray(actions);
-						for (int i = 0; i < jSONArray.size(); i++) {
-							JSONObject jsonObject = jSONArray.getJSONObject(i);
-							handleAction(jsonObject);
-						}
+						final JSONArray jSONArray = JSON.parseArray(actions);
+						// The actions act on views and dialogs, so they run on the UI thread.
+						((Activity) getContext()).runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								for (int i = 0; i < jSONArray.size(); i++) {
+									JSONObject jsonObject = jSONArray.getJSONObject(i);
+									handleAction(jsonObject);
+								}
+							}
+
+						});
 					}
 				}
 
@@ -1371,8 +1383,9 @@ public class MXView extends AbsoluteLayout implements View.OnClickListener,
 					+ System.currentTimeMillis() + ".png";
 			OutputStream outputStream = new FileOutputStream(saveImage);
 			cacheBitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
+			outputStream.close();
 			MessageDialog.create(getContext()).setMessage(saveImage).show();
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			saveImage = "";
 		}
@@ -1477,7 +1490,7 @@ public class MXView extends AbsoluteLayout implements View.OnClickListener,
 			try {
 				url = MXUtils.getHttpUrl(normalImage);
 				url = MXUtils.parseUnicode(url);
-				url = url.replaceAll("\\/", "/");
+				url = url.replaceAll("\\\\/", "/");
 				url = new String(url.getBytes("UTF-8"), "UTF-8");
 				int assetsImgName = URLEncoder.encode(url, "UTF-8").hashCode();
 				if (Global.pendingSet.contains(assetsImgName)) {
@@ -1734,8 +1747,9 @@ public class MXView extends AbsoluteLayout implements View.OnClickListener,
 					+ "/" + attr.getMd5() + ".tmp.png";
 			OutputStream outputStream = new FileOutputStream(saveImage);
 			cacheBitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
+			outputStream.close();
 			return "file:///" + saveImage;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			saveImage = "";
 		}
@@ -1937,7 +1951,7 @@ public class MXView extends AbsoluteLayout implements View.OnClickListener,
 			try {
 				String url = MXUtils.getHttpUrl(downImage);
 				url = MXUtils.parseUnicode(url);
-				url = url.replaceAll("\\/", "/");
+				url = url.replaceAll("\\\\/", "/");
 				url = new String(url.getBytes("UTF-8"), "UTF-8");
 				int assetsImgName = URLEncoder.encode(url, "UTF-8").hashCode();
 				if (Global.pendingSet.contains(assetsImgName)) {
@@ -2098,6 +2112,7 @@ public class MXView extends AbsoluteLayout implements View.OnClickListener,
 															.setMessage(getContext().getString(
 																			R.string.permission_denied))
 															.show();
+													cursor.close();
 													return;
 												}
 											}
@@ -2111,6 +2126,7 @@ public class MXView extends AbsoluteLayout implements View.OnClickListener,
 															.setMessage(getContext().getString(
 																			R.string.permission_denied))
 															.show();
+													cursor.close();
 													return;
 												}
 											}

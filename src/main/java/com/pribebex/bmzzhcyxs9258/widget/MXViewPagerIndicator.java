@@ -358,11 +358,13 @@ public class MXViewPagerIndicator extends MXAbsListView implements OnPageChangeL
 
     public void slideLeft() {
         int currentItem = pager.getCurrentItem();
-        // This stops at the first page, but onChange still fires when nothing moves.
+        // This stops at the first page, but onChange still fires when nothing moves. A move fires
+        // it through onPageSelected.
         if (currentItem > 0) {
             pager.setCurrentItem(currentItem - 1);
+        } else {
+            onChange();
         }
-        onChange();
     }
 
     public void slideRight() {
@@ -370,7 +372,8 @@ public class MXViewPagerIndicator extends MXAbsListView implements OnPageChangeL
         // With no pages the bound is -1, so nothing moves.
         if (currentItem < pageViews.size() - 1) {
             pager.setCurrentItem(currentItem + 1);
+        } else {
+            onChange();
         }
-        onChange();
     }
 }
