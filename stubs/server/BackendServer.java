@@ -1380,7 +1380,7 @@ public final class BackendServer {
 		}
 	}
 
-	/** The rest of the raw query after the first key= (the QR services put their text last, unencoded). */
+	/** The rest of the raw query after the first key=, decoded (the QR services put their text last). */
 	private static String tail(String rawQuery, String key) {
 		int at = rawQuery.startsWith(key) ? 0 : rawQuery.indexOf("&" + key) + 1;
 		return decode(rawQuery.substring(at + key.length()));

@@ -106,6 +106,8 @@ public class FormWidgetsTest {
 		String screen = device.screen();
 		assertTrue(screen, screen.contains("组件示例-表单-姓名 | \n姓名"));
 		assertTrue(screen, screen.contains("18\n"));
+		// the default nickname comes back capped to 6 bytes
+		assertTrue(screen, screen.contains("游客昵\n"));
 	}
 
 	@Test
@@ -155,12 +157,21 @@ public class FormWidgetsTest {
 		device.settle();
 		MXView uploader = (MXView) device.find("组件示例-上传-图片");
 		assertTrue(uploader.getBackground() != null);
+		// a second uploader: the form waits for both uploads
+		device.tap("组件示例-上传-背面");
+		device.tap("从相册选择");
+		Uri back = Uri.parse("content://media/external/images/media/8");
+		resolver.registerInputStream(back, new ByteArrayInputStream(new byte[] { (byte) 0x89, 'P', 'N', 'G', 4, 5, 6 }));
+		shadowOf(device.top()).callOnActivityResult(291, Activity.RESULT_OK, new Intent().setData(back));
+		device.settle();
 
 		device.tap("组件示例-上传-提交");
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, device.server.forms().size());
 		JSONObject posted = JSON.parseObject(device.server.forms().get(1));
 		assertEquals("新品", posted.getString("title"));
 		assertTrue(posted.getString("photo"), posted.getString("photo").startsWith("Public/Uploads/"));
+		assertTrue(posted.getString("photo_back"), posted.getString("photo_back").startsWith("Public/Uploads/"));
 	}
 
 	@Test

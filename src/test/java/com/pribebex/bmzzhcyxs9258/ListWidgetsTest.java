@@ -243,7 +243,7 @@ public class ListWidgetsTest {
 	}
 
 	@Test
-	public void pickersLimitDatesAndWriteUnpaddedDateAndTime() {
+	public void pickersLimitDatesAndWriteUnpaddedDateAndTimeWithPaddedMinute() {
 		open("日期");
 		device.tap("组件示例-日期-日期");
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -259,6 +259,6 @@ public class ListWidgetsTest {
 		time.updateTime(9, 5);
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		device.settle();
-		assertTrue(device.screen().contains("组件示例-日期-时间 | 9:5"));
+		assertTrue(device.screen().contains("组件示例-日期-时间 | 9:05"));
 	}
 }

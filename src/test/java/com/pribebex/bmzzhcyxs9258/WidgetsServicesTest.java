@@ -55,14 +55,25 @@ public class WidgetsServicesTest {
 		device.tap("动作示例-组件");
 	}
 
+	private String qr(String id) throws Exception {
+		android.graphics.Bitmap image = ((BitmapDrawable) device.find(id).getBackground()).getBitmap();
+		int[] pixels = new int[image.getWidth() * image.getHeight()];
+		image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+		return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+				new com.google.zxing.RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+	}
+
 	@Test
-	public void imagesQrGifAndBackgroundsLoadWithTheirOptions() {
+	public void imagesQrGifAndBackgroundsLoadWithTheirOptions() throws Exception {
 		openWidgets();
 		assertTrue(Views.first(device.find("动作-组件-缩放图"), ImageView.class) instanceof a.a.a.a.b_2);
 		ImageView wrap = Views.first(device.find("动作-组件-自适应图"), ImageView.class);
 		assertEquals(80, wrap.getLayoutParams().height); // 80 wide, a square placeholder
 		assertEquals(null, device.find("动作-组件-空图")); // nullhide with no image
 		assertTrue(device.find("动作-组件-二维码").getBackground() instanceof BitmapDrawable);
+		// the codes hold their text exactly, reserved characters included
+		assertEquals("http://app.example/?id=1&tag=A+B#top", qr("动作-组件-二维码"));
+		assertEquals("会员卡 A+B #8888", qr("动作-组件-会员码"));
 		assertNotNull(Views.first(device.find("动作-组件-动图"), com.pribebex.library.widget.GifMovieView.class));
 		// the loader keeps the gif on disc, where MXGifView decodes its movie from
 		assertTrue(ImageLoader.getInstance().getDiskCache().get("http://app.example/Public/Images/loading.gif").exists());

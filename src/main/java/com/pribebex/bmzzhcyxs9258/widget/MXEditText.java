@@ -13,7 +13,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 
-import com.pribebex.bmzzhcyxs9258.utils.MXUtils;
 import com.pribebex.library.TreeNode;
 import com.pribebex.library.attr.InputAttr;
 import com.pribebex.library.widget.MessageDialog;
@@ -34,7 +33,6 @@ public class MXEditText extends MXTextView implements TextWatcher {
 	public static int INPUT_TYPE_TEXT = 0;
 	public static int INPUT_TYPE_NUMBER = 1;
 	public static int INPUT_TYPE_PASSWORD = 2;
-	private Object jsonData;
 	private OnEditTextChangeListener onTextChangeListener;
 	//最大长度（按GBK字节计），默认为10000
 	private int maxLength = 10000;
@@ -174,10 +172,11 @@ public class MXEditText extends MXTextView implements TextWatcher {
 	@Override
 	public void setText(String text) {
 		// Null becomes empty so that the cursor position and the GBK length can be computed; the
-		// cursor goes to the end.
+		// cursor goes to the end of the text as afterTextChanged capped it.
 		if(text == null)
 			text = "";
 		editText.setText(text);
+		text = editText.getText().toString();
 		editText.setSelection(text.length());
 		put("text", text);
 		try {
@@ -239,7 +238,7 @@ public class MXEditText extends MXTextView implements TextWatcher {
 	
 	@Override
 	public String getFieldString(String name) {
-		return MXUtils.getStringFromJson(jsonData, name);
+		return super.getFieldString(name);
 	}
 
 	public void setHint(String hint) {

@@ -33,10 +33,10 @@ public class MXForm extends MXView {
 		super(context, parent);
 	}
 
-	boolean uploadsComplete = true;// false while an image upload is pending
+	int uploadsPending;// image uploads of the current submit not yet finished
 	final void doSubmit(final String url,final RequestParams params){
 		// Posts only when no upload is pending and a submit is armed.
-		if(uploadsComplete && submitting){
+		if(uploadsPending == 0 && submitting){
 			submitting = false;
 			final LoadingDialog dialog = new LoadingDialog(getContext());
 			dialog.setMessage(R.string.submitting).show();
@@ -113,6 +113,7 @@ public class MXForm extends MXView {
 		params.put("form_topic_id", getString("form_topic_id"));
 		params.put("form_item_id", getString("form_item_id"));
 		List<MXView> mxViews = findChildListHasName();
+		uploadsPending = 0;
 		for (final MXView view : mxViews) {
 			if(view instanceof MXImageUploader){
 				// The field holds the local path until the upload replaces it with the server
@@ -120,7 +121,7 @@ public class MXForm extends MXView {
 				String data = ((MXImageUploader) view).getImagePath();
 				params.put("form_" + view.getAttr().getName(), data);
 				if(!TextUtils.isEmpty(data)) {
-					uploadsComplete = false;
+					uploadsPending++;
 					MXUtils.upload(getContext(), getString("catid"), data, new Handler(){
 						@Override
 						public void dispatchMessage(Message msg) {
@@ -130,12 +131,12 @@ public class MXForm extends MXView {
 								int state = bundle.getInt("statusCode");
 								String respose = bundle.getString("content");
 								// Only HTTP 200 completes the upload; any other status leaves
-								// uploadsComplete false, so the form is not posted.
+								// it pending, so the form is not posted.
 								if(state == 200){
 									JSONObject result = JSON.parseObject(respose);
 									String filepath = result.getJSONObject("data").getString("filepath");
 									params.put("form_" + view.getAttr().getName(), filepath);
-									uploadsComplete = true;
+									uploadsPending--;
 									doSubmit(addr, params);
 								}
 								break;

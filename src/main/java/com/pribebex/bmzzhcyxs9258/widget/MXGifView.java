@@ -46,8 +46,7 @@ public class MXGifView extends MXView {
 				Log.d("TEST", "setBackground() url=" + url + " assetsImgName=" + assetsImgName);
 				// Global.pendingSet lists the hashes that exist under assets/img.
 				if(Global.pendingSet.contains(assetsImgName)){
-					try {
-						InputStream is = getContext().getAssets().open("img/"+assetsImgName);
+					try (InputStream is = getContext().getAssets().open("img/"+assetsImgName)) {
 						movieView.setMovie(Movie.decodeStream(is));
 					} catch (IOException e) {
 						e.printStackTrace();

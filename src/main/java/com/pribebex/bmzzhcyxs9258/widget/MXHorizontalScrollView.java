@@ -44,9 +44,9 @@ public class MXHorizontalScrollView extends MXView {
         super.setTreeNode(treeNode);
         // The cast requires the node's attribute to be a DivAttr.
         DivAttr div_attr = (DivAttr) getAttr();
-        // Only the vertical scrollbar flag is applied, even though this container scrolls
-        // horizontally.
-        scrollView.setVerticalScrollBarEnabled(div_attr.isScrollbar_y_show());
+        // The div's one scrollbar flag shows or hides the bar of the direction this container
+        // scrolls in.
+        scrollView.setHorizontalScrollBarEnabled(div_attr.isScrollbar_y_show());
         content.setLayoutParams(new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         scrollView.addView(content);

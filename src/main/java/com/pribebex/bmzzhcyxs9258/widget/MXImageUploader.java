@@ -49,6 +49,8 @@ public class MXImageUploader extends MXView implements e {
             mediaPath = chooser.oOOO();
         } catch (Exception e) {
             e.printStackTrace();
+            dismissLoadingDialog();
+            onError(e.getMessage());
         }
     }
 
@@ -63,14 +65,17 @@ public class MXImageUploader extends MXView implements e {
             mediaPath = chooser.oOOO();
         } catch (Exception e) {
             e.printStackTrace();
+            dismissLoadingDialog();
+            onError(e.getMessage());
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            // Only codes 291 and 294 are processed; any other result just dismisses the dialog.
-            if (requestCode == 291 || requestCode == 294) {
+            // Only the code this uploader asked for (291 or 294) is processed, so another uploader
+            // on the page leaves it alone; any other result just dismisses the dialog.
+            if (requestCode == chooserType) {
                 if (chooser == null) {
                     initChooser();
                 }
@@ -78,6 +83,8 @@ public class MXImageUploader extends MXView implements e {
                 chooser.OOOo(requestCode, data);
             }
         }
+        if (requestCode == chooserType)
+            chooserType = 0;
         dismissLoadingDialog();
     }
 

@@ -40,7 +40,7 @@ public class MXImageView extends MXView {
             // Only "aspectfill" changes the scale type; any other value keeps the constructor's
             // choice.
             if ("aspectfill".equals(scale_type)) {
-                imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.pribebex.bmzzhcyxs9258.widget;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,14 +37,14 @@ public class MXQRImage extends MXView {
 	@Override
 	public void loadDataSrc() {
 		// The data source text becomes a square QR code whose side is getImageLength(). The text
-		// is appended to the query as is.
+		// is URL-encoded into the query.
 		if (getDataSrc() != null) {
 			// 谷歌
 			String url = new StringBuilder()
 					.append("http://chart.apis.google.com/chart")
 					.append("?cht=qr")
 					.append("&chs=" + getImageLength() + "x" + getImageLength())
-					.append("&chl=" + getDataSrc()).toString();
+					.append("&chl=" + Uri.encode(getDataSrc())).toString();
 			setBackground(url);
 		}
 	}
@@ -66,7 +67,7 @@ public class MXQRImage extends MXView {
 					.getField());
 			// 联图
 			String url = "http://qr.liantu.com/api.php?w=" + getImageLength()
-					+ "&text=" + field;
+					+ "&text=" + Uri.encode(field);
 			setBackground(url);
 		}
 	}

@@ -81,6 +81,7 @@ public class MXSortButton extends MXTextView {
     public void popup() {
         SortButtonAttr sortButtonAttr = (SortButtonAttr) getAttr();
 
+        sortState = STATE_NORMAL;
         setBackground(sortButtonAttr.getBackground_image_normal());
     }
 

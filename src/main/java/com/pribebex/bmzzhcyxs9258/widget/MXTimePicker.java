@@ -27,7 +27,7 @@ public class MXTimePicker extends MXTextView implements TimePickerDialog.OnTimeS
 
 	@Override
 	public void onTimeSet(TimePicker v, int h, int m) {
-		// Neither part is zero-padded: 9 and 5 give "9:5".
-		setText(h + ":" + m);
+		// Only the minute is zero-padded: 9 and 5 give "9:05".
+		setText(h + ":" + (m < 10 ? "0" + m : m));
 	}
 }
