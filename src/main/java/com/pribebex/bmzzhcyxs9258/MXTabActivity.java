@@ -479,6 +479,7 @@ public class MXTabActivity extends ActivityGroup{
 				this.activity.getLocalActivityManager().destroyActivity(activityNames.peek(), true);
 				this.activityViews.pop();
 				this.activityNames.pop();
+				this.activityAnimations.pop();
 				this.activityHideFlags.pop();
 			}
 		}
@@ -530,7 +531,6 @@ public class MXTabActivity extends ActivityGroup{
 		public void showTopActivityView(){
 			if (activityViews.size() > 0) {
 				activity.tabContainer.removeAllViews();
-				activity.getLocalActivityManager().destroyActivity(activityNames.peek(), true);
 				activity.tabContainer.addView(activityViews.peek());
 				getTopActivity().onResume();
 				

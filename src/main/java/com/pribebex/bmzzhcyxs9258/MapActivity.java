@@ -171,8 +171,9 @@ public class MapActivity extends Activity implements AMapLocationListener,InfoWi
 		super.onResume();
 		mapView.onResume();
 		
-		if(null != aMap && null != center){
-			// Hue 0.0 gives the red default marker. The marker field keeps the latest one added.
+		if(null != aMap && null != center && null == marker){
+			// Hue 0.0 gives the red default marker. It is added on the first resume only and stays
+			// on the map across pauses.
 			marker = aMap.addMarker(new MarkerOptions().position(center).title(title).icon(BitmapDescriptorFactory.defaultMarker(0.0F)));
 		}
 		

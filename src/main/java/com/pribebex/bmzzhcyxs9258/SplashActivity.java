@@ -63,6 +63,7 @@ public class SplashActivity extends Activity {
 					if (Global.tempCache.containsKey("公共-选择公司")) {
 						Cursor cursor = MXDBHelper.query("mx_dept", null);
 						if (cursor != null && cursor.getCount() > 0) {
+							cursor.close();
 							// 跳转到“选择企业”界面
 							JSONObject onclickJson = new JSONObject();
 							Intent intent = new Intent(SplashActivity.this, MXActivity.class);
@@ -72,6 +73,9 @@ public class SplashActivity extends Activity {
 
 							finish();
 							return;
+						}
+						if (cursor != null) {
+							cursor.close();
 						}
 					} else {
 						// 设置默认值

@@ -134,6 +134,12 @@ public class CartOrderTest {
 		row("青春版Y3手机").findChildByMXId("公共-购物车-数量").getChildAt(0).requestFocus();
 		device.settle();
 		assertEquals("1x5 3x0", cart());
+		// text that is no number keeps the quantity
+		device.type("公共-购物车-数量", ".");
+		row("青春版Y3手机").findChildByMXId("公共-购物车-数量").getChildAt(0).requestFocus();
+		device.settle();
+		assertEquals("1x5 3x0", cart());
+		assertEquals("5", ((MXTextView) device.find("公共-购物车-数量")).getText());
 		device.tap("公共-购物车-全选");
 		assertEquals("9,995", total());
 

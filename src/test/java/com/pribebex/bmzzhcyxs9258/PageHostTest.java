@@ -1,6 +1,7 @@
 package com.pribebex.bmzzhcyxs9258;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -66,6 +67,12 @@ public class PageHostTest {
 		assertEquals("商品列表", ((MXActivity) device.page()).getPage());
 		assertEquals("手机", ((MXActivity) device.page()).getInput().getString("catname"));
 		assertEquals("手机", text("商品列表-标题"));
+		// The page shown again lives on, after back and after leaving its tab and coming back.
+		assertFalse(device.page().isDestroyed());
+		device.tap("公共-框架-分类");
+		device.tap("公共-框架-首页");
+		assertEquals("商品列表", ((MXActivity) device.page()).getPage());
+		assertFalse(device.page().isDestroyed());
 		// A quote in the input stays in the [sql] literal that shows it.
 		device.tap("星辰X1智能手机");
 		((MXActivity) device.page()).back(JSON.parseObject("{\"catname\":\"Men's\"}"));

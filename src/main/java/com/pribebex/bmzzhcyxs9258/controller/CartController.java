@@ -251,8 +251,14 @@ public class CartController extends Controller implements OnClickListener, OnGet
 							if (cartList.getData().size() > j) {
 								double oldNumber = cartList.getData(j).getDoubleValue("number");
 								// Grouping commas added by NumberFormat are stripped before
-								// parsing, e.g. "1,200" becomes 1200.
-								double newNumber = Double.parseDouble(strNumber.replaceAll(",", ""));
+								// parsing, e.g. "1,200" becomes 1200. Text that is no number, such
+								// as a lone "." or "-", keeps the old quantity and shows it again.
+								double newNumber = oldNumber;
+								try {
+									newNumber = Double.parseDouble(strNumber.replaceAll(",", ""));
+								} catch (NumberFormatException e) {
+									view.setText(NumberFormat.getInstance().format(oldNumber));
+								}
 								if (oldNumber != newNumber) {
 									saveNumber(j, newNumber);
 									// The total is refreshed through refreshHandler rather than
@@ -380,7 +386,7 @@ public class CartController extends Controller implements OnClickListener, OnGet
 			}
 		}
 		// An empty checked map leaves the box unchecked.
-		checkAllBox.setChecked(trueCount > 0 && trueCount == cartList.getMapChecked().size());
+		checkAllBox.setChecked(trueCount > 0 && trueCount == cartList.getData().size());
 	}
 
 	Handler refreshHandler = new Handler() {

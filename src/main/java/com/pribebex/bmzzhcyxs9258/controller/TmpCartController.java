@@ -130,7 +130,13 @@ public class TmpCartController extends Controller implements View.OnClickListene
               int p = (int)(editText.findParentByMXTag("item").getInt("position"));
               String t = editText.getText();
               if(android.text.TextUtils.isEmpty(t))t = "0.0";
-              double tt = Double.parseDouble(t.replaceAll(",",""));
+              double tt = counts.get(p);
+              try {
+                tt = Double.parseDouble(t.replaceAll(",",""));
+              } catch (NumberFormatException e) {
+                // text that is no number, such as a lone "." or "-", keeps the old count
+                editText.setText(NumberFormat.getInstance().format(tt));
+              }
               if(tt != counts.get(p)){
                 counts.put(p, tt);
                 handler.sendEmptyMessage(0);
@@ -175,7 +181,7 @@ public class TmpCartController extends Controller implements View.OnClickListene
           Cursor cursor = MXDBHelper.query("select number from mx_cart where pro_id=" + proIdSql);
           if (cursor.moveToFirst())
           {
-            c += cursor.getInt(0);
+            c += cursor.getDouble(0);
             ex = true;
           }
           cursor.close();

@@ -40,8 +40,7 @@ public class UpdateUserController extends Controller implements View.OnClickList
         if ((getName() + "-password").equals(view.getMXId())) {
             passwordEdit = (MXEditText) view;
             inputViews.add(view);
-        }
-        if ((getName() + "-newpassword").equals(view.getMXId())) {
+        } else if ((getName() + "-newpassword").equals(view.getMXId())) {
             newPasswordEdit = (MXEditText) view;
             inputViews.add(view);
         } else if ((getName() + "-确认密码").equals(view.getMXId())) {
