@@ -70,6 +70,7 @@ public class MXRichText extends MXView {
 
 	public void setTextSize(int size) {
 		this.textSize = size;
+		webView.getSettings().setDefaultFontSize(size);
 	}
 
 	@Override

@@ -82,6 +82,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -2052,14 +2053,14 @@ public class MXView extends AbsoluteLayout implements View.OnClickListener,
 						String[] split = needPage.split("-");
 						needPage = split[0];
 					}
-					if (module_mode.equals("0") && modules.contains(needPage)) {
+					if (module_mode.equals("0") && Arrays.asList(modules.split(",")).contains(needPage)) {
 						MessageDialog.create(getContext())
 								.setMessage(getContext()
 										.getString(R.string.permission_denied))
 								.show();
 						return;
 					} else if (module_mode.equals("1")
-							&& !modules.contains(needPage)) {
+							&& !Arrays.asList(modules.split(",")).contains(needPage)) {
 						MessageDialog.create(getContext())
 								.setMessage(getContext()
 										.getString(R.string.permission_denied))
