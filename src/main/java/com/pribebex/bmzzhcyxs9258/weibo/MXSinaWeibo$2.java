@@ -43,19 +43,20 @@ class MXSinaWeibo$2 implements RequestListener
   @Override
   public void onError(WeiboException e)
   {
-    // Error 20506 is reported as already followed
-    if (this.listener == null && e.toString().contains("20506")) {
+    // A listener posts its own dialog code. Without one, error 20506 is reported as already
+    // followed.
+    if (this.listener != null) {
+      this.listener.onError(e);
+    } else if (e.toString().contains("20506")) {
         // The text travels in msg.obj so the handler shows it in place of the generic failure
         // message.
         Message msg = new Message();
         msg.what = 3;
         msg.obj = "已关注";
         weibo.handler.sendMessage(msg);
-    } else if (this.listener == null) {
+    } else {
         weibo.handler.sendEmptyMessage(3);
     }
-    if (this.listener != null)
-      this.listener.onError(e);
   }
 
   @Override

@@ -23,18 +23,17 @@ class MXTencentWeibo$2 implements HttpCallback
     // This assumes the SDK delivers a ModelResult. A null or different object throws here.
     ModelResult result = (ModelResult)object;
     // A callback posts its own dialog code.
-    if (callback == null && result.isSuccess()) {
+    if (callback != null) {
+        callback.onResult(object);
+    } else if (result.isSuccess()) {
         weibo.handler.sendEmptyMessage(5);
-    } else if (callback == null && "user is in idollist".equals(result.getError_message())) {
+    } else if ("user is in idollist".equals(result.getError_message())) {
         Message msg = new Message();
         msg.what = 3;
         msg.obj = "已关注";
         weibo.handler.sendMessage(msg);
-    } else if (callback == null) {
+    } else {
         weibo.handler.sendEmptyMessage(3);
     }
-
-    if (callback != null)
-      callback.onResult(object);
   }
 }

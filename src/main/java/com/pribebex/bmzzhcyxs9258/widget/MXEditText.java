@@ -236,11 +236,6 @@ public class MXEditText extends MXTextView implements TextWatcher {
 		}
 	}
 	
-	@Override
-	public String getFieldString(String name) {
-		return super.getFieldString(name);
-	}
-
 	public void setHint(String hint) {
 		editText.setHint(hint);
 	}

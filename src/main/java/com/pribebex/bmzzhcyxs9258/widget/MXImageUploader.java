@@ -72,19 +72,18 @@ public class MXImageUploader extends MXView implements e {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK) {
-            // Only the code this uploader asked for (291 or 294) is processed, so another uploader
-            // on the page leaves it alone; any other result just dismisses the dialog.
-            if (requestCode == chooserType) {
+        // Only the code this uploader asked for (291 or 294) is processed, so another uploader
+        // on the page leaves it alone; any other result just dismisses the dialog.
+        if (requestCode == chooserType) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (chooser == null) {
                     initChooser();
                 }
                 showLoadingDialog();
                 chooser.OOOo(requestCode, data);
             }
-        }
-        if (requestCode == chooserType)
             chooserType = 0;
+        }
         dismissLoadingDialog();
     }
 
