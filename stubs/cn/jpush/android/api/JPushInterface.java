@@ -1,8 +1,7 @@
-// Stand-in for JPush's JPushInterface, obfuscated as cn.jpush.android.notification.f: the action
-// and extra names the app's JPushReceiver reads, setAlias (OOOo), stopPush (OoOO) and resumePush
-// (oOOO). The push service is not rebuilt: the alias and the stopped state are kept here, and
-// deliver(...) plays the part of the service delivering a notification.
-package cn.jpush.android.notification;
+// Stand-in for JPush's JPushInterface: the action and extra names the app's JPushReceiver reads,
+// setAlias, stopPush and resumePush. The push service is not rebuilt: the alias and the stopped
+// state are kept here, and deliver(...) plays the part of the service delivering a notification.
+package cn.jpush.android.api;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,56 +10,45 @@ import android.util.Log;
 
 import cn.jpush.android.PushApplication;
 import cn.jpush.android.data.PushMessage;
+import cn.jpush.android.notification.NotificationUtil;
 import cn.jpush.android.service.PushService;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class f {
-	/** ACTION_REGISTRATION_ID */
-	public static final String OOOo = "cn.jpush.android.intent.REGISTRATION";
-	/** ACTION_UNREGISTER */
-	public static final String oOOO = "cn.jpush.android.intent.UNREGISTRATION";
-	/** ACTION_MESSAGE_RECEIVED */
-	public static final String OooO = "cn.jpush.android.intent.MESSAGE_RECEIVED";
-	/** ACTION_NOTIFICATION_RECEIVED */
-	public static final String oOOo = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
-	/** ACTION_NOTIFICATION_OPENED */
-	public static final String Oooo = "cn.jpush.android.intent.NOTIFICATION_OPENED";
-	/** ACTION_RICHPUSH_CALLBACK */
-	public static final String Oo = "cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK";
-	/** EXTRA_REGISTRATION_ID */
-	public static final String ooOo = "cn.jpush.android.REGISTRATION_ID";
-	/** EXTRA_MESSAGE */
-	public static final String ooO = "cn.jpush.android.MESSAGE";
-	/** EXTRA_NOTIFICATION_ID (an int) */
-	public static final String OOo = "cn.jpush.android.NOTIFICATION_ID";
-	/** EXTRA_NOTIFICATION_TITLE */
-	public static final String OOOO = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
-	/** EXTRA_ALERT */
-	public static final String ooOO = "cn.jpush.android.ALERT";
-	/** EXTRA_EXTRA */
-	public static final String OOO = "cn.jpush.android.EXTRA";
+public final class JPushInterface {
+	public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
+	public static final String ACTION_UNREGISTER = "cn.jpush.android.intent.UNREGISTRATION";
+	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+	public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
+	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+	public static final String ACTION_RICHPUSH_CALLBACK = "cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK";
+	public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
+	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+	/** The extra holds an int. */
+	public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
+	public static final String EXTRA_NOTIFICATION_TITLE = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
+	public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
+	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
 	private static final String TAG = "JPush";
 	private static final AtomicInteger nextMessage = new AtomicInteger(1);
 	private static volatile String alias;
 	private static volatile boolean stopped;
 
-	private f() {
+	private JPushInterface() {
 	}
 
-	/** setAlias: the alias the service would push to; callback (a TagAliasCallback) may be null. */
-	public static void OOOo(Context context, String newAlias, Object callback) {
+	/** The alias the service would push to; callback (a TagAliasCallback) may be null. */
+	public static void setAlias(Context context, String newAlias, Object callback) {
 		alias = newAlias;
 	}
 
-	/** stopPush: no message is delivered until resumed. */
-	public static void OoOO(Context context) {
+	/** No message is delivered until resumed. */
+	public static void stopPush(Context context) {
 		stopped = true;
 	}
 
-	/** resumePush */
-	public static void oOOO(Context context) {
+	public static void resumePush(Context context) {
 		stopped = false;
 	}
 
@@ -110,13 +98,13 @@ public final class f {
 			Log.w(TAG, "NotificationUtil could not show the notification", ex);
 		}
 
-		Intent intent = new Intent(oOOo);
+		Intent intent = new Intent(ACTION_NOTIFICATION_RECEIVED);
 		intent.addCategory(pkg);
 		intent.setPackage(pkg);
-		intent.putExtra(OOo, id);
-		intent.putExtra(OOOO, title);
-		intent.putExtra(ooOO, alert);
-		intent.putExtra(OOO, extras);
+		intent.putExtra(EXTRA_NOTIFICATION_ID, id);
+		intent.putExtra(EXTRA_NOTIFICATION_TITLE, title);
+		intent.putExtra(EXTRA_ALERT, alert);
+		intent.putExtra(EXTRA_EXTRA, extras);
 		app.sendBroadcast(intent);
 		return true;
 	}

@@ -7,13 +7,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import cn.jpush.android.notification.f;
+import cn.jpush.android.api.JPushInterface;
 
 public class PushReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String pkg = context.getPackageName();
-		Intent opened = new Intent(f.Oooo);
+		Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
 		if (intent.getExtras() != null) {
 			opened.putExtras(intent.getExtras());
 		}

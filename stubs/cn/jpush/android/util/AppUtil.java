@@ -10,7 +10,7 @@ import android.content.pm.PackageManager;
 import android.media.AudioManager;
 
 import cn.jpush.android.data.PushMessage;
-import cn.jpush.android.notification.f;
+import cn.jpush.android.api.JPushInterface;
 
 public final class AppUtil {
 	private AppUtil() {
@@ -59,7 +59,7 @@ public final class AppUtil {
 		String pkg = StringUtil.isEmpty(message.targetPackage) ? context.getPackageName() : message.targetPackage;
 		Intent intent;
 		if (asBroadcast) {
-			intent = new Intent(f.Oooo);
+			intent = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
 			intent.addCategory(pkg);
 			intent.setPackage(pkg);
 		} else {
@@ -70,9 +70,9 @@ public final class AppUtil {
 			}
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
-		intent.putExtra(f.OOOO, message.title);
-		intent.putExtra(f.ooOO, message.alert);
-		intent.putExtra(f.OOO, message.extra);
+		intent.putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, message.title);
+		intent.putExtra(JPushInterface.EXTRA_ALERT, message.alert);
+		intent.putExtra(JPushInterface.EXTRA_EXTRA, message.extra);
 		return intent;
 	}
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import cn.jpush.android.notification.f;
+import cn.jpush.android.api.JPushInterface;
 
 import com.pribebex.bmzzhcyxs9258.db.MXDBHelper;
 import com.pribebex.bmzzhcyxs9258.utils.MXUtils;
@@ -24,7 +24,7 @@ public class JPushReceiver extends BroadcastReceiver {
     for (String key : bundle.keySet()) {
       // Only this key is read with getInt, the same key that holds the notification ID below.
       // getString returns null for a value that is not a String.
-      if (key.equals(f.OOo)) {
+      if (key.equals(JPushInterface.EXTRA_NOTIFICATION_ID)) {
         sb.append("\nkey:" + key + ", value:" + bundle.getInt(key));
       } else {
         sb.append("\nkey:" + key + ", value:" + bundle.getString(key));
@@ -39,21 +39,21 @@ public class JPushReceiver extends BroadcastReceiver {
     Bundle bundle = intent.getExtras() == null ? new Bundle() : intent.getExtras();
     Log.d(TAG, "onReceive - " + intent.getAction() + ", extras: " + dumpBundle(bundle));
 
-    if (f.OOOo.equals(intent.getAction())) {
-      String regId = bundle.getString(f.ooOo);
+    if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
+      String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
       Log.d(TAG, "接收Registration Id : " + regId);
-    } else if (f.oOOO.equals(intent.getAction())) {
-      String regId = bundle.getString(f.ooOo);
+    } else if (JPushInterface.ACTION_UNREGISTER.equals(intent.getAction())) {
+      String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
       Log.d(TAG, "接收UnRegistration Id : " + regId);
-    } else if (f.OooO.equals(intent.getAction())) {
-      Log.d(TAG, "接收到推送下来的自定义消息: " + bundle.getString(f.ooO));
-    } else if (f.oOOo.equals(intent.getAction())) {
+    } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
+      Log.d(TAG, "接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
+    } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
       Log.d(TAG, "接收到推送下来的通知");
-      int notifactionId = bundle.getInt(f.OOo);
+      int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
       Log.d(TAG, "接收到推送下来的通知的ID: " + notifactionId);
-      String s1 = bundle.getString(f.OOOO);
-      String s2 = bundle.getString(f.ooOO);
-      String s3 = bundle.getString(f.OOO);
+      String s1 = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
+      String s2 = bundle.getString(JPushInterface.EXTRA_ALERT);
+      String s3 = bundle.getString(JPushInterface.EXTRA_EXTRA);
 
       ContentValues cv = new ContentValues();
       cv.put("title", s1);
@@ -62,7 +62,7 @@ public class JPushReceiver extends BroadcastReceiver {
       // Stored in seconds: 12345 ms becomes 12.
       cv.put("date", System.currentTimeMillis()/1000L);
       MXDBHelper.insert("mx_push", cv);
-    } else if (f.Oooo.equals(intent.getAction())) {
+    } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
       Log.d(TAG, "用户点击打开了通知");
 
       // A notification opened while the app is in the foreground only logs.
@@ -85,8 +85,8 @@ public class JPushReceiver extends BroadcastReceiver {
        }
      }
 
-    } else if (f.Oo.equals(intent.getAction())) {
-      Log.d(TAG, "用户收到到RICH PUSH CALLBACK: " + bundle.getString(f.OOO));
+    } else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {
+      Log.d(TAG, "用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
     } else {
       Log.d(TAG, "Unhandled intent - " + intent.getAction());
     }

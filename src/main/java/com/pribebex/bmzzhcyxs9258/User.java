@@ -2,7 +2,7 @@ package com.pribebex.bmzzhcyxs9258;
 
 import android.content.Context;
 
-import cn.jpush.android.notification.f;
+import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.fastjson.JSONObject;
 import com.esotericsoftware.kryo.Kryo;
@@ -131,7 +131,7 @@ public class User {
 				User.cachedUser = user;
 				
 				// getString reads the cached user, so this call must follow the assignment above.
-				f.OOOo(context, getString("member_id"), null);
+				JPushInterface.setAlias(context, getString("member_id"), null);
 				
 				for (MXActivity activity : (Set<MXActivity>)activities)
 					activity.onUserChanged();
@@ -161,7 +161,7 @@ public class User {
 				kryo.writeObject(output, loadUser());
 				output.close();
 				
-				f.OOOo(context, getString("member_id"), null);
+				JPushInterface.setAlias(context, getString("member_id"), null);
 				
 				for (MXActivity activity : (Set<MXActivity>)activities)
 					activity.onUserChanged();

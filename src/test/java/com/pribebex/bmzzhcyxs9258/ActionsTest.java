@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import cn.jpush.android.notification.f;
+import cn.jpush.android.api.JPushInterface;
 import host.Device;
 
 /** J3, J21-J23, J35-J62: the layout actions and clauses, from the 动作示例 hub. */
@@ -176,11 +176,11 @@ public class ActionsTest {
 		open("动作示例-基本动作");
 		Context app = RuntimeEnvironment.getApplication();
 		device.tap("动作-基本-推送开关");
-		assertTrue(f.isStopped());
-		assertFalse(f.deliver(app, "新品", "不会送达", "{}"));
+		assertTrue(JPushInterface.isStopped());
+		assertFalse(JPushInterface.deliver(app, "新品", "不会送达", "{}"));
 		tapAgain("动作-基本-推送开关");
-		assertFalse(f.isStopped());
-		assertTrue(f.deliver(app, "新品上架", "星辰X1到货", "{\"id\":1}"));
+		assertFalse(JPushInterface.isStopped());
+		assertTrue(JPushInterface.deliver(app, "新品上架", "星辰X1到货", "{\"id\":1}"));
 		device.settle();
 		assertEquals("星辰X1到货", MXDBHelper.getString("mx_push", "title", "新品上架", "content"));
 	}

@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.jpush.android.notification.f;
+import cn.jpush.android.api.JPushInterface;
 import com.tencent.mm.algorithm.MD5;
 import com.sun.net.httpserver.HttpServer;
 import host.Device;
@@ -218,7 +218,7 @@ public class MemberTest {
 		start(server);
 		device.tap("星河百货");
 		register("首页-登录", "alice", "公共-注册-注册");
-		assertEquals(User.getString("member_id"), f.getAlias());
+		assertEquals(User.getString("member_id"), JPushInterface.getAlias());
 		File userBin = new File(RuntimeEnvironment.getApplication().getFilesDir(), "user.bin");
 		assertTrue(userBin.exists());
 
@@ -235,7 +235,7 @@ public class MemberTest {
 		device.tap("我的-登录");
 		login("alice", "secret1");
 		assertTrue(device.screen().contains("我的-状态 | 已登录：alice"));
-		assertEquals(User.getString("member_id"), f.getAlias());
+		assertEquals(User.getString("member_id"), JPushInterface.getAlias());
 	}
 
 	private void editNickname() {

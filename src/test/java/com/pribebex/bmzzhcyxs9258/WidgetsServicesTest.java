@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.util.List;
 
-import cn.jpush.android.notification.f;
+import cn.jpush.android.api.JPushInterface;
 import host.Device;
 
 /** J6, J11, J13, J24, J74, J82, J84-J87: widgets of the 组件 page, map, push and crash log (J18 cannot show: NotificationUtil's string table is empty). */
@@ -157,11 +157,11 @@ public class WidgetsServicesTest {
 	public void pushIsStoredAndOpeningItStartsTheSplash() {
 		device = Device.start();
 		Context app = RuntimeEnvironment.getApplication();
-		assertTrue(f.deliver(app, "新品上架", "星辰X1到货", "{\"id\":1}"));
+		assertTrue(JPushInterface.deliver(app, "新品上架", "星辰X1到货", "{\"id\":1}"));
 		device.settle();
 		assertEquals("星辰X1到货", com.pribebex.bmzzhcyxs9258.db.MXDBHelper.getString("mx_push", "title", "新品上架", "content"));
 
-		Intent opened = new Intent(f.Oooo);
+		Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
 		new JPushReceiver().onReceive(app, opened);
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());

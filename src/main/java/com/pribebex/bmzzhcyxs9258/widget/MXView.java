@@ -36,7 +36,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.jpush.android.notification.f;
+import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -483,10 +483,10 @@ public class MXView extends AbsoluteLayout implements View.OnClickListener,
 		} else if ("change_accept_push".equals(jsonObject.getString("action"))) {
 			if (PreferenceUtils.getInt("accept_push", 1) == 1) {
 				PreferenceUtils.save("accept_push", 0);
-				f.OoOO(getContext());
+				JPushInterface.stopPush(getContext());
 			} else {
 				PreferenceUtils.save("accept_push", 1);
-				f.oOOO(getContext());
+				JPushInterface.resumePush(getContext());
 			}
 		} else if ("check_catid_auth".equals(jsonObject.getString("action"))) {
 			contentLayout.setVisibility(VISIBLE);
