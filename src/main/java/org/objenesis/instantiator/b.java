@@ -2,24 +2,19 @@ package org.objenesis.instantiator;
 
 public class b {
 
-   static Class OOOo;
+   static Class serializableClass;
 
    /**
     * Returns the nearest class, starting with clazz itself, that does not implement Serializable;
     * throws Error if the superclass chain runs out first.
     */
-   public static Class OOOo(Class clazz) {
+   public static Class getNonSerializableSuperClass(Class clazz) {
       while (true) {
-         Class local_serializableClass;
          // Serializable is resolved once and cached.
-         if (OOOo == null) {
-            Class personal_serializableClass = OOOo("java.io.Serializable");
-            OOOo = personal_serializableClass;
-            local_serializableClass = personal_serializableClass;
-         } else {
-            local_serializableClass = OOOo;
+         if (serializableClass == null) {
+            serializableClass = classForName("java.io.Serializable");
          }
-         if (!local_serializableClass.isAssignableFrom(clazz)) {
+         if (!serializableClass.isAssignableFrom(clazz)) {
             return clazz;
          }
          clazz = clazz.getSuperclass();
@@ -29,7 +24,7 @@ public class b {
       }
    }
 
-   static Class OOOo(String name) {
+   static Class classForName(String name) {
       try {
          return Class.forName(name);
       } catch (ClassNotFoundException e) {

@@ -73,7 +73,7 @@ public final class NotificationUtil {
         return iconId;
     }
 
-    public static int generateNotificationId(String s, int arg) {
+    public static int generateNotificationId(String s, int index) {
         if (TextUtils.isEmpty(s)) {
             Logger.logDebug();
             return 0;
@@ -84,7 +84,7 @@ public final class NotificationUtil {
         if (value < 0) {
             value = Math.abs(value);
         }
-        value += 13889152 * arg;
+        value += 13889152 * index;
         if (value < 0) {
             value = Math.abs(value);
         }
