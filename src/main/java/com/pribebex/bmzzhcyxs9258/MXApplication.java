@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
-import org.ixnefen.luajava.Lua;
+import org.keplerproject.luajava.Lua;
 
 /**
  * Starts, once per process, the parts that the activities and receivers rely on.

@@ -81,7 +81,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.Header;
-import org.ixnefen.luajava.Lua;
+import org.keplerproject.luajava.Lua;
 
 public class MXUtils {
 	private static final Pattern HTTP_PATTERN = Pattern.compile("\\[(http)\\]([\\s\\S]*?)\\[/\\1\\]");

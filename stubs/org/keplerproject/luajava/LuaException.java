@@ -1,5 +1,5 @@
-// Stand-in for LuaJava's LuaException (repackaged as org.ixnefen.luajava).
-package org.ixnefen.luajava;
+// Stand-in for LuaJava's LuaException.
+package org.keplerproject.luajava;
 
 public class LuaException extends Exception {
 	private static final long serialVersionUID = 1L;

@@ -1,8 +1,8 @@
-// Stand-in for LuaJava's LuaState (repackaged as org.ixnefen.luajava; JNI to Lua 5.1 in the
-// original): a small Lua-5.1-style value stack emulated over LuaJ (org.luaj:luaj-jse), holding
-// the members org/ixnefen/luajava/Lua.java calls. Indices: 1.. from the bottom, -1.. from the
-// top, LUA_GLOBALSINDEX for the globals table.
-package org.ixnefen.luajava;
+// Stand-in for LuaJava's LuaState (JNI to Lua 5.1 in the original): a small Lua-5.1-style value
+// stack emulated over LuaJ (org.luaj:luaj-jse), holding the members
+// org/keplerproject/luajava/Lua.java calls. Indices: 1.. from the bottom, -1.. from the top,
+// LUA_GLOBALSINDEX for the globals table.
+package org.keplerproject.luajava;
 
 import org.luaj.vm2.Globals;
 import org.luaj.vm2.LuaError;

@@ -1,5 +1,5 @@
-// Stand-in for LuaJava's LuaObject (repackaged as org.ixnefen.luajava): one Lua value (LuaJ).
-package org.ixnefen.luajava;
+// Stand-in for LuaJava's LuaObject: one Lua value (LuaJ).
+package org.keplerproject.luajava;
 
 import org.luaj.vm2.LuaValue;
 

@@ -1,8 +1,8 @@
-// Stand-in for LuaJava's JavaFunction (repackaged as org.ixnefen.luajava): a Java function that
-// Lua can call. While execute() runs, getParam(1) is the function itself and getParam(2).. are
-// the arguments; execute() returns how many values on top of that frame are its results.
-// Subclassed anonymously by the app, so it has no non-private field and no other member.
-package org.ixnefen.luajava;
+// Stand-in for LuaJava's JavaFunction: a Java function that Lua can call. While execute() runs,
+// getParam(1) is the function itself and getParam(2).. are the arguments; execute() returns how
+// many values on top of that frame are its results. Subclassed anonymously by the app, so it has no
+// non-private field and no other member.
+package org.keplerproject.luajava;
 
 public abstract class JavaFunction {
 	private final LuaState luaState;

@@ -1,6 +1,5 @@
-// Stand-in for the LuaJava helper Utils (repackaged as org.ixnefen.luajava): reads a raw
-// resource (a Lua script) to a String.
-package org.ixnefen.luajava;
+// Stand-in for the LuaJava helper Utils: reads a raw resource (a Lua script) to a String.
+package org.keplerproject.luajava;
 
 import android.content.Context;
 import android.util.Log;
