@@ -36,16 +36,16 @@ public class Rc4Cipher {
             for (int n = 0; n < 256; n++) {
                 state[n] = (byte) n;
             }
-            int value1, index2;
-            value1 = index2 = 0;
+            int j, keyIndex;
+            j = keyIndex = 0;
 
             for (int i = 0; i < 256; i++) {
-                value1 = ((input[index2] & 0xff) + (state[i] & 0xff) + value1) & 0xff;
+                j = ((input[keyIndex] & 0xff) + (state[i] & 0xff) + j) & 0xff;
                 byte temp = state[i];
-                state[i] = state[value1];
-                state[value1] = temp;
-                index2++;
-                index2 = index2 % input.length;
+                state[i] = state[j];
+                state[j] = temp;
+                keyIndex++;
+                keyIndex = keyIndex % input.length;
             }
         }
         return state;
@@ -63,17 +63,17 @@ public class Rc4Cipher {
     private static byte[] transform(byte[] data, String key) {
         byte[] state = initKeyState(key);
         byte[] output = new byte[data.length];
-        int stream1, index1, index2;
-        stream1 = index1 = index2 = 0;
+        int j, i, keyStreamIndex;
+        j = i = keyStreamIndex = 0;
         for (int n = 0; n < data.length; n++) {
-            index1++;
-            index1 &= 0xff;
-            stream1 = (state[index1] & 0xff) + stream1 & 0xff;
-            byte temp = state[index1];
-            state[index1] = state[stream1];
-            state[stream1] = temp;
-            index2 = (state[index1] & 0xff) + (state[stream1] & 0xff) & 0xff;
-            output[n] = (byte) (state[index2] ^ data[n]);
+            i++;
+            i &= 0xff;
+            j = (state[i] & 0xff) + j & 0xff;
+            byte temp = state[i];
+            state[i] = state[j];
+            state[j] = temp;
+            keyStreamIndex = (state[i] & 0xff) + (state[j] & 0xff) & 0xff;
+            output[n] = (byte) (state[keyStreamIndex] ^ data[n]);
         }
         return output;
     }
