@@ -12,15 +12,15 @@ import org.json.JSONObject;
 public class QQSessionHelper {
 	public static Tencent createTencent(Context context) {
 		Log.d("TEST", "APPID=" + JNI.getQQAppId());
-		Tencent mTencent = Tencent.createInstance(JNI.getQQAppId(), context);
+		Tencent tencent = Tencent.createInstance(JNI.getQQAppId(), context);
 		SharedPreferences preferences = context.getSharedPreferences("qq_sdk_android", Context.MODE_APPEND);
 		String token = preferences.getString("token", "");
-		long time_out = preferences.getLong("expires_in", 0);
-		long expireAt = (time_out - System.currentTimeMillis()) / 1000; // 还有多久过期
+		long expiresAt = preferences.getLong("expires_in", 0);
+		long expiresIn = (expiresAt - System.currentTimeMillis()) / 1000; // 还有多久过期
 		String openid = preferences.getString("open_id", "");
-		mTencent.setAccessToken(token, String.valueOf(expireAt));
-		mTencent.setOpenId(openid);
-		return mTencent;
+		tencent.setAccessToken(token, String.valueOf(expiresIn));
+		tencent.setOpenId(openid);
+		return tencent;
 	}
 
 	public static void saveSession(Context context, JSONObject tokenInfo) {
@@ -31,8 +31,8 @@ public class QQSessionHelper {
 		SharedPreferences.Editor editor = preferences.edit();
 		try {
 			editor.putString("token", tokenInfo.getString("access_token"));
-			long time_out = System.currentTimeMillis() + tokenInfo.getInt("expires_in") * 1000L;
-			editor.putLong("expires_in", time_out);
+			long expiresAt = System.currentTimeMillis() + tokenInfo.getInt("expires_in") * 1000L;
+			editor.putLong("expires_in", expiresAt);
 			editor.putString("open_id", tokenInfo.getString("openid"));
 		} catch (JSONException e) {
 			e.printStackTrace();
