@@ -97,7 +97,7 @@ public final class NotificationUtil {
             Logger.logDebug();
             icon = -1;
             try {
-                icon = context.getPackageManager().getPackageInfo(context.getPackageName(), 256).applicationInfo.icon;
+                icon = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_GIDS).applicationInfo.icon;
             } catch (PackageManager.NameNotFoundException e) {
                 Logger.logError();
             }
@@ -114,23 +114,23 @@ public final class NotificationUtil {
         notification.flags = getFlags(pushMessage.flagType);
         switch (pushMessage.soundMode) {
             case 0:
-                notification.defaults = -1;
+                notification.defaults = Notification.DEFAULT_ALL;
                 break;
             case 1:
-                notification.defaults = 1;
+                notification.defaults = Notification.DEFAULT_SOUND;
                 break;
             case 2:
-                notification.defaults = 2;
+                notification.defaults = Notification.DEFAULT_VIBRATE;
                 break;
             case 3:
-                notification.defaults = 4;
+                notification.defaults = Notification.DEFAULT_LIGHTS;
                 break;
             default:
-                notification.defaults = 4;
+                notification.defaults = Notification.DEFAULT_LIGHTS;
                 break;
         }
         if (pushMessage.useDefaults) {
-            notification.defaults = 1 | 2;
+            notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
             if (AppUtil.isSilentMode(context)) {
                 notification.defaults = 0;
             }
@@ -300,7 +300,7 @@ public final class NotificationUtil {
                 if (!StyleFactory.isCustomStyle(pushMessage.styleId)) {
                     notification.flags = getFlags(pushMessage.flagType);
                     if (notification.defaults == 0) {
-                        notification.defaults = 1 | 2;
+                        notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
                     }
                 }
                 if (AppUtil.isSilentMode(context)) {
@@ -480,16 +480,16 @@ public final class NotificationUtil {
     }
 
     private static int getFlags(int flagType) {
-        int flags = 1;
+        int flags = Notification.FLAG_SHOW_LIGHTS;
         switch (flagType) {
             case 0:
             default:
                 break;
             case 1:
-                flags = 16;
+                flags = Notification.FLAG_AUTO_CANCEL;
                 break;
             case 2:
-                flags = 32;
+                flags = Notification.FLAG_NO_CLEAR;
                 break;
         }
         return flags;
