@@ -79,7 +79,7 @@ public class MXSinaWeibo extends SinaWeibo implements MXActivity.ActivityListene
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle paramBundle) {
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
 
     }
 
@@ -89,7 +89,7 @@ public class MXSinaWeibo extends SinaWeibo implements MXActivity.ActivityListene
     }
 
     @Override
-    public void onSaveInstanceState(Bundle paramBundle) {
+    public void onSaveInstanceState(Bundle outState) {
 
     }
 
