@@ -6,20 +6,21 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.b.a.a.b;
-import com.b.a.a.e;
-import com.b.a.a.f;
+import com.b.a.a.ChosenImage;
+import com.b.a.a.ImageChooserListener;
+import com.b.a.a.ImageChooserManager;
 import com.pribebex.library.widget.MessageDialog;
 
 /**
- * Picks or shoots an image through chooser f and reports back through e. The result is shown on
+ * Picks or shoots an image through an ImageChooserManager and reports back as its
+ * ImageChooserListener. The result is shown on
  * the uploader whose view id is uploaderId.
  */
-public class MXImageUploader extends MXView implements e {
+public class MXImageUploader extends MXView implements ImageChooserListener {
 
     private String imagePath;
 
-    private f chooser;
+    private ImageChooserManager chooser;
     private int chooserType;
     private String mediaPath;
     int uploaderId;
@@ -32,9 +33,9 @@ public class MXImageUploader extends MXView implements e {
     private void initChooser() {
         // Rebuilds the chooser when a result arrives without one, for example after state restore.
         // mediaPath is handed back so the pending result can be resolved.
-        chooser = new f((Activity) getContext(), chooserType, "MXAPP", true);
-        chooser.OOOo(this);
-        chooser.OOOo(mediaPath);
+        chooser = new ImageChooserManager((Activity) getContext(), chooserType, "MXAPP", true);
+        chooser.setImageChooserListener(this);
+        chooser.reinitialize(mediaPath);
     }
 
     public void chooseImage(int uploaderId) {
@@ -42,11 +43,11 @@ public class MXImageUploader extends MXView implements e {
         this.uploaderId = uploaderId;
         // request code for picking an existing image
         chooserType = 291;
-        chooser = new f((Activity) getContext(), chooserType, "MXAPP", true);
-        chooser.OOOo(this);
+        chooser = new ImageChooserManager((Activity) getContext(), chooserType, "MXAPP", true);
+        chooser.setImageChooserListener(this);
         try {
             // The path returned on launch is kept in instance state so it survives recreation.
-            mediaPath = chooser.oOOO();
+            mediaPath = chooser.choose();
         } catch (Exception e) {
             e.printStackTrace();
             dismissLoadingDialog();
@@ -59,10 +60,10 @@ public class MXImageUploader extends MXView implements e {
         this.uploaderId = uploaderId;
         // request code for taking a new picture
         chooserType = 294;
-        chooser = new f((Activity) getContext(), chooserType, "MXAPP", true);
-        chooser.OOOo(this);
+        chooser = new ImageChooserManager((Activity) getContext(), chooserType, "MXAPP", true);
+        chooser.setImageChooserListener(this);
         try {
-            mediaPath = chooser.oOOO();
+            mediaPath = chooser.choose();
         } catch (Exception e) {
             e.printStackTrace();
             dismissLoadingDialog();
@@ -80,7 +81,7 @@ public class MXImageUploader extends MXView implements e {
                     initChooser();
                 }
                 showLoadingDialog();
-                chooser.OOOo(requestCode, data);
+                chooser.submit(requestCode, data);
             }
             chooserType = 0;
         }
@@ -88,7 +89,7 @@ public class MXImageUploader extends MXView implements e {
     }
 
     @Override
-    public void onImageChosen(final b chosenImage) {
+    public void onImageChosen(final ChosenImage chosenImage) {
         ((Activity) getContext()).runOnUiThread(new Runnable() {
 
             @Override
@@ -96,8 +97,8 @@ public class MXImageUploader extends MXView implements e {
                 // The lookup searches this view and its descendants. A missing id gives null, and
                 // a view of another type fails the cast.
                 MXImageUploader mx_up = (MXImageUploader) MXImageUploader.this.findViewById(uploaderId);
-                mx_up.setBackground("file://" + chosenImage.oOOO());
-                mx_up.setImagePath(chosenImage.OOOo());
+                mx_up.setBackground("file://" + chosenImage.getFileThumbnail());
+                mx_up.setImagePath(chosenImage.getFilePathOriginal());
                 dismissLoadingDialog();
             }
         });

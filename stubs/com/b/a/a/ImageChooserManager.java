@@ -1,6 +1,6 @@
-// Stand-in for the (obfuscated) kbeanie image-chooser library: f is its ImageChooserManager.
-// oOOO() (choose) starts the gallery pick (request 291) or the camera (request 294) on the
-// activity; OOOo(int, Intent) (submit) turns the result into a local file (a content:// image is
+// Stand-in for the (obfuscated) kbeanie image-chooser library: its ImageChooserManager (there
+// named f). choose() starts the gallery pick (request 291) or the camera (request 294) on the
+// activity; submit(int, Intent) turns the result into a local file (a content:// image is
 // copied into the app's cache folder), makes a thumbnail when asked, and tells the listener.
 package com.b.a.a;
 
@@ -24,7 +24,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
-public class f {
+public class ImageChooserManager {
 
 	private static final int PICK_PICTURE = 291;
 	private static final int CAPTURE_PICTURE = 294;
@@ -34,7 +34,7 @@ public class f {
 	private final int type;
 	private final String folderName;
 	private final boolean createThumbnails;
-	private e listener;
+	private ImageChooserListener listener;
 	// where the camera was asked to write: a content:// Uri or a file path
 	private String capturePath;
 
@@ -42,30 +42,30 @@ public class f {
 	 * type is 291 (pick from the gallery) or 294 (take a picture); folderName names the folder
 	 * the files go to.
 	 */
-	public f(Activity activity, int type, String folderName, boolean createThumbnails) {
+	public ImageChooserManager(Activity activity, int type, String folderName, boolean createThumbnails) {
 		this.activity = activity;
 		this.type = type;
 		this.folderName = TextUtils.isEmpty(folderName) ? "images" : folderName;
 		this.createThumbnails = createThumbnails;
 	}
 
-	public void OOOo(e listener) {
+	public void setImageChooserListener(ImageChooserListener listener) {
 		this.listener = listener;
 	}
 
 	/**
-	 * Gives back the capture target oOOO() returned, for a manager made again (after the
+	 * Gives back the capture target choose() returned, for a manager made again (after the
 	 * activity was recreated).
 	 */
-	public void OOOo(String path) {
+	public void reinitialize(String path) {
 		capturePath = path;
 	}
 
 	/**
-	 * Starts the chooser. Returns the capture target for 294 (keep it for OOOo(String)), null for
+	 * Starts the chooser. Returns the capture target for 294 (keep it for reinitialize(String)), null for
 	 * 291.
 	 */
-	public String oOOO() throws Exception {
+	public String choose() throws Exception {
 		Intent intent;
 		if (type == PICK_PICTURE) {
 			intent = new Intent(Intent.ACTION_PICK);
@@ -88,7 +88,7 @@ public class f {
 	 * Handles the result of the chooser's activity (call it for RESULT_OK). The listener is told
 	 * here, on the calling thread.
 	 */
-	public void OOOo(int requestCode, Intent data) {
+	public void submit(int requestCode, Intent data) {
 		Uri uri = data == null ? null : data.getData();
 		if (uri == null && requestCode == CAPTURE_PICTURE && !TextUtils.isEmpty(capturePath))
 			uri = capturePath.startsWith("content:") ? Uri.parse(capturePath)
@@ -115,7 +115,7 @@ public class f {
 			return;
 		}
 		String thumbnail = createThumbnails ? thumbnail(original) : original;
-		listener.onImageChosen(new b(original, thumbnail));
+		listener.onImageChosen(new ChosenImage(original, thumbnail));
 	}
 
 	/**
