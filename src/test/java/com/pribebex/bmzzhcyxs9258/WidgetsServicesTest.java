@@ -66,7 +66,7 @@ public class WidgetsServicesTest {
 	@Test
 	public void imagesQrGifAndBackgroundsLoadWithTheirOptions() throws Exception {
 		openWidgets();
-		assertTrue(Views.first(device.find("动作-组件-缩放图"), ImageView.class) instanceof a.a.a.a.b_2);
+		assertTrue(Views.first(device.find("动作-组件-缩放图"), ImageView.class) instanceof a.a.a.a.ZoomImageView);
 		ImageView wrap = Views.first(device.find("动作-组件-自适应图"), ImageView.class);
 		assertEquals(80, wrap.getLayoutParams().height); // 80 wide, a square placeholder
 		assertEquals(null, device.find("动作-组件-空图")); // nullhide with no image

@@ -1,6 +1,6 @@
 package com.pribebex.bmzzhcyxs9258.widget;
 
-import a.a.a.a.b_2;
+import a.a.a.a.ZoomImageView;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -22,8 +22,8 @@ public class MXImageView extends MXView {
         super(context, mxParent);
         this.scaled = scaled;
         if (scaled) {
-            // A scaled view uses b_2 fitted to centre. Otherwise the image stretches to fill.
-            imageView = new b_2(context);
+            // A scaled view uses ZoomImageView fitted to centre. Otherwise the image stretches to fill.
+            imageView = new ZoomImageView(context);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         } else {
             imageView = new ImageView(context);

@@ -1,4 +1,4 @@
-// Stand-in for an obfuscated zoomable ImageView (a.a.a.a.b_2): an ImageView that zooms with a
+// Stand-in for an obfuscated zoomable ImageView (there a.a.a.a.b_2): an ImageView that zooms with a
 // pinch or a double tap (1x to 4x, through its image matrix) and pans while zoomed. A double tap
 // on a zoomed image, or a new image, goes back to the scale type it was given. A single tap
 // counts as a click on the view, or on the nearest clickable view holding it.
@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.ImageView;
 
-public class b_2 extends ImageView {
+public class ZoomImageView extends ImageView {
 
 	private static final float MAX_ZOOM = 4f;
 	private static final float DOUBLE_TAP_ZOOM = 2f;
@@ -27,7 +27,7 @@ public class b_2 extends ImageView {
 	private final ScaleGestureDetector scaleDetector;
 	private final GestureDetector gestureDetector;
 
-	public b_2(Context context) {
+	public ZoomImageView(Context context) {
 		super(context);
 		super.setScaleType(baseScaleType);
 		scaleDetector = new ScaleGestureDetector(context,
