@@ -26,8 +26,8 @@ import java.nio.file.Files;
 
 public class ImageChooserManager {
 
-	private static final int PICK_PICTURE = 291;
-	private static final int CAPTURE_PICTURE = 294;
+	public static final int PICK_PICTURE = 291;
+	public static final int CAPTURE_PICTURE = 294;
 	private static final int THUMBNAIL_SIZE = 300;
 
 	private final Activity activity;

@@ -42,7 +42,7 @@ public class MXImageUploader extends MXView implements ImageChooserListener {
         showLoadingDialog();
         this.uploaderId = uploaderId;
         // request code for picking an existing image
-        chooserType = 291;
+        chooserType = ImageChooserManager.PICK_PICTURE;
         chooser = new ImageChooserManager((Activity) getContext(), chooserType, "MXAPP", true);
         chooser.setImageChooserListener(this);
         try {
@@ -59,7 +59,7 @@ public class MXImageUploader extends MXView implements ImageChooserListener {
         showLoadingDialog();
         this.uploaderId = uploaderId;
         // request code for taking a new picture
-        chooserType = 294;
+        chooserType = ImageChooserManager.CAPTURE_PICTURE;
         chooser = new ImageChooserManager((Activity) getContext(), chooserType, "MXAPP", true);
         chooser.setImageChooserListener(this);
         try {
@@ -96,18 +96,18 @@ public class MXImageUploader extends MXView implements ImageChooserListener {
             public void run() {
                 // The lookup searches this view and its descendants. A missing id gives null, and
                 // a view of another type fails the cast.
-                MXImageUploader mx_up = (MXImageUploader) MXImageUploader.this.findViewById(uploaderId);
-                mx_up.setBackground("file://" + chosenImage.getFileThumbnail());
-                mx_up.setImagePath(chosenImage.getFilePathOriginal());
+                MXImageUploader uploader = (MXImageUploader) MXImageUploader.this.findViewById(uploaderId);
+                uploader.setBackground("file://" + chosenImage.getFileThumbnail());
+                uploader.setImagePath(chosenImage.getFilePathOriginal());
                 dismissLoadingDialog();
             }
         });
     }
 
     @Override
-    public void onError(String s) {
+    public void onError(String reason) {
         MessageDialog.create(getContext())
-                .setMessage(s)
+                .setMessage(reason)
                 .show();
     }
 
