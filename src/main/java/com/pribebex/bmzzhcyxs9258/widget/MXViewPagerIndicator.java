@@ -2,11 +2,13 @@ package com.pribebex.bmzzhcyxs9258.widget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -17,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.pribebex.bmzzhcyxs9258.MXAbsListAdapter;
 import com.pribebex.bmzzhcyxs9258.MXHttpClient;
 import com.pribebex.bmzzhcyxs9258.MXHttpHandler;
+import com.pribebex.bmzzhcyxs9258.db.MXDBHelper;
 import com.pribebex.bmzzhcyxs9258.utils.MXUtils;
 import com.pribebex.library.TreeNode;
 import com.pribebex.library.attr.SliderAttr;
@@ -59,8 +62,8 @@ public class MXViewPagerIndicator extends MXAbsListView implements OnPageChangeL
 
         // The pager and point container must exist before createViewPagerPointIndicator runs,
         // because it sets their layout params and adds both to its root.
-        this.pager = new MXViewPagerIndicator$1(this, context);
-        this.pager.setAdapter(new MXViewPagerIndicator$ViewPagerAdapter(this));
+        this.pager = new IndicatorPager(this, context);
+        this.pager.setAdapter(new ViewPagerAdapter(this));
         this.pager.setOnPageChangeListener(this);
 
         this.pointContainer = new LinearLayout(context);
@@ -146,7 +149,7 @@ public class MXViewPagerIndicator extends MXAbsListView implements OnPageChangeL
                 imageView.setBackground(imageUrl);
             }
         }
-        pageView.setOnClickListener(new MXViewPagerIndicator$3(this));
+        pageView.setOnClickListener(new PageClickListener(this));
         return pageView;
     }
 
@@ -168,7 +171,7 @@ public class MXViewPagerIndicator extends MXAbsListView implements OnPageChangeL
         }
 
         // A new adapter is set after pageViews is filled, so the pager reads the new count.
-        pager.setAdapter(new MXViewPagerIndicator$ViewPagerAdapter(this));
+        pager.setAdapter(new ViewPagerAdapter(this));
         // An out-of-range start falls back to the first page. A start of 5 with 3 pages shows
         // page 0.
         startPosition = startPosition < pageViews.size() ? startPosition : 0;
@@ -260,7 +263,7 @@ public class MXViewPagerIndicator extends MXAbsListView implements OnPageChangeL
             MXHttpClient httpClient = new MXHttpClient();
             // Pages are built later in this handler, so pageViews stays empty when this method
             // returns.
-            MXHttpHandler responseHandler = new MXViewPagerIndicator$2(this, getContext(), httpClient);
+            MXHttpHandler responseHandler = new PagesHttpHandler(this, getContext(), httpClient);
 
             // Only the exact string "get" sends a GET. Any other value, including null, sends a
             // POST.
@@ -374,6 +377,113 @@ public class MXViewPagerIndicator extends MXAbsListView implements OnPageChangeL
             pager.setCurrentItem(currentItem + 1);
         } else {
             onChange();
+        }
+    }
+
+    /**
+     * A plain ViewPager that holds a reference to its owning indicator.
+     */
+    static class IndicatorPager extends ViewPager {
+        final MXViewPagerIndicator indicator;
+
+        IndicatorPager(MXViewPagerIndicator indicator, Context context) {
+            super(context);
+            this.indicator = indicator;
+        }
+    }
+
+    /**
+     * Builds the slider pages from the HTTP response, or from the cached copy when the request fails.
+     */
+    static class PagesHttpHandler extends MXHttpHandler {
+        final MXViewPagerIndicator indicator;
+        final MXHttpClient client;
+
+        PagesHttpHandler(MXViewPagerIndicator indicator, Context context, MXHttpClient client) {
+            super(context);
+            this.indicator = indicator;
+            this.client = client;
+        }
+
+        // Falls back to the cached response for this URL.
+        @Override
+        public void onFailure(Throwable error) {
+            super.onFailure(error);
+            // The cache is keyed by the absolute URL, the same key onSuccess writes through
+            // updateCache.
+            String value = MXDBHelper.getString("mx_cache", "key", this.client.getAbsoluteUrl(), "value");
+            if(!TextUtils.isEmpty(value)) {
+                this.indicator.jsonData = JSON.parseObject(value);
+                this.indicator.showDataPages();
+            }
+
+        }
+
+        @Override
+        public int onSuccess(String content) {
+            // Only a non-negative status from the base handler counts as success. Otherwise no pages
+            // are built and the cache is left unchanged.
+            int status = super.onSuccess(content);
+            if(status >= 0) {
+                this.indicator.jsonData = JSON.parseObject(content);
+                this.indicator.showDataPages();
+
+                // The raw response is cached even if no array was found at the count path.
+                MXUtils.updateCache(this.client.getAbsoluteUrl(), content);
+            }
+
+            return status;
+        }
+    }
+
+    static class PageClickListener implements View.OnClickListener {
+        final MXViewPagerIndicator indicator;
+
+        PageClickListener(MXViewPagerIndicator indicator) {
+            this.indicator = indicator;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // This listener is set only on views from createPageView, so the cast to MXView holds.
+            MXView pageView = (MXView)v;
+            pageView.performMXClick();
+        }
+    }
+
+    static class ViewPagerAdapter extends PagerAdapter {
+        final MXViewPagerIndicator indicator;
+
+        ViewPagerAdapter(MXViewPagerIndicator indicator) {
+            this.indicator = indicator;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            // The page view is removed so the same prebuilt instance can be added again when the pager
+            // returns to it.
+            container.removeView((View)object);
+        }
+
+        @Override
+        public int getCount() {
+            return this.indicator.pageViews.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Pages are prebuilt, so this reuses the stored view instead of creating one.
+            View view = (View)this.indicator.pageViews.get(position);
+            container.addView(view);
+            // Listeners are notified each time a page is attached, not only on selection.
+            this.indicator.onChange();
+            return view;
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            // The key object is the page view itself.
+            return view == object;
         }
     }
 }
