@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class MXHorizontalListView extends MXAbsListView implements ViewPager.OnPageChangeListener {
 
-    private static final String TAG2 = MXHorizontalListView.class.getSimpleName();
+    private static final String TAG = MXHorizontalListView.class.getSimpleName();
 
     ViewPager pager;
     LinearLayout indicator;

@@ -27,7 +27,7 @@ public class MXListView extends MXAbsListView {
 	ListView listView;
 	ListAdapter adapter;
 
-	static final String TAG3 = MXListView.class.getSimpleName();
+	static final String TAG = MXListView.class.getSimpleName();
 
 	public MXListView(Context context, MXView why) {
 		super(context, why);
@@ -72,7 +72,7 @@ public class MXListView extends MXAbsListView {
 					// {"id":"1","name":"a"}. A null cursor leaves content empty and the load still
 					// reports success.
 					if (MXUtils.isSql(getDataSrc())) {
-						Log.d(TAG3, "sql=" + MXUtils.getSql(getDataSrc()));
+						Log.d(TAG, "sql=" + MXUtils.getSql(getDataSrc()));
 						Cursor cursor = MXDBHelper.query(MXUtils
 								.getSql(getDataSrc()));
 						JSONObject data = new JSONObject();

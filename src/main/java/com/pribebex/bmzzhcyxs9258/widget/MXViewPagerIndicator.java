@@ -37,7 +37,7 @@ import java.util.Set;
  */
 public class MXViewPagerIndicator extends MXAbsListView implements OnPageChangeListener {
 
-    private static final String TAG4 = MXViewPagerIndicator.class.getSimpleName();
+    private static final String TAG = MXViewPagerIndicator.class.getSimpleName();
 
     ViewPager pager;
 

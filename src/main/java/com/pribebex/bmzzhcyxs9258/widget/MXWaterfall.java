@@ -34,7 +34,7 @@ public class MXWaterfall extends MXAbsListView {
 
 	WaterfallAdapter adapter;
 	
-	private static final String TAG5 = MXWaterfall.class.getSimpleName();
+	private static final String TAG = MXWaterfall.class.getSimpleName();
 
 	public MXWaterfall(Context context, MXView parent) {
 		super(context, parent);
@@ -94,7 +94,7 @@ public class MXWaterfall extends MXAbsListView {
 
 		} else if (MXUtils.isHttpJson(getDataSrc())) {
 
-			Log.d(TAG5,"getDataSrc()="+getDataSrc());
+			Log.d(TAG,"getDataSrc()="+getDataSrc());
 			if (loadListener != null)
 				loadListener.onStart();
 
@@ -270,7 +270,7 @@ public class MXWaterfall extends MXAbsListView {
 			} else {
 				client.post(MXUtils.getHttpUrl(url), requestParams, handler);
 			}
-			Log.d(TAG5, "params="+requestParams.toString());
+			Log.d(TAG, "params="+requestParams.toString());
 		} else if (MXUtils.isJson(getDataSrc())) {
 			if (loadListener != null)
 				loadListener.onStart();
