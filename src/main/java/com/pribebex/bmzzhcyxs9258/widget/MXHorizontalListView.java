@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A pager of item views. items holds the template tree nodes; items2 holds the built pages that
+ * A pager of item views. items holds the template tree nodes; itemViews holds the built pages that
  * the adapter serves.
  */
 public class MXHorizontalListView extends MXAbsListView implements ViewPager.OnPageChangeListener {
@@ -34,7 +34,7 @@ public class MXHorizontalListView extends MXAbsListView implements ViewPager.OnP
 
     ViewPager pager;
     LinearLayout indicator;
-    List<MXView> items2 = new ArrayList<>();
+    List<MXView> itemViews = new ArrayList<>();
 
     public MXHorizontalListView(Context context, MXView mxParent) {
         super(context, mxParent);
@@ -124,11 +124,11 @@ public class MXHorizontalListView extends MXAbsListView implements ViewPager.OnP
     }
 
     public int getCount() {
-        return items2.size();
+        return itemViews.size();
     }
 
     /**
-     * Reads items2 live. Each rebuild installs a new adapter; clearing items2 notifies this one.
+     * Reads itemViews live. Each rebuild installs a new adapter; clearing itemViews notifies this one.
      */
     static class ViewPagerAdapter extends PagerAdapter {
         final MXHorizontalListView listView;
@@ -140,7 +140,7 @@ public class MXHorizontalListView extends MXAbsListView implements ViewPager.OnP
 
         @Override
         public int getCount() {
-            return listView.items2.size();
+            return listView.itemViews.size();
         }
 
         @Override
@@ -151,7 +151,7 @@ public class MXHorizontalListView extends MXAbsListView implements ViewPager.OnP
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View view = listView.items2.get(position);
+            View view = listView.itemViews.get(position);
             container.addView(view);
             // onChange fires for every page the pager instantiates, including off-screen
             // neighbours.
@@ -176,7 +176,7 @@ public class MXHorizontalListView extends MXAbsListView implements ViewPager.OnP
 
     public void slideRight() {
         int currentItem = pager.getCurrentItem();
-        if (currentItem < items2.size() - 1) {
+        if (currentItem < itemViews.size() - 1) {
             pager.setCurrentItem(currentItem + 1);
         }
         onChange();
@@ -186,12 +186,12 @@ public class MXHorizontalListView extends MXAbsListView implements ViewPager.OnP
     public void loadDataSrc() {
         // Cleared first, and the installed adapter told so. For the HTTP source, pages are
         // appended only when the callback arrives.
-        items2.clear();
+        itemViews.clear();
         pager.getAdapter().notifyDataSetChanged();
         // With no data source, one page is built per template node.
         if (TextUtils.isEmpty(getDataSrc())) {
             for (int i = 0; i < items.size(); i++) {
-                items2.add(createItemView(i));
+                itemViews.add(createItemView(i));
             }
 
             // The indicator is shown only for two or more pages.
@@ -240,7 +240,7 @@ public class MXHorizontalListView extends MXAbsListView implements ViewPager.OnP
                             if (obj != null && obj instanceof JSONArray) {
                                 JSONArray arr = (JSONArray) obj;
                                 for (int i = 0; i < arr.size(); i++) {
-                                    items2.add(createItemView(i));
+                                    itemViews.add(createItemView(i));
                                 }
 
                                 if (arr.size() > 1) {
@@ -271,7 +271,7 @@ public class MXHorizontalListView extends MXAbsListView implements ViewPager.OnP
                             if (obj != null && obj instanceof JSONArray) {
                                 JSONArray arr = (JSONArray) obj;
                                 for (int i = 0; i < arr.size(); i++) {
-                                    items2.add(createItemView(i));
+                                    itemViews.add(createItemView(i));
                                 }
 
                                 if (arr.size() > 1) {
@@ -332,7 +332,7 @@ public class MXHorizontalListView extends MXAbsListView implements ViewPager.OnP
                 if (obj != null && obj instanceof JSONArray) {
                     JSONArray arr = (JSONArray) obj;
                     for (int i = 0; i < arr.size(); i++) {
-                        items2.add(createItemView(i));
+                        itemViews.add(createItemView(i));
                     }
 
                     if (arr.size() > 1) {

@@ -28,7 +28,7 @@ public class MXTextView extends MXView {
 	private OnMXTextChangeListener listener;
 
 	private TextView textView;
-	Object json2;
+	Object responseJson;
 
 	/**
 	 * Defaults are black text at 30 px, ellipsized at the end; setTreeNode later applies the
@@ -58,8 +58,8 @@ public class MXTextView extends MXView {
 	}
 
 	@Override
-	public String getFieldString(String text) {
-		return MXUtils.getStringFromJson(json2, text);
+	public String getFieldString(String field) {
+		return MXUtils.getStringFromJson(responseJson, field);
 	}
 
 	public String getText() {
@@ -131,7 +131,7 @@ public class MXTextView extends MXView {
 						return res;
 					}
 					// The response is not shown as text; it is kept for getFieldString lookups.
-					json2 = JSON.parse(content);
+					responseJson = JSON.parse(content);
 					runActions(getAttr().getOnload_success());
 					// refresh the cached response for this url
 					MXDBHelper.delete("mx_cache", "key='" + String.valueOf(client.getAbsoluteUrl()).replace("'", "''") + "'");

@@ -567,9 +567,9 @@ public class MXView extends AbsoluteLayout implements View.OnClickListener,
 			if (TextUtils.isEmpty(id)) {
 				saveImage();
 			} else {
-				MXView findViewByMXId = findViewByMXId(id);
-				if (findViewByMXId != null) {
-					findViewByMXId.saveImage();
+				MXView mxView = findViewByMXId(id);
+				if (mxView != null) {
+					mxView.saveImage();
 				}
 			}
 		} else if ("join_groupon".equals(jsonObject.getString("action"))) {
@@ -1512,7 +1512,7 @@ public class MXView extends AbsoluteLayout implements View.OnClickListener,
 								@Override
 								public void onLoadingComplete(String uri,
 										View view, Bitmap loadedImage) {
-									loadImage2(uri, downImage, loadedImage);
+									loadDownImage(uri, downImage, loadedImage);
 								}
 
 								@Override
@@ -1538,7 +1538,7 @@ public class MXView extends AbsoluteLayout implements View.OnClickListener,
 								@Override
 								public void onLoadingComplete(String uri,
 										View view, Bitmap loadedImage) {
-									loadImage2(uri, downImage, loadedImage);
+									loadDownImage(uri, downImage, loadedImage);
 								}
 
 								@Override
@@ -1860,28 +1860,28 @@ public class MXView extends AbsoluteLayout implements View.OnClickListener,
 					layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 				}
 				if (!TextUtils.isEmpty(attr.getTo_left_of())) {
-					MXView _findViewByMXId = mxParent
+					MXView leftOfView = mxParent
 							._findViewByMXId(attr.getTo_left_of());
 					layoutParams.addRule(RelativeLayout.LEFT_OF,
-							_findViewByMXId.getId());
+							leftOfView.getId());
 				}
 				if (!TextUtils.isEmpty(attr.getTo_right_of())) {
-					MXView _findViewByMXId2 = mxParent
+					MXView rightOfView = mxParent
 							._findViewByMXId(attr.getTo_right_of());
 					layoutParams.addRule(RelativeLayout.RIGHT_OF,
-							_findViewByMXId2.getId());
+							rightOfView.getId());
 				}
 				if (!TextUtils.isEmpty(attr.getAbove())) {
-					MXView _findViewByMXId3 = mxParent
+					MXView aboveView = mxParent
 							._findViewByMXId(attr.getAbove());
 					layoutParams.addRule(RelativeLayout.ABOVE,
-							_findViewByMXId3.getId());
+							aboveView.getId());
 				}
 				if (!TextUtils.isEmpty(attr.getBelow())) {
-					MXView _findViewByMXId4 = mxParent
+					MXView belowView = mxParent
 							._findViewByMXId(attr.getBelow());
 					layoutParams.addRule(RelativeLayout.BELOW,
-							_findViewByMXId4.getId());
+							belowView.getId());
 				}
 				setLayoutParams(layoutParams);
 			} else {
@@ -1917,7 +1917,7 @@ public class MXView extends AbsoluteLayout implements View.OnClickListener,
 		}
 	}
 
-	final void loadImage2(String uri, String downImage, Bitmap loadedImage) {
+	final void loadDownImage(String uri, String downImage, Bitmap loadedImage) {
 		final Drawable normalDrawable = handleLoadedImage(uri, loadedImage);
 		if (downImage.equals("auto")) {
 			Drawable pressDrawable = null;
