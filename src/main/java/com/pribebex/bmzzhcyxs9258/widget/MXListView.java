@@ -29,8 +29,8 @@ public class MXListView extends MXAbsListView {
 
 	static final String TAG = MXListView.class.getSimpleName();
 
-	public MXListView(Context context, MXView why) {
-		super(context, why);
+	public MXListView(Context context, MXView parent) {
+		super(context, parent);
 		// Null header and footer views are dropped here because setTreeNode passes createItem's
 		// result straight in, so a missing header or footer node is simply skipped.
 		listView = new ListView(context) {

@@ -35,8 +35,8 @@ public class MXPullList extends MXAbsListView {
 	PullToRefreshListView pullListView;
 	ListAdapter adapter;
 
-	public MXPullList(Context context, MXView why) {
-		super(context, why);
+	public MXPullList(Context context, MXView parent) {
+		super(context, parent);
 		pullListView = new PullToRefreshListView(context);
 		pullListView.setDividerPadding(0);
 		// BOTH allows pulling in either direction. setTreeNode switches to DISABLED when
@@ -266,11 +266,11 @@ public class MXPullList extends MXAbsListView {
 	}
 
 	public ArrayList getCheckedArray() {
-		ArrayList a = new ArrayList<>();
+		ArrayList checkedArray = new ArrayList<>();
 		for (Object checked : mapChecked.values()) {
-			a.add(checked);
+			checkedArray.add(checked);
 		}
-		return a;
+		return checkedArray;
 	}
 
 	@Override
@@ -292,17 +292,17 @@ public class MXPullList extends MXAbsListView {
 		// the node's width and height.
 		if (treeNode == null)
 			return null;
-		MXView why = new MXView(getContext(), this);
-		why.setTreeNode(treeNode);
+		MXView itemView = new MXView(getContext(), this);
+		itemView.setTreeNode(treeNode);
 		List list = treeNode.getChildren();
 		if (list != null) {
 			for (Object obj : list) {
 				TreeNode node = (TreeNode) obj;
-				why.addView(node);
+				itemView.addView(node);
 			}
 		}
-		why.setLayoutParams(new PLA_AbsListView.LayoutParams(treeNode.getAttr().getWidth(),
+		itemView.setLayoutParams(new PLA_AbsListView.LayoutParams(treeNode.getAttr().getWidth(),
 				treeNode.getAttr().getHeight()));
-		return why;
+		return itemView;
 	}
 }

@@ -20,8 +20,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class MXQRImage extends MXView {
 	private RelativeLayout container;
 
-	public MXQRImage(Context context, MXView why) {
-		super(context, why);
+	public MXQRImage(Context context, MXView parent) {
+		super(context, parent);
 		container = new RelativeLayout(context);
 		LoadingView loadingView = new LoadingView(context);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(

@@ -36,29 +36,29 @@ public class MXTab extends MXView {
 		childIndexMap.put(Integer.valueOf(1), Integer.valueOf(0));
 	}
 
-	public void setCurrentItem(int i) {
-		int j = i + 1;
+	public void setCurrentItem(int index) {
+		int kidIndex = index + 1;
 
-		if (!childIndexMap.containsKey(Integer.valueOf(j))) {
-			TreeNode widget = (TreeNode) kids.get(j);
+		if (!childIndexMap.containsKey(Integer.valueOf(kidIndex))) {
+			TreeNode widget = (TreeNode) kids.get(kidIndex);
 			widget.getAttr().setZ_order(0);
 
 			addView(widget);
-			childIndexMap.put(Integer.valueOf(j),
+			childIndexMap.put(Integer.valueOf(kidIndex),
 					Integer.valueOf(getMapChild().size() - 1));
 		}
 
-		int k = ((Integer) childIndexMap.get(Integer.valueOf(j))).intValue();
-		int l = 0;
+		int shownPosition = ((Integer) childIndexMap.get(Integer.valueOf(kidIndex))).intValue();
+		int position = 0;
 		for (Iterator iterator = getMapChild().entrySet().iterator(); iterator
 				.hasNext();) {
 			java.util.Map.Entry entry = (java.util.Map.Entry) iterator.next();
-			if (l != 1)
-				if (l == k)
+			if (position != 1)
+				if (position == shownPosition)
 					((MXView) entry.getValue()).setVisibility(View.VISIBLE);
 				else
 					((MXView) entry.getValue()).setVisibility(View.INVISIBLE);
-			l++;
+			position++;
 		}
 
 	}
