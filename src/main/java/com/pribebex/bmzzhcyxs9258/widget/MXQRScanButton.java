@@ -30,7 +30,7 @@ public class MXQRScanButton extends MXTextView {
 		String contents = null;
 		// 20140113: request code of the scan activity
 		if (resultCode == Activity.RESULT_OK
-				&& requestCode == 20140113) {
+				&& requestCode == IntentIntegrator.REQUEST_CODE) {
 			if (data != null) {
 				contents = data.getStringExtra("content");
 

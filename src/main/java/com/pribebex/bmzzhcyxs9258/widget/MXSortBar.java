@@ -25,8 +25,7 @@ public class MXSortBar extends MXView {
         for (Iterator iterator = sortButtons.iterator(); iterator.hasNext(); ) {
             MXView button = (MXView) iterator.next();
             if (button.getId() != sortButton.getId()) {
-                MXSortButton tmp = (MXSortButton) button;
-                tmp.popup();
+                ((MXSortButton) button).popup();
             }
         }
 

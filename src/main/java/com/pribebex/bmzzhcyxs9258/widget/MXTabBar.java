@@ -41,8 +41,7 @@ public class MXTabBar extends MXView {
         for(Iterator iterator = tabButtons.iterator(); iterator.hasNext();) {
             MXView button = (MXView) iterator.next();
             if(button.getId() != tabButton.getId()) {
-                MXTabButton tmp = (MXTabButton) button;
-                tmp.popup();
+                ((MXTabButton) button).popup();
             }
         }
 

@@ -245,7 +245,7 @@ public class MXTextView extends MXView {
 		setAlign(attr.getAlign_h(), attr.getAlign_v());
 		setMultiLine(attr.isMultiline());
 		setMaxLines(attr.getMaxlines());
-		setLineSpacing(attr.getLine_height() - (int) textView.getLineHeight());
+		setLineSpacing(attr.getLine_height() - textView.getLineHeight());
 
 		textView.getPaint().setFakeBoldText(attr.isBold());
 

@@ -765,7 +765,7 @@ public class MXView extends AbsoluteLayout implements View.OnClickListener,
 				}
 			}
 		}
-		return mxView != null ? mxView : null;
+		return mxView;
 	}
 
 	public List findChildListByMXTag(String tag) {
@@ -780,8 +780,7 @@ public class MXView extends AbsoluteLayout implements View.OnClickListener,
 			if (nodeAttr != null && nodeAttr.getTag().equals(tag)) {
 				list.add(mxView);
 			}
-			List list2 = mxView.findChildListByMXTag(tag);
-			list.addAll(list2);
+			list.addAll(mxView.findChildListByMXTag(tag));
 		}
 		return list;
 	}
@@ -801,8 +800,7 @@ public class MXView extends AbsoluteLayout implements View.OnClickListener,
 	}
 
 	public MXView findParentByMXTag(String tag) {
-		MXView mxView = null;
-		mxView = getMXParent();
+		MXView mxView = getMXParent();
 		if (mxView != null) {
 			BaseAttr attr = mxView.getAttr();
 			if (attr == null || !attr.getTag().equals(tag)) {
@@ -1198,8 +1196,7 @@ public class MXView extends AbsoluteLayout implements View.OnClickListener,
 							mxHttpHandler);
 				}
 			} else if (MXUtils.isJson(dataSrc)) {
-				String json2 = MXUtils.getJson(dataSrc);
-				dataSrc = MXUtils.parseClause(this, json2);
+				dataSrc = MXUtils.parseClause(this, MXUtils.getJson(dataSrc));
 				if (!TextUtils.isEmpty(dataSrc)) {
 					JSONObject jsonObj = JSON.parseObject(dataSrc);
 					if (!jsonObj.containsKey("data")) {
@@ -1340,7 +1337,7 @@ public class MXView extends AbsoluteLayout implements View.OnClickListener,
 			if (!TextUtils.isEmpty(onclick)) {
 				runActions(onclick);
 				MobclickAgent.onEvent(getContext(), "onclick",
-						onclick.toString());
+						onclick);
 			}
 		}
 	}

@@ -217,14 +217,12 @@ public class MXViewPagerIndicator extends MXAbsListView implements OnPageChangeL
     }
 
     public int getCurrentIndex() {
-        int currentIndex = pager.getCurrentItem();
-        return currentIndex;
+        return pager.getCurrentItem();
     }
 
     @Override
     public String getFieldString(String field) {
-        String result = MXUtils.getStringFromJson(jsonData, field);
-        return result;
+        return MXUtils.getStringFromJson(jsonData, field);
     }
 
     @Override
