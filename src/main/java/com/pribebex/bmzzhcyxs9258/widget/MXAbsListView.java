@@ -59,8 +59,8 @@ public abstract class MXAbsListView extends MXView {
     protected OnCheckedChangedListener checkedChangedListener;
     protected OnItemClickListener itemClickListener;
 
-    public MXAbsListView(Context context, MXView view) {
-        super(context, view);
+    public MXAbsListView(Context context, MXView parent) {
+        super(context, parent);
     }
 
     /**

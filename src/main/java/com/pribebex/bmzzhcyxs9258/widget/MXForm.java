@@ -61,13 +61,13 @@ public class MXForm extends MXView {
 					MXDBHelper.insert("mx_form_offline", values);
 				};
 				@Override
-				public int onSuccess(String respose) {
-					int state = super.onSuccess(respose);
+				public int onSuccess(String response) {
+					int state = super.onSuccess(response);
 					// Only a non-negative state counts as a server reply; its "return" field must
 					// be 0 for success.
 					if(state>=0){
 						dialog.dismiss();
-						JSONObject jsonObject = JSON.parseObject(respose);
+						JSONObject jsonObject = JSON.parseObject(response);
 						if(jsonObject.getIntValue("return") != 0){
 							MessageDialog.create(MXForm.this.getContext()).setMessage(MXForm.this.getContext().getString(R.string.submit_failure_1)).show();
 						}else{
@@ -129,11 +129,11 @@ public class MXForm extends MXView {
 							case 1:// 上传完成
 								Bundle bundle = msg.getData();
 								int state = bundle.getInt("statusCode");
-								String respose = bundle.getString("content");
+								String response = bundle.getString("content");
 								// Only HTTP 200 completes the upload; any other status leaves
 								// it pending, so the form is not posted.
 								if(state == 200){
-									JSONObject result = JSON.parseObject(respose);
+									JSONObject result = JSON.parseObject(response);
 									String filepath = result.getJSONObject("data").getString("filepath");
 									params.put("form_" + view.getAttr().getName(), filepath);
 									uploadsPending--;

@@ -122,8 +122,8 @@ public class MXListView extends MXAbsListView {
 							// instead. Only an empty cache reports failure to the listener. The
 							// loading dialog is dismissed either way.
 							@Override
-							public void onFailure(Throwable arg0) {
-								super.onFailure(arg0);
+							public void onFailure(Throwable error) {
+								super.onFailure(error);
 								String value = MXDBHelper.getString(
 										"mx_cache", "key",
 										client.getAbsoluteUrl(), "value");

@@ -150,8 +150,8 @@ public class MXPullList extends MXAbsListView {
 			MXHttpHandler handler = new MXHttpHandler(getContext()) {
 
 				@Override
-				public void onFailure(Throwable arg0) {
-					super.onFailure(arg0);
+				public void onFailure(Throwable error) {
+					super.onFailure(error);
 					// The refresh indicator is stopped and failure is reported first. If a body is
 					// cached for this URL, it then replaces the data and success is reported.
 					pullListView.onRefreshComplete();

@@ -8,9 +8,9 @@ class MXQRScanCopyListener implements OnButton2ClickListener {
     final MXQRScanButton button;
     final String contents;
 
-    MXQRScanCopyListener(MXQRScanButton button, String str) {
+    MXQRScanCopyListener(MXQRScanButton button, String contents) {
         this.button = button;
-        contents = str;
+        this.contents = contents;
     }
 
     @Override

@@ -8,9 +8,9 @@ class MXQRScanCopyTextListener implements OnButtonClickListener {
     final MXQRScanButton button;
     final String contents;
 
-    MXQRScanCopyTextListener(MXQRScanButton button, String str) {
+    MXQRScanCopyTextListener(MXQRScanButton button, String contents) {
         this.button = button;
-        contents = str;
+        this.contents = contents;
     }
 
     @Override

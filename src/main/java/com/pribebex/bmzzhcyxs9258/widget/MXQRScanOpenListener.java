@@ -10,9 +10,9 @@ class MXQRScanOpenListener implements OnButtonClickListener {
     final MXQRScanButton button;
     final String contents;
 
-    MXQRScanOpenListener(MXQRScanButton button, String str) {
+    MXQRScanOpenListener(MXQRScanButton button, String contents) {
         this.button = button;
-        contents = str;
+        this.contents = contents;
     }
 
     @Override

@@ -101,12 +101,12 @@ public class MXWaterfall extends MXAbsListView {
 			if (isRefresh)
 				pullWaterfall.setRefreshing();
 
-			JSONObject liteAttr = JSON.parseObject(MXUtils
+			JSONObject httpJson = JSON.parseObject(MXUtils
 					.getHttpJson(getDataSrc()));
 
-			String url = liteAttr.getString("url");
-			String method = liteAttr.getString("method");
-			JSONObject json = liteAttr.getJSONObject("params");
+			String url = httpJson.getString("url");
+			String method = httpJson.getString("method");
+			JSONObject json = httpJson.getJSONObject("params");
 			RequestParams requestParams = new RequestParams();
 			
 			if (json != null) {
@@ -130,13 +130,13 @@ public class MXWaterfall extends MXAbsListView {
 							&& code >= 0) {
 
 						if (!isRefresh && jsonData != null) {
-							JSONArray array1 = (JSONArray) MXUtils
+							JSONArray currentRows = (JSONArray) MXUtils
 									.getObjectFromJson(jsonData, "data/content");
-							JSONArray array2 = (JSONArray) MXUtils
+							JSONArray newRows = (JSONArray) MXUtils
 									.getObjectFromJson(JSON.parse(response),
 											"data/content");
-							if (array2 != null) {
-								array1.addAll(array2);
+							if (newRows != null) {
+								currentRows.addAll(newRows);
 							}
 						} else {
 							jsonData = JSON.parseObject(response);
@@ -238,13 +238,13 @@ public class MXWaterfall extends MXAbsListView {
 					if (!TextUtils.isEmpty(msg)) {
 
 						if (!isRefresh && jsonData != null) {
-							JSONArray array1 = (JSONArray) MXUtils
+							JSONArray currentRows = (JSONArray) MXUtils
 									.getObjectFromJson(jsonData, "data/content");
-							JSONArray array2 = (JSONArray) MXUtils
+							JSONArray newRows = (JSONArray) MXUtils
 									.getObjectFromJson(JSON.parse(msg),
 											"data/content");
-							if (array2 != null) {
-								array1.addAll(array2);
+							if (newRows != null) {
+								currentRows.addAll(newRows);
 							}
 						} else {
 							jsonData = JSON.parseObject(msg);

@@ -13,10 +13,10 @@ class ScratchHttpHandler extends MXHttpHandler {
     final MXScratchView view;
     final MXHttpClient client;
 
-    ScratchHttpHandler(MXScratchView mxscratchview, Context context, MXHttpClient mxhttpclient) {
+    ScratchHttpHandler(MXScratchView scratchView, Context context, MXHttpClient httpClient) {
         super(context);
-        view = mxscratchview;
-        client = mxhttpclient;
+        view = scratchView;
+        client = httpClient;
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 class ShadeImageListener implements ImageLoadingListener {
     final MXScratchView view;
 
-    ShadeImageListener(MXScratchView mxscratchview) {
-        view = mxscratchview;
+    ShadeImageListener(MXScratchView scratchView) {
+        view = scratchView;
     }
 
     @Override
