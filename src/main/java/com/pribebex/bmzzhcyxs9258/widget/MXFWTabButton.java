@@ -25,13 +25,13 @@ public class MXFWTabButton extends MXFWButton {
 	/**
 	 * Time of the last accepted press; a press within 300 ms of it is ignored.
 	 */
-	private long lastClickTime2 = 0;
+	private long lastClickTime = 0;
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
 		if(e.getAction() == MotionEvent.ACTION_DOWN){
 			long now = System.currentTimeMillis();
-			if(now - lastClickTime2 >= 300){
-				lastClickTime2 = now;
+			if(now - lastClickTime >= 300){
+				lastClickTime = now;
 				FwTabButtonAttr attr = (FwTabButtonAttr) getAttr();
 				PageEntity page = (PageEntity) Global.tempCache.get(attr.getDefault_page());
 				if(page.getConfig().isRequire_login() && !User.hasLogged()){

@@ -57,12 +57,12 @@ public class MXHVScrollView extends MXView {
     }
 
     @Override
-    public MXView findChildByMXId(String mx_path) {
-        return content.findChildByMXId(mx_path);
+    public MXView findChildByMXId(String mxId) {
+        return content.findChildByMXId(mxId);
     }
 
     @Override
-    public List findChildListByMXTag(String mx_path) {
-        return content.findChildListByMXTag(mx_path);
+    public List findChildListByMXTag(String tag) {
+        return content.findChildListByMXTag(tag);
     }
 }

@@ -58,13 +58,13 @@ public class MXHorizontalScrollView extends MXView {
     }
 
     @Override
-    public MXView findChildByMXId(String mx_path) {
-        return content.findChildByMXId(mx_path);
+    public MXView findChildByMXId(String mxId) {
+        return content.findChildByMXId(mxId);
     }
 
     @Override
-    public List findChildListByMXTag(String mx_path) {
-        return content.findChildListByMXTag(mx_path);
+    public List findChildListByMXTag(String tag) {
+        return content.findChildListByMXTag(tag);
     }
 
     @Override
