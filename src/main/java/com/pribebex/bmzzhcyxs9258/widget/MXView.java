@@ -627,8 +627,8 @@ public class MXView extends AbsoluteLayout implements View.OnClickListener,
 		addView(node, MXView.this);
 	}
 
-	public void addView(TreeNode node, MXView mxView) {
-		MXView mxView2 = null;
+	public void addView(TreeNode node, MXView parent) {
+		MXView childView = null;
 		MXActivity mxActivity = getMXActivity();
 		if (mxActivity != null) {
 			mxActivity.onViewInitStart(node);
@@ -638,111 +638,111 @@ public class MXView extends AbsoluteLayout implements View.OnClickListener,
 		if (Global.blockTags.contains(tag)) {
 			DivAttr divAttr = (DivAttr) nodeAttr;
 			if (divAttr.isScroll_x() && divAttr.isScroll_y()) {
-				mxView2 = new MXHVScrollView(getContext(), mxView);
+				childView = new MXHVScrollView(getContext(), parent);
 			} else if (divAttr.isScroll_y()) {
-				mxView2 = new MXScrollView(getContext(), mxView);
+				childView = new MXScrollView(getContext(), parent);
 			} else if (divAttr.isScroll_x()) {
-				mxView2 = new MXHorizontalScrollView(getContext(), mxView);
+				childView = new MXHorizontalScrollView(getContext(), parent);
 			} else if (divAttr.isRel()) {
-				mxView2 = new MXRelativeView(getContext(), mxView);
+				childView = new MXRelativeView(getContext(), parent);
 			} else {
-				mxView2 = new MXView(getContext(), mxView);
+				childView = new MXView(getContext(), parent);
 			}
 		} else if ("filter".equals(tag)) {
-			mxView2 = new MXFilter(getContext(), mxView);
+			childView = new MXFilter(getContext(), parent);
 		} else if ("form".equals(tag)) {
-			mxView2 = new MXForm(getContext(), mxView);
+			childView = new MXForm(getContext(), parent);
 		} else if ("list".equals(tag)) {
 			ListAttr listAttr = (ListAttr) nodeAttr;
 			if (listAttr.isHorizontal()) {
-				mxView2 = new MXHorizontalListView(getContext(), mxView);
+				childView = new MXHorizontalListView(getContext(), parent);
 			} else {
-				mxView2 = new MXListView(getContext(), mxView);
+				childView = new MXListView(getContext(), parent);
 			}
 		} else if ("dynalist".equals(tag)) {
-			mxView2 = new MXPullList(getContext(), mxView);
+			childView = new MXPullList(getContext(), parent);
 		} else if ("waterfall".equals(tag)) {
-			mxView2 = new MXWaterfall(getContext(), mxView);
+			childView = new MXWaterfall(getContext(), parent);
 		} else if ("tab".equals(tag)) {
-			mxView2 = new MXTab(getContext(), mxView);
+			childView = new MXTab(getContext(), parent);
 		} else if ("tabbar".equals(tag)) {
-			mxView2 = new MXTabBar(getContext(), mxView);
+			childView = new MXTabBar(getContext(), parent);
 		} else if ("tabbutton".equals(tag)) {
-			mxView2 = new MXTabButton(getContext(), mxView);
+			childView = new MXTabButton(getContext(), parent);
 		} else if ("fw_tabbar".equals(tag)) {
-			mxView2 = new MXFWTabBar(getContext(), mxView);
+			childView = new MXFWTabBar(getContext(), parent);
 		} else if ("fw_tabbutton".equals(tag)) {
-			mxView2 = new MXFWTabButton(getContext(), mxView);
+			childView = new MXFWTabButton(getContext(), parent);
 		} else if ("fw_button".equals(tag)) {
-			mxView2 = new MXFWButton(getContext(), mxView);
+			childView = new MXFWButton(getContext(), parent);
 		} else if ("slider".equals(tag)) {
-			mxView2 = new MXViewPagerIndicator(getContext(), mxView);
+			childView = new MXViewPagerIndicator(getContext(), parent);
 		} else if ("album".equals(tag)) {
-			mxView2 = new MXViewPagerIndicator(getContext(), mxView);
+			childView = new MXViewPagerIndicator(getContext(), parent);
 		} else if ("sortbar".equals(tag)) {
-			mxView2 = new MXSortBar(getContext(), mxView);
+			childView = new MXSortBar(getContext(), parent);
 		} else if ("sortbutton".equals(tag)) {
-			mxView2 = new MXSortButton(getContext(), mxView);
+			childView = new MXSortButton(getContext(), parent);
 		} else if ("button".equals(tag)) {
-			mxView2 = new MXButton(getContext(), mxView);
+			childView = new MXButton(getContext(), parent);
 		} else if ("img".equals(tag)) {
 			ImgAttr imgAttr = (ImgAttr) nodeAttr;
-			mxView2 = new MXImageView(getContext(), mxView,
+			childView = new MXImageView(getContext(), parent,
 					imgAttr.isScalable());
 		} else if ("text".equals(tag)) {
-			mxView2 = new MXTextView(getContext(), mxView);
+			childView = new MXTextView(getContext(), parent);
 		} else if ("richtext".equals(tag)) {
-			mxView2 = new MXRichText(getContext(), mxView);
+			childView = new MXRichText(getContext(), parent);
 		} else if ("input".equals(tag)) {
-			mxView2 = new MXEditText(getContext(), mxView);
+			childView = new MXEditText(getContext(), parent);
 		} else if ("checkbox".equals(tag)) {
-			mxView2 = new MXCheckBox(getContext(), mxView);
+			childView = new MXCheckBox(getContext(), parent);
 		} else if ("radiobox".equals(tag)) {
-			mxView2 = new MXRadioBox(getContext(), mxView);
+			childView = new MXRadioBox(getContext(), parent);
 		} else if ("switchbutton".equals(tag)) {
-			mxView2 = new MXSwitchButton(getContext(), mxView);
+			childView = new MXSwitchButton(getContext(), parent);
 		} else if ("datepicker".equals(tag)) {
-			mxView2 = new MXDatePicker(getContext(), mxView);
+			childView = new MXDatePicker(getContext(), parent);
 		} else if ("timepicker".equals(tag)) {
-			mxView2 = new MXTimePicker(getContext(), mxView);
+			childView = new MXTimePicker(getContext(), parent);
 		} else if ("web".equals(tag)) {
-			mxView2 = new MXWebView(getContext(), mxView);
+			childView = new MXWebView(getContext(), parent);
 		} else if ("img-uploader".equals(tag)) {
-			mxView2 = new MXImageUploader(getContext(), mxView);
+			childView = new MXImageUploader(getContext(), parent);
 		} else if ("checkgroup".equals(tag)) {
-			mxView2 = new MXCheckGroup(getContext(), mxView);
+			childView = new MXCheckGroup(getContext(), parent);
 		} else if ("appjumper".equals(tag)) {
-			mxView2 = new MXAppJumper(getContext(), mxView);
+			childView = new MXAppJumper(getContext(), parent);
 		} else if ("button_qr_scan".equals(tag)) {
-			mxView2 = new MXQRScanButton(getContext(), mxView);
+			childView = new MXQRScanButton(getContext(), parent);
 		} else if ("img_qr".equals(tag)) {
-			mxView2 = new MXQRImage(getContext(), mxView);
+			childView = new MXQRImage(getContext(), parent);
 		} else if ("gif".equals(tag)) {
-			mxView2 = new MXGifView(getContext(), mxView);
+			childView = new MXGifView(getContext(), parent);
 		} else if ("scratch".equals(tag)) {
-			mxView2 = new MXScratchView(getContext(), mxView);
+			childView = new MXScratchView(getContext(), parent);
 		}
 
-		if (mxView2 != null) {
-			mxView2.setTreeNode(node);
-			addView(mxView2);
+		if (childView != null) {
+			childView.setTreeNode(node);
+			addView(childView);
 			if (!"tab".equals(tag) && !"item".equals(tag)) {
 				List children = node.getChildren();
 				if (children != null) {
 					Iterator iterator = children.iterator();
 					while (iterator.hasNext()) {
 						TreeNode innerNode = (TreeNode) iterator.next();
-						mxView2.addView(innerNode);
+						childView.addView(innerNode);
 					}
 				}
 			}
-			mxView2.setDataSrc(node.getAttr().getData_src());
-			mxView2.loadDataSrc();
+			childView.setDataSrc(node.getAttr().getData_src());
+			childView.loadDataSrc();
 
 			if (getContext() instanceof MXActivity) {
-				((MXActivity) getContext()).onViewInitComplete(mxView2);
+				((MXActivity) getContext()).onViewInitComplete(childView);
 			} else {
-				((MXTabActivity) getContext()).onViewInitComplete(mxView2);
+				((MXTabActivity) getContext()).onViewInitComplete(childView);
 			}
 		}
 	}
