@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.b.a.a.ChosenImage;
-import com.b.a.a.ImageChooserListener;
-import com.b.a.a.ImageChooserManager;
+import com.kbeanie.imagechooser.api.ChosenImage;
+import com.kbeanie.imagechooser.api.ImageChooserListener;
+import com.kbeanie.imagechooser.api.ImageChooserManager;
 import com.pribebex.library.widget.MessageDialog;
 
 /**

@@ -1,6 +1,5 @@
-// Stand-in for the (obfuscated) kbeanie image-chooser library: its ChosenImage (there named b),
-// the chosen image as local files.
-package com.b.a.a;
+// Stand-in for the kbeanie image-chooser library's ChosenImage: the chosen image as local files.
+package com.kbeanie.imagechooser.api;
 
 public class ChosenImage {
 
