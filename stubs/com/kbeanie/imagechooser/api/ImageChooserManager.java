@@ -1,6 +1,7 @@
-// Stand-in for the kbeanie image-chooser library's ImageChooserManager. choose() starts the gallery pick (request 291) or the camera (request 294) on the
-// activity; submit(int, Intent) turns the result into a local file (a content:// image is
-// copied into the app's cache folder), makes a thumbnail when asked, and tells the listener.
+// Stand-in for the kbeanie image-chooser library's ImageChooserManager. choose() starts the gallery
+// pick (request 291) or the camera (request 294) on the activity; submit(int, Intent) turns the
+// result into a local file (a content:// image is copied into the app's cache folder), makes a
+// thumbnail when asked, and tells the listener.
 package com.kbeanie.imagechooser.api;
 
 import android.app.Activity;
