@@ -137,7 +137,7 @@ public class ListAdapter extends MXAbsListAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup viewGroup) {
-        ListAdapter$ViewHolder holder;
+        ViewHolder holder;
         // Templates repeat in turn. With 2 tree nodes, rows 0, 2 and 4 use the first and rows
         // 1, 3 and 5 use the second. A recycled row of another template is built anew.
         TreeNode treeNode = (TreeNode)treeNodes.get(position % treeNodes.size());
@@ -164,7 +164,7 @@ public class ListAdapter extends MXAbsListAdapter {
             }
             mxView.setLayoutParams(new AbsListView.LayoutParams(treeNode.getAttr().getWidth(), treeNode.getAttr().getHeight()));
             convertView = mxView;
-            holder = new ListAdapter$ViewHolder(this);
+            holder = new ViewHolder(this);
 
             // Widgets are found once per created row and cached in the holder, so reused rows skip
             // the tree search.
@@ -177,7 +177,7 @@ public class ListAdapter extends MXAbsListAdapter {
             holder.listViews = mxView.findChildListByMXTag("list");
             convertView.setTag(holder);
         } else {
-            holder = (ListAdapter$ViewHolder)convertView.getTag();
+            holder = (ViewHolder)convertView.getTag();
         }
         MXView mxView = (MXView)convertView;
         // Set on every bind because a reused row may have shown another position. The click
@@ -187,20 +187,20 @@ public class ListAdapter extends MXAbsListAdapter {
 
         // Rows respond to taps only in single (1) or multi (2) select mode.
         if(selectMode == 1 || selectMode == 2) {
-            mxView.setOnClickListener(new ListAdapter$1(this));
+            mxView.setOnClickListener(new RowClickListener(this));
         }
 
         for(MXView view : (List<MXView>) holder.checkBoxes) {
             MXCheckBox checkBox = (MXCheckBox)view;
             // A position with no map entry shows unchecked.
             checkBox.setChecked(listView.getMapChecked().get(position) != null ? ((Boolean) listView.getMapChecked().get(position)).booleanValue() : false);
-            checkBox.setOnCheckedChangeListener(new ListAdapter$2(this));
+            checkBox.setOnCheckedChangeListener(new CheckBoxChangeListener(this));
         }
 
         for(MXView view : (List<MXView>) holder.radioBoxes) {
             MXRadioBox radioBox = (MXRadioBox)view;
             radioBox.setChecked(listView.getMapChecked().get(position) != null ? ((Boolean) listView.getMapChecked().get(position)).booleanValue() : false);
-            radioBox.setOnCheckedChangeListener(new ListAdapter$3(this));
+            radioBox.setOnCheckedChangeListener(new RadioBoxChangeListener(this));
         }
 
         // Field binding runs only once JSON is set; until then rows keep their template content.
@@ -307,5 +307,116 @@ public class ListAdapter extends MXAbsListAdapter {
 
     public void setJson(JSONObject json) {
         this.json = json;
+    }
+
+    /**
+     * Handles a row tap. With no onclick action, mode 1 checks only the tapped row and mode 2 toggles
+     * it. With an action, that action runs instead. The item click listener is told in every case.
+     */
+    private static class RowClickListener implements View.OnClickListener {
+        final ListAdapter adapter;
+
+        RowClickListener(ListAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View view) {
+            MXView mxView = (MXView)view;
+            int position = mxView.getInt("position");
+            if (TextUtils.isEmpty(mxView.getAttr().getOnclick())) {
+                if (this.adapter.selectMode == 1) {
+                    this.adapter.selectNone();
+                    this.adapter.listView.getMapChecked().put(position, true);
+                    this.adapter.notifyDataSetChanged();
+                } else if (this.adapter.selectMode == 2) {
+                    boolean checked;
+                    // A missing entry counts as unchecked, so the first tap checks the row.
+                    if (this.adapter.listView.getMapChecked().get(position) != null) {
+                        checked = ((Boolean)this.adapter.listView.getMapChecked().get(position)).booleanValue();
+                    } else {
+                        checked = false;
+                    }
+                    this.adapter.listView.getMapChecked().put(position, Boolean.valueOf(!checked));
+                    this.adapter.notifyDataSetChanged();
+                }
+            } else {
+                mxView.performMXClick();
+            }
+            if (this.adapter.listView.getOnItemClickListener() != null) {
+                this.adapter.listView.getOnItemClickListener().onItemClick(position);
+            }
+        }
+    }
+
+    /**
+     * Handles a checkbox change. In mode 1, clearing the whole map first keeps a single row checked,
+     * and the redraw unchecks the others. Mode 2 stores the state without a redraw.
+     */
+    private static class CheckBoxChangeListener implements MXCheckBox.OnCheckedChangeListener {
+        final ListAdapter adapter;
+
+        CheckBoxChangeListener(ListAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onCheckedChanged(MXCheckBox check, boolean checked) {
+            int position = check.findParentByMXTag("item").getInt("position");
+            if (this.adapter.selectMode == 1) {
+                this.adapter.listView.getMapChecked().clear();
+                this.adapter.listView.getMapChecked().put(position, checked);
+                this.adapter.notifyDataSetChanged();
+            } else if (this.adapter.selectMode == 2) {
+                this.adapter.listView.getMapChecked().put(position, checked);
+            }
+            if (this.adapter.listView.getOnCheckedChangedListener() != null) {
+                this.adapter.listView.getOnCheckedChangedListener().onCheckedChanged(position, checked);
+            }
+        }
+    }
+
+    /**
+     * Handles a radio box change with the same single and multi rules as the checkbox handler, but no
+     * listener is told.
+     */
+    private static class RadioBoxChangeListener implements MXCheckBox.OnCheckedChangeListener {
+        final ListAdapter adapter;
+
+        RadioBoxChangeListener(ListAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onCheckedChanged(MXCheckBox check, boolean checked) {
+            int position = check.findParentByMXTag("item").getInt("position");
+            if (this.adapter.selectMode == 1) {
+                this.adapter.listView.getMapChecked().clear();
+                this.adapter.listView.getMapChecked().put(position, checked);
+                this.adapter.notifyDataSetChanged();
+            } else if (this.adapter.selectMode == 2) {
+                this.adapter.listView.getMapChecked().put(position, checked);
+            }
+        }
+    }
+
+    /**
+     * Holds one row's widget lists, found by tag when the row is created and reused while the view is
+     * recycled.
+     */
+    private static class ViewHolder {
+        public List checkBoxes;
+        public List images;
+        public List listViews;
+        public List radioBoxes;
+        public List richTexts;
+        public List subitems;
+        public List texts;
+
+        final ListAdapter adapter;
+
+        ViewHolder(ListAdapter adapter) {
+            this.adapter = adapter;
+        }
     }
 }
