@@ -12,7 +12,7 @@ public abstract class Controller {
 
   public abstract String getName();
 
-  public void bindViews(MXActivity activity, Map extData) {}
+  public void bindViews(MXActivity activity, Map viewControllers) {}
 
   public void onViewInitStart(TreeNode tree) {}
 

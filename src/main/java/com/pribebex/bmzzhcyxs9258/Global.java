@@ -59,8 +59,8 @@ public class Global {
   public static int screenWidth;
   public static int screenHeight;
 
-  public static int pageSize;
-  public static int retryCount;
+  public static int statusBarHeight;
+  public static int navigationBarHeight;
 
   public static Set pendingSet = new HashSet();
 

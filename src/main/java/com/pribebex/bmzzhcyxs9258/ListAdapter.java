@@ -214,7 +214,7 @@ public class ListAdapter extends MXAbsListAdapter {
             String numClause = attr.getNum_formula();
             if (!TextUtils.isEmpty(numClause)) {
                 String num = MXUtils.parseClause(view, numClause);
-                if (MXUtils.parseFormlua(num) >= getRealCount())
+                if (MXUtils.parseFormula(num) >= getRealCount())
                     view.hide();
                 else
                     view.show();

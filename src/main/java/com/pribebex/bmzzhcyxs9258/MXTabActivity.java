@@ -197,14 +197,12 @@ public class MXTabActivity extends ActivityGroup{
 		AbsoluteLayout.LayoutParams tabFrameworkP = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, 0, 0);
 		framework.setLayoutParams(tabFrameworkP);
 		
-		// This local PageEntity shadows the MXView field. Below, this.framework is the view and
-		// framework is the cached page.
-		PageEntity framework = (PageEntity)Global.tempCache.get("公共-框架");
+		PageEntity frameworkPage = (PageEntity)Global.tempCache.get("公共-框架");
 		
 		// Without the cached framework page there is one tab with a fixed default page and no tab
 		// bar, so goHome does nothing.
-		if(null != framework){
-			TreeNode tree = framework.getLayout();
+		if(null != frameworkPage){
+			TreeNode tree = frameworkPage.getLayout();
 			initTabEntities(tree);
 			ArrayList<TreeNode> childList = (ArrayList<TreeNode>)tree.getChildren();
 			for(TreeNode node : childList){

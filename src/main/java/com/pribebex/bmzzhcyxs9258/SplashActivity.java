@@ -225,7 +225,7 @@ public class SplashActivity extends Activity {
 	protected void onPause() {
 		Rect rect = new Rect();
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-		Global.pageSize = rect.top;
+		Global.statusBarHeight = rect.top;
 		super.onPause();
 	}
 }

@@ -235,7 +235,7 @@ public class WaterfallAdapter extends MXAbsListAdapter {
 				String numFormula = subitemAttr.getNum_formula();
 				if (!TextUtils.isEmpty(numFormula)) {
 					numFormula = MXUtils.parseClause(subitemView, numFormula);
-					int num = MXUtils.parseFormlua(numFormula);
+					int num = MXUtils.parseFormula(numFormula);
 					// This compares against the item count, not the grouped count from getCount.
 					if (num >= getRealCount())
 						subitemView.hide();

@@ -54,13 +54,13 @@ public class CartController extends Controller implements OnClickListener, OnGet
 	private long lastClickTime = 0;
 
 	@Override
-	public void bindViews(MXActivity activity, Map viewIdToClassMap) {
-		viewIdToClassMap.put("公共-购物车-全选", this);
-		viewIdToClassMap.put("公共-购物车-删除", this);
-		viewIdToClassMap.put("公共-购物车-提交", this);
-		viewIdToClassMap.put("公共-购物车-总价", this);
-		viewIdToClassMap.put("公共-购物车-购物车", this);
-		viewIdToClassMap.put("公共-购物车-页面参数", this);
+	public void bindViews(MXActivity activity, Map viewControllers) {
+		viewControllers.put("公共-购物车-全选", this);
+		viewControllers.put("公共-购物车-删除", this);
+		viewControllers.put("公共-购物车-提交", this);
+		viewControllers.put("公共-购物车-总价", this);
+		viewControllers.put("公共-购物车-购物车", this);
+		viewControllers.put("公共-购物车-页面参数", this);
 		activity.addActivityListener(this);
 	}
 

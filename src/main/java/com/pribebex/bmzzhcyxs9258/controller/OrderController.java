@@ -31,8 +31,8 @@ public class OrderController extends Controller implements OnClickListener {
 	private List viewList = new ArrayList();
 
 	@Override
-	public void bindViews(MXActivity activity, Map viewIdToClassMap) {
-		viewIdToClassMap.put("公共-下单-提交订单", this);
+	public void bindViews(MXActivity activity, Map viewControllers) {
+		viewControllers.put("公共-下单-提交订单", this);
 	}
 
 	@Override

@@ -425,7 +425,7 @@ public class MXUtils {
 			if (tJson instanceof JSONObject) {
 				tJson = ((JSONObject)tJson).get(paths[i]);
 			} else if (tJson instanceof JSONArray) {
-				int index = parseFormlua(paths[i]);
+				int index = parseFormula(paths[i]);
 				JSONArray jArray = ((JSONArray)tJson);
 				if (jArray.size() <= index) {
 					index = 0;
@@ -438,7 +438,7 @@ public class MXUtils {
 		if (tJson instanceof JSONObject) {
 			obj = ((JSONObject)tJson).get(paths[paths.length - 1]);
 		} else if (tJson instanceof JSONArray) {
-			int index = parseFormlua(paths[paths.length - 1]);
+			int index = parseFormula(paths[paths.length - 1]);
 			JSONArray jArray = ((JSONArray)tJson);
 			if (jArray.size() <= index) {
 				index = 0;
@@ -541,12 +541,12 @@ public class MXUtils {
 		}
         
 		if (Build.DISPLAY.toLowerCase().contains("flyme")) {
-			Global.retryCount = 100;
+			Global.navigationBarHeight = 100;
 		} else {
-			Global.retryCount = Global.screenHeight - dm.heightPixels;
+			Global.navigationBarHeight = Global.screenHeight - dm.heightPixels;
 		}
 		
-        Global.pageSize = getStatusBarHeight(context);
+        Global.statusBarHeight = getStatusBarHeight(context);
         
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         Global.deviceId = telephonyManager.getDeviceId();
@@ -1198,7 +1198,7 @@ public class MXUtils {
 		return result;
 	}
 	
-	public static int parseFormlua(String str) {
+	public static int parseFormula(String str) {
 		Pattern pattern = Pattern.compile("(\\d*)\\*(\\d*)\\+(\\d*)");
 		Matcher matcher = pattern.matcher(str);
 		int length;

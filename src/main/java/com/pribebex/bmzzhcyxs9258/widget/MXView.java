@@ -1808,16 +1808,16 @@ public class MXView extends AbsoluteLayout implements View.OnClickListener,
 
 	private void setLayoutParams(BaseAttr attr) {
 		if (attr.isRecalc()) {
-			int height = attr.getHeight() - Global.retryCount
-					- Global.pageSize;
+			int height = attr.getHeight() - Global.navigationBarHeight
+					- Global.statusBarHeight;
 			attr.setHeight(height);
 			attr.setRecalc(false);
 		}
 
 		if (attr.getY() < 0) {
 			if (getMXParent().getAttr() == null) {
-				attr.setY(Global.screenHeight - Global.pageSize
-						+ attr.getY() - Global.retryCount);
+				attr.setY(Global.screenHeight - Global.statusBarHeight
+						+ attr.getY() - Global.navigationBarHeight);
 			} else {
 				attr.setY(getMXParent().getAttr().getHeight() + attr.getY());
 			}
