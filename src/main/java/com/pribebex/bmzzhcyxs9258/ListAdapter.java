@@ -21,7 +21,6 @@ import com.pribebex.library.TreeNode;
 import com.pribebex.library.attr.ListAttr;
 import com.pribebex.library.attr.SubitemAttr;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -159,7 +158,7 @@ public class ListAdapter extends MXAbsListAdapter {
             mxView.put("position", position);
             mxView.put("childCount", pageItemCount);
             mxView.setTreeNode(treeNode);
-            for(TreeNode childTreeNode : (ArrayList<TreeNode>)treeNode.getChildren()) {
+            for(TreeNode childTreeNode : treeNode.getChildren()) {
                 mxView.addView(childTreeNode);
             }
             mxView.setLayoutParams(new AbsListView.LayoutParams(treeNode.getAttr().getWidth(), treeNode.getAttr().getHeight()));

@@ -1,7 +1,6 @@
 package com.pribebex.bmzzhcyxs9258;
 
 import android.app.ActivityGroup;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -65,7 +64,7 @@ public class MXTabActivity extends ActivityGroup{
 		List<TreeNode> buttons = new ArrayList<TreeNode>();
 		
 		for(int i=0;i<layout.getChildren().size();i++){
-			stack.push((TreeNode)layout.getChildren().get(i));
+			stack.push(layout.getChildren().get(i));
 		}
 		
 		// Depth-first walk over the framework layout. A button node is taken as a tab, and its own
@@ -78,7 +77,7 @@ public class MXTabActivity extends ActivityGroup{
 				List childs = node.getChildren();
 				if(null != childs){
 					for(int i=0;i<childs.size();i++){
-						stack.push((TreeNode)node.getChildren().get(i));
+						stack.push(node.getChildren().get(i));
 					}
 				}
 			}
@@ -194,8 +193,7 @@ public class MXTabActivity extends ActivityGroup{
 		super.onCreate(savedInstanceState);
 		UmengUpdateAgent.update(this);
 		framework = new MXView(this, null);
-		AbsoluteLayout.LayoutParams tabFrameworkP = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, 0, 0);
-		framework.setLayoutParams(tabFrameworkP);
+		framework.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, 0, 0));
 		
 		PageEntity frameworkPage = (PageEntity)Global.tempCache.get("公共-框架");
 		
@@ -204,8 +202,7 @@ public class MXTabActivity extends ActivityGroup{
 		if(null != frameworkPage){
 			TreeNode tree = frameworkPage.getLayout();
 			initTabEntities(tree);
-			ArrayList<TreeNode> childList = (ArrayList<TreeNode>)tree.getChildren();
-			for(TreeNode node : childList){
+			for(TreeNode node : tree.getChildren()){
 				this.framework.addView(node);
 			}
 			// Takes the first fw_tabbar in the framework, so the layout must contain one.
@@ -216,8 +213,7 @@ public class MXTabActivity extends ActivityGroup{
 			tabEntities.add(entity);
 		}
 		tabContainer = new FrameLayout(this);
-		AbsoluteLayout.LayoutParams tabContainerP = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, 0, 0);
-		tabContainer.setLayoutParams(tabContainerP);
+		tabContainer.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, 0, 0));
 		AbsoluteLayout root = new AbsoluteLayout(this);
 		// tabContainer is added first so the framework view is drawn over the pages.
 		root.addView(tabContainer);
@@ -364,13 +360,12 @@ public class MXTabActivity extends ActivityGroup{
 		TreeNode left_slidingmenu = pageEntity.getLeft_slidingmenu();
 		TreeNode right_slidingmenu = pageEntity.getRight_slidingmenu();
 		
-		Context context = this;
 		Intent intent = null;
 		// A page with either sliding menu is hosted in SlidingActivity; others go in MXActivity.
 		if(left_slidingmenu!=null || right_slidingmenu!=null){
-			intent = new Intent(context, SlidingActivity.class);
+			intent = new Intent(this, SlidingActivity.class);
 		}else{
-			intent = new Intent(context, MXActivity.class);
+			intent = new Intent(this, MXActivity.class);
 		}
 		intent.putExtra("onclick", object.toString());
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

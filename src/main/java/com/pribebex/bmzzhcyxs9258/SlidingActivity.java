@@ -5,9 +5,6 @@ import com.pribebex.library.TreeNode;
 import com.pribebex.library.entity.PageEntity;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
-import java.util.ArrayList;
-import java.util.Iterator;
-
 public class SlidingActivity extends MXActivity {
 
 	private SlidingMenu leftMenu;
@@ -41,9 +38,7 @@ public class SlidingActivity extends MXActivity {
 	public void setSlidingMenu(TreeNode rootNode, int mode) {
 		MXView rootView = new MXView(this, getRootView());
 		rootView.setTreeNode(rootNode);
-		ArrayList childrenNodes = (ArrayList) rootNode.getChildren();
-		for (Iterator iter = childrenNodes.iterator(); iter.hasNext();) {
-			TreeNode childNode = (TreeNode) iter.next();
+		for (TreeNode childNode : rootNode.getChildren()) {
 			rootView.addView(childNode);
 		}
 		final SlidingMenu menu;

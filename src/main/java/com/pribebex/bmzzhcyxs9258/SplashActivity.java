@@ -128,7 +128,7 @@ public class SplashActivity extends Activity {
 				showErrorDialog(R.string.layout_error);
 			}
 		} else {
-			Log.d(TAG, onclick.toString());
+			Log.d(TAG, onclick);
 			Intent intent = new Intent(SplashActivity.this, MXTabActivity.class);
 			intent.putExtra("onclick", onclick);
 			startActivity(intent);

@@ -138,8 +138,8 @@ public class WaterfallAdapter extends MXAbsListAdapter {
 			mxView.put("position", position);
 			mxView.put("childCount", childCount);
 			mxView.setTreeNode(treeNode);
-			for (Object localTreeNode : treeNode.getChildren())
-				mxView.addView((TreeNode)localTreeNode);		
+			for (TreeNode childTreeNode : treeNode.getChildren())
+				mxView.addView(childTreeNode);
 			mxView.setLayoutParams(new PLA_AbsListView.LayoutParams(treeNode.getAttr().getWidth(), treeNode.getAttr().getHeight()));
 			
 			viewHolder = new ViewHolder(this);
@@ -245,18 +245,15 @@ public class WaterfallAdapter extends MXAbsListAdapter {
 			}
 			
 			for (Object checkBoxObject : viewHolder.checkBoxes) {
-				MXView mxView1 = (MXView)checkBoxObject;
-				bindField(mxView1);
+				bindField((MXView)checkBoxObject);
 			}
 			
 			for (Object radioBoxObject : viewHolder.radioBoxes) {
-				MXView mxView1 = (MXView)radioBoxObject;
-				bindField(mxView1);
+				bindField((MXView)radioBoxObject);
 			}
 			
 			for (Object textViewObject : viewHolder.textViews) {
-				MXView mxView1 = (MXView)textViewObject;
-				bindField(mxView1);
+				bindField((MXView)textViewObject);
 			}
 			
 			for (Object imageViewObject : viewHolder.imageViews) {

@@ -127,7 +127,7 @@ public class TmpCartController extends Controller implements View.OnClickListene
           public void onFocusChange(MXEditText editText, boolean focus)
           {
             if(!focus){
-              int p = (int)(editText.findParentByMXTag("item").getInt("position"));
+              int p = editText.findParentByMXTag("item").getInt("position");
               String t = editText.getText();
               if(android.text.TextUtils.isEmpty(t))t = "0.0";
               double tt = counts.get(p);

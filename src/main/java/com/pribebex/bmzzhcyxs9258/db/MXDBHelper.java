@@ -82,13 +82,11 @@ public class MXDBHelper {
 	public static void delete(String table, String where) {
 		int delete = database.delete(table, where, null);
 		if (delete > 0) {
-			Set<MXActivity> set = activities;
-			for (MXActivity activity : set) {
+			for (MXActivity activity : activities) {
 				activity.onDbChanged(table);
 			}
 
-			Set<MXTabActivity> set2 = tabActivities;
-			for (MXTabActivity mxTabActivity : set2) {
+			for (MXTabActivity mxTabActivity : tabActivities) {
 				mxTabActivity.onDbChanged(table);
 			}
 		}
@@ -153,13 +151,11 @@ public class MXDBHelper {
 	public static void insert(String table, ContentValues v) {
 		long insert = database.insert(table, "", v);
 		if (insert != -1) {
-			Set<MXActivity> set = activities;
-			for (MXActivity activity : set) {
+			for (MXActivity activity : activities) {
 				activity.onDbChanged(table);
 			}
 
-			Set<MXTabActivity> set2 = tabActivities;
-			for (MXTabActivity mxTabActivity : set2) {
+			for (MXTabActivity mxTabActivity : tabActivities) {
 				mxTabActivity.onDbChanged(table);
 			}
 		}
@@ -253,13 +249,11 @@ public class MXDBHelper {
 			String where, boolean notify) {
 		int update = database.update(table, v, where, null);
 		if (notify && update > 0) {
-			Set<MXActivity> set = activities;
-			for (MXActivity activity : set) {
+			for (MXActivity activity : activities) {
 				activity.onDbChanged(table);
 			}
 
-			Set<MXTabActivity> set2 = tabActivities;
-			for (MXTabActivity mxTabActivity : set2) {
+			for (MXTabActivity mxTabActivity : tabActivities) {
 				mxTabActivity.onDbChanged(table);
 			}
 		}

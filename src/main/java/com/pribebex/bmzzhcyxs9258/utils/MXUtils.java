@@ -76,7 +76,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -241,7 +240,6 @@ public class MXUtils {
 		}
 	}
 	
-	@SuppressWarnings("unchecked")
 	public static void deSerializeLayout(Context context) {
 		try {
 			File cacheFile = StorageUtils.getCacheDirectory(context);
@@ -257,7 +255,7 @@ public class MXUtils {
 			ByteArrayInputStream bais = new ByteArrayInputStream(buff);
 			Input input = new Input(bais);
 			Kryo kryo = new Kryo();
-			Global.tempCache = (Map<String, JSONArray>)kryo.readObject(input, HashMap.class);
+			Global.tempCache = kryo.readObject(input, HashMap.class);
 		} catch (KryoException kryoEx) {
 			kryoEx.printStackTrace();
 		} catch (IOException ioEx) {
@@ -1316,7 +1314,7 @@ public class MXUtils {
 						strBuffer.append((char)asciiCode);
 						i += 5;
 					} else {
-						strBuffer.append((char)bytesArray[i]);
+						strBuffer.append(bytesArray[i]);
 					}
 				}
 			}
