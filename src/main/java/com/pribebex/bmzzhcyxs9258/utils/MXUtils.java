@@ -148,13 +148,13 @@ public class MXUtils {
 					String sql = "CREATE TABLE IF NOT EXISTS " + tableName + " (id INTEGER PRIMARY KEY, " + strBuffer.toString();
 					MXDBHelper.execSQL(sql);
 					
-					JSONArray jArray2 = json.getJSONArray(tableName.substring("mx_".length()));
-					ContentValues[] valuesArray = new ContentValues[jArray2.size()];
-					for (int i = 0; i < jArray2.size(); i++) {
+					JSONArray rows = json.getJSONArray(tableName.substring("mx_".length()));
+					ContentValues[] valuesArray = new ContentValues[rows.size()];
+					for (int i = 0; i < rows.size(); i++) {
 						ContentValues values = new ContentValues();
 						for (int j = 0; j < jArray.size(); j++) {
 							String fieldName = jArray.getString(j);
-							values.put(fieldName, jArray2.getJSONObject(i).getString(fieldName));
+							values.put(fieldName, rows.getJSONObject(i).getString(fieldName));
 						}
 						valuesArray[i] = values;
 					}
@@ -432,19 +432,19 @@ public class MXUtils {
 			}
 		}
 		
-		Object obj = null;
+		Object value = null;
 		if (tJson instanceof JSONObject) {
-			obj = ((JSONObject)tJson).get(paths[paths.length - 1]);
+			value = ((JSONObject)tJson).get(paths[paths.length - 1]);
 		} else if (tJson instanceof JSONArray) {
 			int index = parseFormula(paths[paths.length - 1]);
 			JSONArray jArray = ((JSONArray)tJson);
 			if (jArray.size() <= index) {
 				index = 0;
 			}
-			obj = jArray.get(index);
+			value = jArray.get(index);
 		}
 		
-		return obj;
+		return value;
 	}
 	
 	public static String getSql(String text) {
@@ -467,8 +467,8 @@ public class MXUtils {
 	}
 	
 	public static String getStringFromJson(Object json, String path) {
-		Object obj = getObjectFromJson(json, path);
-		return obj == null ? "" : String.valueOf(obj);
+		Object value = getObjectFromJson(json, path);
+		return value == null ? "" : String.valueOf(value);
 	}
 	
 	public static String getToken(RequestParams params) {
@@ -478,8 +478,8 @@ public class MXUtils {
 		Object[] paramKeys = params.keySet().toArray();
 		Arrays.sort(paramKeys);
 		
-		for (Object obj : paramKeys) {
-			paramsStr.append(obj + params.get((String)obj));
+		for (Object key : paramKeys) {
+			paramsStr.append(key + params.get((String)key));
 		}
 		
 		paramsStr.append(JNI.getSecretKey());
@@ -646,9 +646,9 @@ public class MXUtils {
 
 			@Override
 			public int onSuccess(String content) {
-				int i = super.onSuccess(content);
-				if (i < 0 && i != -7) {
-					return i;
+				int code = super.onSuccess(content);
+				if (code < 0 && code != -7) {
+					return code;
 				}
 				
 				final JSONObject json = JSON.parseObject(content);
@@ -680,7 +680,7 @@ public class MXUtils {
 							}
 						})
 						.show();
-					return i;
+					return code;
 				}
 				
 				if (compareVersion(getAppVersion(context), newVersion) < 0) {
@@ -724,7 +724,7 @@ public class MXUtils {
 					finishCategorySync(context, json.getJSONObject("data"), handler);
 				}
 				
-				return i;
+				return code;
 			}
 			
 			final void finishCategorySync(Context context, JSONObject category, Handler handler) {
@@ -929,11 +929,11 @@ public class MXUtils {
 		return parseClause(mxView, mxView.getJson(), clause, false);
 	}
 	
-	public static String parseClause(MXView mxView, Object obj, String clause) {
-		return parseClause(mxView, obj, clause, false);
+	public static String parseClause(MXView mxView, Object json, String clause) {
+		return parseClause(mxView, json, clause, false);
 	}
 	
-	public static String parseClause(MXView mxView, Object obj, String clause, boolean isMainRunOnce) {
+	public static String parseClause(MXView mxView, Object json, String clause, boolean isMainRunOnce) {
 		if (clause == null) {
 			return null;
 		}
@@ -971,7 +971,7 @@ public class MXUtils {
 				continue;
 			}
 			
-			result = parseField(context, obj, clause);
+			result = parseField(context, json, clause);
 			if ((Boolean)result[0]) {
 				clause = String.valueOf(result[1]);
 				continue;
@@ -1076,11 +1076,11 @@ public class MXUtils {
 					for (int m = 0; m < offfloat.size(); m++) {
 						JSONArray vArray = offfloat.getJSONArray(m);
 						String key = vArray.getString(0);
-						float[] vArray2 = new float[vArray.size() - 1];
+						float[] values = new float[vArray.size() - 1];
 						for (int n = 1; n < vArray.size(); n++) {
-							vArray2[n - 1] = vArray.getFloatValue(n);
+							values[n - 1] = vArray.getFloatValue(n);
 						}
-						pvhArray[m] = PropertyValuesHolder.ofFloat(key, vArray2);
+						pvhArray[m] = PropertyValuesHolder.ofFloat(key, values);
 					}
 					ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(target, pvhArray).setDuration(duration);
 					animator.setStartDelay((long)startTime);
@@ -1100,13 +1100,13 @@ public class MXUtils {
 			}
 			PropertyValuesHolder[] pvhArray = new PropertyValuesHolder[vArray.size()];
 			for (int m = 0; m < vArray.size(); m++) {
-				JSONArray vArray2 = vArray.getJSONArray(m);
-				String key = vArray2.getString(0);
-				float[] vArray3 = new float[vArray2.size() - 1];
-				for (int n = 1; n < vArray2.size(); n++) {
-					vArray3[n - 1] = vArray2.getFloatValue(n);
+				JSONArray entry = vArray.getJSONArray(m);
+				String key = entry.getString(0);
+				float[] values = new float[entry.size() - 1];
+				for (int n = 1; n < entry.size(); n++) {
+					values[n - 1] = entry.getFloatValue(n);
 				}
-				pvhArray[m] = PropertyValuesHolder.ofFloat(key, vArray3);
+				pvhArray[m] = PropertyValuesHolder.ofFloat(key, values);
 			}
 			ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(mxView, pvhArray).setDuration(totalDuration);
 			animator.addListener(Global.animationListener);
@@ -1177,14 +1177,14 @@ public class MXUtils {
 		return result;
 	}
 	
-	public static Object[] parseField(Context context, Object obj, String clause) {
+	public static Object[] parseField(Context context, Object json, String clause) {
 		Object[] result = new Object[2];
 		result[0] = false;
 		Matcher m = FIELD_PATTERN.matcher(clause);
 		if (m.find()) {
 			String json_path = stripSlashes(m.group(2));
 			String value = "";
-			value = getStringFromJson(obj, json_path);
+			value = getStringFromJson(json, json_path);
 			if (TextUtils.isEmpty(value)) {
 				clause = clause.replace(m.group(0), "");	
 			} else {
