@@ -86,10 +86,10 @@ public class Global {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-      ObjectAnimator x = ((ObjectAnimator)animation);
-      MXView view = (MXView) x.getTarget();
+      ObjectAnimator animator = ((ObjectAnimator)animation);
+      MXView view = (MXView) animator.getTarget();
       // getAnimatedValue gives null when this animator does not animate the named property.
-      Float alpha = (Float) x.getAnimatedValue("alpha");
+      Float alpha = (Float) animator.getAnimatedValue("alpha");
       if( alpha != null ){
         // The 0.001 threshold treats a near-zero float alpha as fully faded. Such a view becomes
         // GONE and stops taking layout space.
@@ -99,7 +99,7 @@ public class Global {
           view.setVisibility(View.VISIBLE);
         }
       }else{
-        Float scalex = (Float) x.getAnimatedValue("scaleX");
+        Float scalex = (Float) animator.getAnimatedValue("scaleX");
         if( scalex != null ){
           // The scale branches also decide visibility from the view's alpha, not from its scale.
           if (Float.compare(view.getAlpha(), 0.001f) <= 0){
@@ -108,7 +108,7 @@ public class Global {
             view.setVisibility(View.VISIBLE);
           }
         }else{
-          Float scaley = (Float) x.getAnimatedValue("scaleY");
+          Float scaley = (Float) animator.getAnimatedValue("scaleY");
           if( scaley != null ){
             if (Float.compare(view.getAlpha(), 0.001f) <= 0){
               view.setVisibility(View.GONE);

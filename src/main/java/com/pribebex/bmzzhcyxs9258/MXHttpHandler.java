@@ -35,16 +35,16 @@ public class MXHttpHandler extends AsyncHttpResponseHandler {
 	public int onSuccess(String content) {
 		Log.d(logTag, content);
 		
-		JSONObject obj = null;
+		JSONObject response = null;
 		try {
-			obj = JSON.parseObject(content);
+			response = JSON.parseObject(content);
 		} catch (JSONException ex) {
 			ex.printStackTrace();
 		}
-		if (obj == null) {
+		if (response == null) {
 			return -1;
 		}
-		int return_code = obj.getIntValue("return");
+		int return_code = response.getIntValue("return");
 		
 		if (return_code < 0) {
 			Log.e(logTag, content);

@@ -60,9 +60,9 @@ public class MXReceiver extends BroadcastReceiver {
 								sending.remove(id);
 								int return_code = super.onSuccess(content);
 								if (return_code >= 0) {
-									JSONObject obj = JSON.parseObject(content);
-									if (obj.getIntValue("return") == 0) {
-										JSONObject data = obj.getJSONObject("data");
+									JSONObject response = JSON.parseObject(content);
+									if (response.getIntValue("return") == 0) {
+										JSONObject data = response.getJSONObject("data");
 										int result = data.getIntValue("result");
 										if (result >= 1) {
 											MXDBHelper.delete("mx_form_offline", "id=" + id);

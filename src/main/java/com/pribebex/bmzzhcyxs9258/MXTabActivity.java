@@ -339,14 +339,14 @@ public class MXTabActivity extends ActivityGroup{
 			JSONArray array = JSON.parseArray(useTables);
 			for(int i=0;i<array.size();i++){
 				String tableName = array.getString(i);
-				List<MXView> _views = null;
+				List<MXView> views = null;
 				if(viewsByTable.containsKey(tableName)){
-					_views = viewsByTable.get(tableName);
+					views = viewsByTable.get(tableName);
 				}else{
-					_views = new ArrayList<MXView>();
-					viewsByTable.put(tableName, _views);
+					views = new ArrayList<MXView>();
+					viewsByTable.put(tableName, views);
 				}
-				_views.add(view);
+				views.add(view);
 			}
 		}
 	}

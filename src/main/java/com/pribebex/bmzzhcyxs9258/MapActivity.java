@@ -200,10 +200,10 @@ public class MapActivity extends Activity implements AMapLocationListener,InfoWi
 		String title = marker.getTitle();
 		TextView titleText = ((TextView) view.findViewById(R.id.title));
 		if (title != null) {
-			SpannableString titleText2 = new SpannableString(title);
-			titleText2.setSpan(new ForegroundColorSpan(Color.BLACK), 0,
-					titleText2.length(), 0);
-			titleText.setText(titleText2);
+			SpannableString titleSpan = new SpannableString(title);
+			titleSpan.setSpan(new ForegroundColorSpan(Color.BLACK), 0,
+					titleSpan.length(), 0);
+			titleText.setText(titleSpan);
 
 		} else {
 			titleText.setText("");
@@ -211,10 +211,10 @@ public class MapActivity extends Activity implements AMapLocationListener,InfoWi
 		String snippet = marker.getSnippet();
 		TextView snippetText = ((TextView) view.findViewById(R.id.snippet));
 		if (snippet != null) {
-			SpannableString snippetText2 = new SpannableString(snippet);
-			snippetText2.setSpan(new ForegroundColorSpan(Color.BLACK), 0,
-					snippetText2.length(), 0);
-			snippetText.setText(snippetText2);
+			SpannableString snippetSpan = new SpannableString(snippet);
+			snippetSpan.setSpan(new ForegroundColorSpan(Color.BLACK), 0,
+					snippetSpan.length(), 0);
+			snippetText.setText(snippetSpan);
 		} else {
 			snippetText.setText("");
 		}

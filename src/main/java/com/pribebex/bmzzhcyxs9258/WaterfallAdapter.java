@@ -257,10 +257,10 @@ public class WaterfallAdapter extends MXAbsListAdapter {
 			}
 			
 			for (Object imageViewObject : viewHolder.imageViews) {
-				MXView mxView1 = (MXView)imageViewObject;
-				MXView parent = mxView1.findParentByMXTag("subitem");
+				MXView view = (MXView)imageViewObject;
+				MXView parent = view.findParentByMXTag("subitem");
 				if (parent == null || (parent != null && parent.getVisibility() == View.VISIBLE)) {
-					MXImageView mxImageView = (MXImageView)mxView1;
+					MXImageView mxImageView = (MXImageView)view;
 					String field = mxImageView.getAttr().getField();
 					if (!TextUtils.isEmpty(field)) {
 						if (!field.contains("[field]"))
@@ -271,10 +271,10 @@ public class WaterfallAdapter extends MXAbsListAdapter {
 			}
 			
 			for (Object richTextViewObject : viewHolder.richTextViews) {
-				MXView mxView1 = (MXView)richTextViewObject;
-				MXView parent = mxView1.findParentByMXTag("subitem");
+				MXView view = (MXView)richTextViewObject;
+				MXView parent = view.findParentByMXTag("subitem");
 				if (parent == null || (parent != null && parent.getVisibility() == View.VISIBLE)) {
-					MXRichText mxRichText = (MXRichText)mxView1;
+					MXRichText mxRichText = (MXRichText)view;
 					String field = mxRichText.getAttr().getField();
 					if (!TextUtils.isEmpty(field)) {
 						if (!field.contains("[field]"))

@@ -112,8 +112,8 @@ public class CartController extends Controller implements OnClickListener, OnGet
 				checkAllBox.setChecked(false);
 			}
 		} else if ("公共-购物车-提交".equals(view.getMXId())) {
-			JSONObject yto = new JSONObject();
-			yto.put("page", "公共-填写订单");
+			JSONObject onclick = new JSONObject();
+			onclick.put("page", "公共-填写订单");
 			JSONObject params = new JSONObject();
 			// Page parameters are copied first, so amount, order_amount and items set below
 			// replace any keys with the same names.
@@ -122,7 +122,7 @@ public class CartController extends Controller implements OnClickListener, OnGet
 					params.put(key, pageParams.get(key));
 				}
 			}
-			yto.put("params", params);
+			onclick.put("params", params);
 			// The totals are sent as the displayed text, so they carry the locale's grouping, e.g.
 			// "1,234.5".
 			params.put("amount", totalView.getText());
@@ -163,12 +163,12 @@ public class CartController extends Controller implements OnClickListener, OnGet
 					Activity activity = (Activity) v.getContext();
 					if (activity.getParent() != null) {
 						if (activity.getParent() instanceof MXTabActivity) {
-							((MXTabActivity) activity.getParent()).startActivity(yto);
+							((MXTabActivity) activity.getParent()).startActivity(onclick);
 						}
 					}
 				} else {
 					Intent intent = new Intent(v.getContext(), LoginActivity.class);
-					intent.putExtra("onclick", yto.toString());
+					intent.putExtra("onclick", onclick.toString());
 					Activity activity = (Activity) v.getContext();
 					// The login screen is started from the parent (tab) activity, and the target
 					// page travels as the "onclick" extra.

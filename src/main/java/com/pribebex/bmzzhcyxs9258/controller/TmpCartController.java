@@ -116,8 +116,8 @@ public class TmpCartController extends Controller implements View.OnClickListene
 
       if (!counts.containsKey(position) && !TextUtils.isEmpty("0"))
       {
-        double t = Double.parseDouble("0".replaceAll(",", ""));
-        counts.put(position, t);
+        double count = Double.parseDouble("0".replaceAll(",", ""));
+        counts.put(position, count);
       }
       countTextView.setText(NumberFormat.getInstance().format(counts.get(position)));
       if (countTextView instanceof MXEditText){
@@ -127,18 +127,18 @@ public class TmpCartController extends Controller implements View.OnClickListene
           public void onFocusChange(MXEditText editText, boolean focus)
           {
             if(!focus){
-              int p = editText.findParentByMXTag("item").getInt("position");
-              String t = editText.getText();
-              if(android.text.TextUtils.isEmpty(t))t = "0.0";
-              double tt = counts.get(p);
+              int itemPosition = editText.findParentByMXTag("item").getInt("position");
+              String text = editText.getText();
+              if(android.text.TextUtils.isEmpty(text))text = "0.0";
+              double newCount = counts.get(itemPosition);
               try {
-                tt = Double.parseDouble(t.replaceAll(",",""));
+                newCount = Double.parseDouble(text.replaceAll(",",""));
               } catch (NumberFormatException e) {
                 // text that is no number, such as a lone "." or "-", keeps the old count
-                editText.setText(NumberFormat.getInstance().format(tt));
+                editText.setText(NumberFormat.getInstance().format(newCount));
               }
-              if(tt != counts.get(p)){
-                counts.put(p, tt);
+              if(newCount != counts.get(itemPosition)){
+                counts.put(itemPosition, newCount);
                 handler.sendEmptyMessage(0);
               }
             }
@@ -168,8 +168,8 @@ public class TmpCartController extends Controller implements View.OnClickListene
     {
       for (int i = 0; i < this.listView.getData().size(); ++i)
       {
-        double c = this.counts.containsKey(i) ? this.counts.get(i) : 0;
-        if(c != 0) {
+        double count = this.counts.containsKey(i) ? this.counts.get(i) : 0;
+        if(count != 0) {
           String catId = this.listView.getData(i).getString("catid");
           String proId = this.listView.getData(i).getString("id");
           String proModule = ((MXActivity) v.getContext()).getInput().getString("module");
@@ -177,22 +177,22 @@ public class TmpCartController extends Controller implements View.OnClickListene
           MXUtils.updateProduct(this.listView.getData(i).toString());
           // quote the id so it cannot alter the SQL statement
           String proIdSql = proId == null ? "null" : DatabaseUtils.sqlEscapeString(proId);
-          boolean ex = false;
+          boolean inCart = false;
           Cursor cursor = MXDBHelper.query("select number from mx_cart where pro_id=" + proIdSql);
           if (cursor.moveToFirst())
           {
-            c += cursor.getDouble(0);
-            ex = true;
+            count += cursor.getDouble(0);
+            inCart = true;
           }
           cursor.close();
           ContentValues contentValues = new ContentValues();
           contentValues.put("cat_id", catId);
           contentValues.put("pro_id", proId);
           contentValues.put("module", proModule);
-          contentValues.put("number", c);
+          contentValues.put("number", count);
           contentValues.put("data_module", dataModule);
           contentValues.put("dept_id", PreferenceUtils.getString("dept_id", "-1"));
-          if (ex) MXDBHelper.update("mx_cart", contentValues, "pro_id=" + proIdSql);
+          if (inCart) MXDBHelper.update("mx_cart", contentValues, "pro_id=" + proIdSql);
           else MXDBHelper.insert("mx_cart", contentValues);
         }
 
@@ -206,32 +206,32 @@ public class TmpCartController extends Controller implements View.OnClickListene
     {
       MXView itemView = v.findParentByMXTag("item");
       MXTextView countTextView = (MXTextView) itemView.findChildByMXId(getName() + "-数量");
-      int p = itemView.getInt("position");
-      double c = this.counts.get(p) - 1;
-      if (c < 0) c = 0;
-      this.counts.put(p, c);
-      countTextView.setText(NumberFormat.getInstance().format(c));
+      int position = itemView.getInt("position");
+      double count = this.counts.get(position) - 1;
+      if (count < 0) count = 0;
+      this.counts.put(position, count);
+      countTextView.setText(NumberFormat.getInstance().format(count));
       updateTotal();
     } else if ((getName() + "-加").equals(v.getMXId()))
     {
       MXView itemView = v.findParentByMXTag("item");
       MXTextView countTextView = (MXTextView) itemView.findChildByMXId(getName() + "-数量");
-      int p = itemView.getInt("position");
-      double c = this.counts.get(p) + 1;
-      this.counts.put(p, c);
-      countTextView.setText(NumberFormat.getInstance().format(c));
+      int position = itemView.getInt("position");
+      double count = this.counts.get(position) + 1;
+      this.counts.put(position, count);
+      countTextView.setText(NumberFormat.getInstance().format(count));
       updateTotal();
     }
   }
   final void updateTotal(){
     if (this.totalView == null || this.adapter == null) return;
-    double t = 0;
+    double total = 0;
     for(int i = 0; i < this.listView.getData().size(); ++i){
       double price = this.listView.getData(i).getDoubleValue("price");;
       double number = this.counts.containsKey(i) ? this.counts.get(i) : 0;
-      t += price * number;
+      total += price * number;
     }
-    this.totalView.setText(NumberFormat.getInstance().format(t));
+    this.totalView.setText(NumberFormat.getInstance().format(total));
 
   }
 

@@ -70,13 +70,13 @@ public class UpdateUserController extends Controller implements View.OnClickList
                     return;
                 }
 
-                String t = newPasswordEdit.getText();
-                if (TextUtils.isEmpty(t)) {
+                String newPassword = newPasswordEdit.getText();
+                if (TextUtils.isEmpty(newPassword)) {
                     MessageDialog.with(v.getContext()).setMessage(view.getContext().getString(R.string.please_input_newpassword)).show();
                     return;
                 }
 
-                if (!t.equals(confirmPasswordEdit.getText())) {
+                if (!newPassword.equals(confirmPasswordEdit.getText())) {
                     MessageDialog.with(v.getContext()).setMessage(view.getContext().getString(R.string.two_passwords_not_match)).show();
                     return;
                 }
@@ -88,15 +88,15 @@ public class UpdateUserController extends Controller implements View.OnClickList
 
             RequestParams params = new RequestParams();
             for (MXView inputView : inputViews) {
-                String k = inputView.getMXId().substring(getName().length() + 1);
-                if ("password".equals(k) || "newpassword".equals(k)) {
+                String key = inputView.getMXId().substring(getName().length() + 1);
+                if ("password".equals(key) || "newpassword".equals(key)) {
                     try {
-                        params.put(k, MD5.getMessageDigest(inputView.getData().toString().getBytes("UTF-8")));
+                        params.put(key, MD5.getMessageDigest(inputView.getData().toString().getBytes("UTF-8")));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    params.put(k, inputView.getData().toString());
+                    params.put(key, inputView.getData().toString());
                 }
             }
             params.put("op", "editInfo");
