@@ -34,7 +34,6 @@ public class Global {
     controllerRegistry.put("auto4s-InsuranceCalculatorController", InsuranceCalculatorController.class);
     controllerRegistry.put("auto4s-LoanCalculatorController", LoanCalculatorController.class);
     controllerRegistry.put("auto4s-FuelRecorderController", FuelRecorderController.class);
-    controllerRegistry.put("auto4s-InsuranceCalculatorController", InsuranceCalculatorController.class);
     controllerRegistry.put("common-CartController", CartController.class);
     controllerRegistry.put("common-OrderController", OrderController.class);
     controllerRegistry.put("common-TmpCartController", TmpCartController.class);
