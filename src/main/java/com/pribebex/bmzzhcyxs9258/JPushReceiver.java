@@ -49,16 +49,16 @@ public class JPushReceiver extends BroadcastReceiver {
       Log.d(TAG, "接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
     } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
       Log.d(TAG, "接收到推送下来的通知");
-      int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-      Log.d(TAG, "接收到推送下来的通知的ID: " + notifactionId);
-      String s1 = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
-      String s2 = bundle.getString(JPushInterface.EXTRA_ALERT);
-      String s3 = bundle.getString(JPushInterface.EXTRA_EXTRA);
+      int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+      Log.d(TAG, "接收到推送下来的通知的ID: " + notificationId);
+      String title = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
+      String content = bundle.getString(JPushInterface.EXTRA_ALERT);
+      String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
 
       ContentValues cv = new ContentValues();
-      cv.put("title", s1);
-      cv.put("content", s2);
-      cv.put("extra", s3);
+      cv.put("title", title);
+      cv.put("content", content);
+      cv.put("extra", extra);
       // Stored in seconds: 12345 ms becomes 12.
       cv.put("date", System.currentTimeMillis()/1000L);
       MXDBHelper.insert("mx_push", cv);
