@@ -1,7 +1,8 @@
-// Stand-in for an obfuscated zoomable ImageView (there a.a.a.a.b_2): an ImageView that zooms with a
-// pinch or a double tap (1x to 4x, through its image matrix) and pans while zoomed. A double tap
-// on a zoomed image, or a new image, goes back to the scale type it was given. A single tap
-// counts as a click on the view, or on the nearest clickable view holding it.
+// Stand-in for a zoomable ImageView from a library the app holds under the obfuscated package
+// a.a.a.a: an ImageView that zooms with a pinch or a double tap (1x to 4x, through its image
+// matrix) and pans while zoomed. A double tap on a zoomed image, or a new image, goes back to the
+// scale type it was given. A single tap counts as a click on the view, or on the nearest clickable
+// view holding it.
 package a.a.a.a;
 
 import android.content.Context;
