@@ -68,6 +68,5 @@ public class Lua {
 		} catch (LuaException e) {
 			e.printStackTrace();
 		}
-		common = Utils.readRawResource(cx,RawIds.lua);
 	}
 }
